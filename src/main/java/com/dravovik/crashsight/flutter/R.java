@@ -1,0 +1,7 @@
+package com.dravovik.crashsight.flutter;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Reports one analytics event through ReportBridge in a fixed sequence: obtain an event token, add
+ * every parameter, send the event, then release the token. Any failed step makes reportEvent
+ * return false.
+ */
+package com.tencent.gcloud.httpdns.report;
+
+import android.text.TextUtils;
+
+import com.tencent.gcloud.httpdns.base.log.DnsLog;
+
+import java.util.Map;
+
+public final class GCloudCoreReporter {
+    public static boolean reportEvent(int environment, String eventName, Map<String, String> eventParams) {
+        DnsLog.d("GCloudCoreReporter.reportEvent(" + eventName + ")");
+        if (TextUtils.isEmpty(eventName) || null == eventParams) {
+            return false;
+        }
+        long token = ReportBridge.getEventToken(environment, eventName);
+        DnsLog.d("token: " + token);
+        if (ReportBridge.INVALID_EVENT_TOKEN == token) {
+            return false;
+        }
+        for (Map.Entry<String, String> entry : eventParams.entrySet()) {
+            if (!ReportBridge.add(token, entry.getKey(), entry.getValue())) {
+                // Stops at the first rejected pair, so later parameters are not added and the
+                // event is neither sent nor released by this call.
+                return false;
+            }
+        }
+        // Because of the &&, recycleEventToken runs only after a successful report, and true
+        // requires both calls to succeed.
+        if (ReportBridge.report(token) && ReportBridge.recycleEventToken(token)) {
+            return true;
+        }
+        return false;
+    }
+}
