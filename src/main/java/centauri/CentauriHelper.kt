@@ -209,7 +209,7 @@ abstract class CentauriHelper : BaseContract {
         // every message without writing it.
         if (CommonUtils2.initLogDir(LogPaths.logDir)) {
           remoteLogEnabled = true
-          logger = TaggedHolder.create()
+          logger = TaggedHolder.openLogAppender()
         }
       } catch (e: Throwable) {
         Log.e("centauriComm<Log>", "Log init failed: $e")
@@ -376,7 +376,7 @@ abstract class CentauriHelper : BaseContract {
         // API 30 and later read the maximum window bounds; older versions build a rect from the
         // display's real size. Both are in pixels.
         if (sdk >= 30) {
-          bounds = activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+          bounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
         } else {
           val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
           val display = windowManager.defaultDisplay
@@ -477,6 +477,15 @@ abstract class CentauriHelper : BaseContract {
       val msg = formatLog(tag, message)
       if (logEnabled) {
         TaggedHolder.printLogChunks(Log.VERBOSE, logConfig.tag, msg)
+      }
+      writeLog(msg)
+    }
+
+    @JvmStatic
+    fun logError(tag: String, message: String) {
+      val msg = formatLog(tag, message)
+      if (logEnabled) {
+        TaggedHolder.printLogChunks(Log.ERROR, logConfig.tag, msg)
       }
       writeLog(msg)
     }
@@ -653,10 +662,10 @@ abstract class CentauriHelper : BaseContract {
       context: Context?,
       callback: SystemCallbackHandler?
     ) {
-      val receiver = ThermalControl.receiver
+      val receiver = ThermalControl.systemReceiver
       // Registration happens at most once; later calls only log a warning. An unsupported system
       // returns early without registering.
-      if (!ThermalControl.registered) {
+      if (!ThermalControl.systemRegistered) {
         if (!ThermalControl.isSupported()) {
           Log.w("GameHandleController", "registerSystemCallback failed! The system isn't supported.")
           return
@@ -671,7 +680,7 @@ abstract class CentauriHelper : BaseContract {
           context!!.registerReceiver(receiver, intentFilter)
         }
         ThermalControl.callback = callback
-        ThermalControl.registered = true
+        ThermalControl.systemRegistered = true
         return
       }
       Log.w(

@@ -34,7 +34,7 @@ public final class FontDownloadTask extends AsyncTask<String, String, String> {
     public static String getFontDir() {
         StringBuilder builder = new StringBuilder().append(PxEmbedMgr.GetCachePath());
         String separator = File.separator;
-        return LogAndStringUtil.appendAll(builder, separator, "font", separator);
+        return LogAndStringUtil.appendAndGet(builder, separator, "font", separator);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Serves two roles: a process-wide font and image registry built by getInstance, and a pool of
- * worker threads, built by the two-argument constructor, that runs queued FontTask jobs. In
+ * worker threads, built by the two-argument constructor, that runs queued QueuedTask jobs. In
  * registry mode the static methods turn font URLs into Typefaces, record them as TypefaceEntry
  * items and map weight and slant requests onto Android Typefaces. getInstance also allocates the
  * ItemPool free lists and the shared FontBitmap, and release tears all three down. In pool mode
@@ -22,12 +22,12 @@ import com.pelronix.embedded.PxLog;
 
 import tasks.MessageTask;
 
-import font.FontBitmap;
-import font.FontEntry;
+import font.PxBitmapFontMgr;
+import font.FontSlot;
 import font.TypefaceEntry;
 
 import worker.FontHost;
-import worker.FontTask;
+import worker.QueuedTask;
 import worker.FontWorker;
 
 import util.StringUtils;
@@ -65,11 +65,11 @@ public final class FontManager implements FontHost {
     */
    public AbstractCollection busyWorkers;
    /**
-    * Registry: FontEntry list searched by findEntry. Pool: workers waiting for a task.
+    * Registry: FontSlot list searched by findEntry. Pool: workers waiting for a task.
     */
    public AbstractCollection idleWorkers;
    /**
-    * Registry: BitmapData list searched by findImage. Pool: FIFO queue of waiting FontTask jobs.
+    * Registry: BitmapData list searched by findImage. Pool: FIFO queue of waiting QueuedTask jobs.
     */
    public AbstractList pendingRequests;
    /**
@@ -192,12 +192,12 @@ public final class FontManager implements FontHost {
          ItemPool.pools = null;
       }
 
-      if (FontBitmap.instance != null) {
-         if (((ArrayList) FontBitmap.instance.glyphs).size() > 0) {
-            PxLog.Error("mListPxFontBitmap size error:" + ((ArrayList) FontBitmap.instance.glyphs).size());
+      if (PxBitmapFontMgr.instance != null) {
+         if (((ArrayList) PxBitmapFontMgr.instance.fonts).size() > 0) {
+            PxLog.Error("mListPxFontBitmap size error:" + ((ArrayList) PxBitmapFontMgr.instance.fonts).size());
          }
 
-         FontBitmap.instance = null;
+         PxBitmapFontMgr.instance = null;
       }
 
       if (instance != null) {
@@ -293,14 +293,14 @@ public final class FontManager implements FontHost {
             ItemPool.pools[i] = new ArrayList();
          }
 
-         if (FontBitmap.instance == null) {
-            FontBitmap fontBitmap = new FontBitmap(0);
-            fontBitmap.offset = 0;
-            fontBitmap.size = 200;
+         if (PxBitmapFontMgr.instance == null) {
+            PxBitmapFontMgr fontBitmap = new PxBitmapFontMgr();
+            fontBitmap.idCounter = 0;
+            fontBitmap.cacheSize = 200;
             fontBitmap.bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
             fontBitmap.canvas = new Canvas((Bitmap) fontBitmap.bitmap);
-            fontBitmap.glyphs = new ArrayList();
-            FontBitmap.instance = fontBitmap;
+            fontBitmap.fonts = new ArrayList();
+            PxBitmapFontMgr.instance = fontBitmap;
          }
       }
 
@@ -308,7 +308,7 @@ public final class FontManager implements FontHost {
    }
 
    @Override
-   public synchronized void addTask(FontTask task) {
+   public synchronized void addTask(QueuedTask task) {
       this.pendingRequests.add(task);
       Iterator iterator = (new HashSet(this.idleWorkers)).iterator();
 
@@ -351,19 +351,19 @@ public final class FontManager implements FontHost {
    }
 
    /**
-    * Linear search of idleWorkers, which holds FontEntry items in registry mode; returns null when
+    * Linear search of idleWorkers, which holds FontSlot items in registry mode; returns null when
     * no id matches.
     */
-   public FontEntry findEntry(int id) {
+   public FontSlot findEntry(int id) {
       Iterator iterator = this.idleWorkers.iterator();
 
-      FontEntry entry;
+      FontSlot entry;
       do {
          if (!iterator.hasNext()) {
             return null;
          }
 
-         entry = (FontEntry) iterator.next();
+         entry = (FontSlot) iterator.next();
       } while (entry.id != id);
 
       return entry;
@@ -469,11 +469,11 @@ public final class FontManager implements FontHost {
     * queue order. A task keyed k that is bound to worker A is skipped when worker B polls, so all
     * k tasks run on A in order; tasks with a null key go to any worker.
     */
-   public synchronized FontTask pollTask(FontWorker worker) {
+   public synchronized QueuedTask pollTask(FontWorker worker) {
       Iterator i = this.pendingRequests.listIterator();
 
       while (i.hasNext()) {
-         FontTask request = (FontTask) i.next();
+         QueuedTask request = (QueuedTask) i.next();
          FontWorker assigned = null;
          if (request.getKey() != null) {
             assigned = (FontWorker) ((HashMap) this.workerByKey).get(request.getKey());
@@ -494,7 +494,7 @@ public final class FontManager implements FontHost {
     * must already be initialised by start.
     */
    public synchronized void dispatch(FontWorker worker) {
-      FontTask request = this.pollTask(worker);
+      QueuedTask request = this.pollTask(worker);
       if (request != null) {
          this.busyWorkers.add(worker);
          this.idleWorkers.remove(worker);

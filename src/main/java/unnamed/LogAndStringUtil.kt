@@ -222,7 +222,7 @@ object LogAndStringUtil
 
 	/** Appends an IOException to the builder and logs the result to the popup logger. */
 	@JvmStatic
-	fun logPopupError(exception: IOException, b: StringBuilder)
+	fun logError(exception: IOException, b: StringBuilder)
 	{
 		b.append(exception.toString())
 		MSDKPopupLog.e(b.toString())
@@ -329,7 +329,7 @@ object LogAndStringUtil
 	 * Logs a warning using Android Log with two-string concatenation.
 	 */
 	@JvmStatic
-	fun logWarn(f: String, p: String, additionalParam: String) {
+	fun logWarn(f: String, p: String?, additionalParam: String) {
 		Log.w(additionalParam, "".plus(f).plus(p))
 	}
 
@@ -343,4 +343,52 @@ object LogAndStringUtil
 		LogUtil.e(tag, "".plus(f).plus(p))
 		e.printStackTrace()
 	}
+
+	/** Logs f + p at error level under tag. */
+	@JvmStatic
+	fun logFailure(f: String, p: String?, tag: String) {
+		Log.e(tag, "".plus(f).plus(p))
+	}
+
+	/** Logs prefix + the error's message at error level under tag. */
+	@JvmStatic
+	fun logError(e: Throwable, prefix: String, tag: String) {
+		Log.e(tag, "".plus(prefix).plus(e.message), e)
+	}
+
+	@JvmStatic
+	fun logError(f: String, p: String, tag: String, e: Exception) = logErrorWithTrace(f, p, tag, e)
+
+	@JvmStatic
+	fun logException(f: String, p: String, tag: String, e: Exception) = logErrorWithTrace(f, p, tag, e)
+
+	/** Logs f + p at debug level under tag. */
+	@JvmStatic
+	fun logWithTag(f: String, p: String?, tag: String) {
+		Log.d(tag, "".plus(f).plus(p))
+	}
+
+	/** Logs f + p at info level under tag. */
+	@JvmStatic
+	fun logConcat(f: String, p: String?, tag: String) {
+		Log.i(tag, "".plus(f).plus(p))
+	}
+
+	/** Appends s1..s4 to sb (a JSON "key":"value" fragment is built this way). */
+	@JvmStatic
+	fun appendJsonPair(sb: StringBuilder, s1: String, s2: String, s3: String, s4: String?) {
+		sb.append(s1).append(s2).append(s3).append(s4)
+	}
+
+	@JvmStatic
+	fun concat(first: String, second: String): String = concat2(first, second)
+
+	@JvmStatic
+	fun appendAll(sb: StringBuilder, s1: String, s2: String, s3: String): String = appendAndGet(sb, s1, s2, s3)
+
+	@JvmStatic
+	fun wrap(value: Int, prefix: String, suffix: String): String = concatIntText(value, prefix, suffix)
+
+	@JvmStatic
+	fun newHashMap(key: String, value: String): HashMap<String, String> = singletonMap(key, value)
 }

@@ -6,7 +6,7 @@
 package unnamed
 
 import android.app.Activity
-import android.support.v4.media.session.a_2
+import app.util.wrapError
 import android.view.WindowManager
 import video.compress.CompressionCancelledException
 import io.flutter.plugin.common.BasicMessageChannel
@@ -27,7 +27,7 @@ class WakelockMessageHandler(val api: WakelockApi?, val action: Int) : BasicMess
           (api as ActivityHolder).toggle(msgArg)
           wrapped = listOf(null)
         } catch (exception: Throwable) {
-          wrapped = a_2.a(exception)
+          wrapped = wrapError(exception)
         }
         reply.reply(wrapped)
       }
@@ -42,7 +42,7 @@ class WakelockMessageHandler(val api: WakelockApi?, val action: Int) : BasicMess
           val wakelockStatus = WakelockStatus(enabled)
           wrapped = listOf(wakelockStatus)
         } catch (exception: Throwable) {
-          wrapped = a_2.a(exception)
+          wrapped = wrapError(exception)
         }
         reply.reply(wrapped)
       }

@@ -21,7 +21,6 @@ import com.valranex.modi.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
-import ue.FileExtensions
 
 /** Method-channel handler for [MainActivity]; `action` selects which group of methods this instance serves. */
 class DeviceMethodHandler(val activity: MainActivity, val action: Int) : MethodChannel.MethodCallHandler {
@@ -49,7 +48,7 @@ class DeviceMethodHandler(val activity: MainActivity, val action: Int) : MethodC
                 "getAdvertisingId" -> {
                     // The result goes to the task run on the background executor instead of being
                     // answered in this method.
-                    activity.backgroundExecutor.execute(PlatformTask(activity, result, 0))
+                    activity.executor.execute(PlatformTask(activity, result, 0))
                 }
                 else -> result.notImplemented()
             }
@@ -80,7 +79,7 @@ class DeviceMethodHandler(val activity: MainActivity, val action: Int) : MethodC
                     }
                     // The extension is lowercased, so "photo.PNG" maps to image/png; any other
                     // extension falls back to image/jpeg.
-                    val mime = when (FileExtensions.getExtension(imageFile).lowercase()) {
+                    val mime = when (imageFile.extension.lowercase()) {
                         "png" -> "image/png"
                         "gif" -> "image/gif"
                         "webp" -> "image/webp"
@@ -148,9 +147,9 @@ class DeviceMethodHandler(val activity: MainActivity, val action: Int) : MethodC
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // Either reader's return value is sent as is, so its shape comes from
                             // those activity methods; only the fallback map below is fixed here.
-                            activity.readAppStorageStats()
+                            activity.storageStats()
                         } else {
-                            activity.readAppStorageLegacy()
+                            activity.appStorageSizes()
                         }
                     } catch (t: Throwable) {
                         Log.e("Modi/DeviceStorage", "getAppStorage failed", t)
@@ -178,7 +177,7 @@ class DeviceMethodHandler(val activity: MainActivity, val action: Int) : MethodC
                 // Opens the system page for installing apps from unknown sources.
                 "openUnknownAppSourcesSettings" -> {
                     try {
-                        activity.openUnknownAppSourcesSettings()
+                        activity.openUnknownSourcesSettings()
                         // Success is reported as soon as the activity method returns, not when the
                         // user leaves the settings page.
                         result.success(null)

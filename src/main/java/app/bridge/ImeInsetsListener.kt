@@ -14,7 +14,7 @@ class ImeInsetsListener(
 ) : View.OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
         val ime = insets.getInsets(WindowInsets.Type.ime())
-        activity.onImeBottomInset(ime.bottom)
+        activity.setImeHeight(ime.bottom)
         return insets
     }
 }

@@ -29,9 +29,9 @@ public final class ImeInsetsStreamHandler
     public final void onCancel(Object arguments) {
         var activity = this.activity;
         activity.imeEventSink = null;
-        var insetsView = activity.imeInsetsView;
+        var insetsView = activity.overlayView;
         if (insetsView != null) {
-            activity.imeInsetsView = null;
+            activity.overlayView = null;
             var parent = insetsView.getParent();
             // The view is removed only if its parent is a ViewGroup. If it has already been
             // detached, only the reference is dropped.
@@ -46,12 +46,12 @@ public final class ImeInsetsStreamHandler
     public final void onListen(Object o, EventChannel.EventSink sink) {
         var activity = this.activity;
         activity.imeEventSink = sink;
-        activity.lastImeHeight = -1;
+        activity.imeHeight = -1;
 
         // The helper view is added at most once, and a second listen without a cancel keeps the
         // view already attached.
         if (Build.VERSION.SDK_INT >= 30
-                && activity.imeInsetsView == null) {
+                && activity.overlayView == null) {
             var decor = (ViewGroup) activity.findViewById(android.R.id.content);
             if (decor != null) {
                 var view = new View(activity);
@@ -61,14 +61,14 @@ public final class ImeInsetsStreamHandler
                 view.setLayoutParams(params);
                 view.setOnApplyWindowInsetsListener(new ImeInsetsListener(activity));
                 decor.addView(view);
-                activity.imeInsetsView = view;
+                activity.overlayView = view;
             }
         }
 
         // WindowInsets.Type.ime() exists only from API 30, so older devices get -1 instead of a
         // measured height.
         if (Build.VERSION.SDK_INT < 30) {
-            activity.updateImeHeight(-1);
+            activity.setImeHeight(-1);
             return;
         }
 
@@ -79,6 +79,6 @@ public final class ImeInsetsStreamHandler
             return;
         }
         Insets imeInsets = rootInsets.getInsets(WindowInsets.Type.ime());
-        activity.updateImeHeight(imeInsets.bottom);
+        activity.setImeHeight(imeInsets.bottom);
     }
 }

@@ -56,7 +56,7 @@ public final class PixelCopySnapshotListener
         Log.w("Modi/WebViewSnapshot", "PixelCopy failed: code=" + copyResult
                 + ", falling back to software draw");
         bitmap.recycle();
-        // The result is handed on unanswered, so drawSoftwareSnapshot is responsible for replying.
-        activity.drawSoftwareSnapshot(result);
+        // The result is handed on unanswered, so snapshotWebView is responsible for replying.
+        activity.snapshotWebView(result);
     }
 }

@@ -27,7 +27,7 @@ class PlatformTask(
                 // Any exception is replaced by a map with the same keys, so Flutter gets a map
                 // rather than an error.
                 val info = try {
-                    activity.readAdvertisingIdInfo()
+                    activity.gaidInfo()
                 } catch (e: Exception) {
                     Log.e("Modi/GAID", "getAdvertisingIdInfo failed", e)
                     mapOf(
@@ -78,7 +78,7 @@ class PlatformTask(
                     // The unused bitmap is freed before the fallback takes over the reply.
                     Log.e("Modi/WebViewSnapshot", "PixelCopy.request threw", e)
                     bmp.recycle()
-                    activity.captureSnapshotFallback(result)
+                    activity.snapshotWebView(result)
                 }
             }
         }

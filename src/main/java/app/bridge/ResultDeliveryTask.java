@@ -33,7 +33,7 @@ public final class ResultDeliveryTask implements Runnable {
             case 0:
                 MethodChannel.Result result = this.result;
                 Map payload = this.payload;
-                Set set = MainActivity.disabledProducts;
+                Set set = MainActivity.DISABLED_PRODUCTS;
                 result.success(payload);
                 return;
             default:

@@ -16,7 +16,7 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import msdk.ConfigConstants;
+import app.msdk.MsdkBridge;
 import app.msdk.MsdkLoginPlugin;
 import watchdog.FdWatchdog;
 
@@ -80,8 +80,8 @@ public final class WatchdogAction implements Function0 {
                 String str = MsdkLoginPlugin.wechatLaunchExtInfo;
                 // A null context skips initHttpDns, but the value is still passed to setDnsOpenId.
                 if (context != null)
-                    ConfigConstants.initHttpDns(context);
-                ConfigConstants.setDnsOpenId(value);
+                    MsdkBridge.initHttpDns(context);
+                MsdkBridge.setDnsOpenId(value);
                 return Unit.INSTANCE;
         }
     }

@@ -106,23 +106,23 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
                 int end = Math.min(i + chunkSize, content.length());
                 String chunk = content.substring(i, end);
                 switch(level) {
-                    case 1:
+                    case 2:
                         Log.v(tag, chunk);
                         break;
 
-                    case 2:
+                    case 3:
                         Log.d(tag, chunk);
                         break;
 
-                    case 3:
+                    case 4:
                         Log.i(tag, chunk);
                         break;
-                    case 4:
+                    case 5:
                         Log.w(tag, chunk);
                         break;
 
-                    case 5:
                     case 6:
+                    case 7:
                         Log.e(tag, chunk);
                         break;
 
@@ -489,7 +489,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
         Handler handler = (Handler) dispatcher.primary;
 
         if (handler != null) {
-            handler.post(new DispatchTask(dispatcher, audioSinkError, 8));
+            handler.post(new DispatchTask(21, dispatcher, audioSinkError));
         }
 
     }

@@ -74,8 +74,8 @@ import metadata.MetadataMap
 import metadata.MetadataUpdate
 import dispatch.UpdateRunnable
 import model.Descriptor
-import net.NetCallback
-import net.NetResult
+import app.network.handler.ReportCallback as NetCallback
+import app.network.handler.NetResponse as NetResult
 import pipeline.HandlerGroups
 import pipeline.PipelineResult
 import pipeline.PipelineStage
@@ -86,11 +86,11 @@ import predicate.CollectCondition
 import ps.PsTimestampReader
 import registry.DecoderEntry
 import report.ReportContext
-import report.ReportTracker
+import app.keyset.NetworkReporter as ReportTracker
 import securestore.AuthResultCallback
-import securestore.SecureStorage
-import stream.CompressingStream
-import stream.ReusableByteBuffer
+import securestorage.SecureStorage
+import compress.CompressStream as CompressingStream
+import compress.CompressBuffer as ReusableByteBuffer
 import sync.PendingTasks
 import api.TaskHandle
 import transform.ValueMapper
@@ -112,7 +112,7 @@ import java.util.concurrent.locks.ReentrantLock
  * Which implemented interface is meaningful depends on the constructor used, since each override
  * reads the slots as its own types.
  */
-class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Native.i_2, com.dravovik.crashsight.proguard.k_2, AuthResultCallback, OnCompleteListener<Any?>, ICallback, NetCallback, TimestampSearcher, CodecAdapter {
+class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Native.PxViewTask, com.dravovik.crashsight.proguard.k_2, AuthResultCallback, OnCompleteListener<Any?>, ICallback, NetCallback, TimestampSearcher, CodecAdapter {
     /**
      * Fixed at construction; methods that do not branch on it rely only on the slots holding the
      * right types.
@@ -501,19 +501,19 @@ class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Nat
      * skips the notification.
      */
     override fun onSuccess(result: NetResult) {
-        ReportTracker.record(secondary as ReportTracker?, result, "Succ")
+        ReportTracker.report(secondary as ReportTracker?, result, "Succ")
         val notifyCallback = primary as NotifyCallback?
         notifyCallback?.onFinish()
     }
 
     override fun onFailure(result: NetResult) {
-        ReportTracker.record(secondary as ReportTracker?, result, "Fail")
+        ReportTracker.report(secondary as ReportTracker?, result, "Fail")
         val notifyCallback = primary as NotifyCallback?
         notifyCallback?.onFinish()
     }
 
     override fun onStop(result: NetResult) {
-        ReportTracker.record(secondary as ReportTracker?, result, "Stop")
+        ReportTracker.report(secondary as ReportTracker?, result, "Stop")
         val notifyCallback = primary as NotifyCallback?
         notifyCallback?.onFinish()
     }
@@ -740,7 +740,7 @@ class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Nat
             val storage = secondary as SecureStorage
             // A null authenticationResult makes !! throw, and the catch reports that through
             // onError.
-            storage.storageCipher = storage.cipherFactory.createCipher(storage.keyContext, authenticationResult!!.cryptoObject.cipher)
+            storage.storageCipher = storage.cipherFactory.createCipher(storage.context, authenticationResult!!.cryptoObject.cipher)
             Log.d("FlutterSecureStorage", "Biometric authentication succeeded")
         } catch (e: Exception) {
             Log.e("FlutterSecureStorage", "Failed to initialize storage cipher after authentication", e)
@@ -999,9 +999,9 @@ class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Nat
     /**
      * Level by primary's ordinal: 1 warn, 2 error, 3 debug, anything else info.
      */
-    override fun h() {
+    override fun execute() {
         val message = secondary as String
-        when ((primary as com.pelronix.embedded.b_2).ordinal) {
+        when ((primary as com.pelronix.embedded.PxLogLevel).ordinal) {
             1 -> Log.w(PxLog.gStrLogTag, message)
             2 -> Log.e(PxLog.gStrLogTag, message)
             3 -> Log.d(PxLog.gStrLogTag, message)

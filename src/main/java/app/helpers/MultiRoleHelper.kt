@@ -43,16 +43,16 @@ import androidx.lifecycle.u0
 import androidx.lifecycle.v0_2
 import androidx.lifecycle.x0_2
 import androidx.lifecycle.z0_2
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerViewInternals as RecyclerView
 import androidx.recyclerview.widget.c_2
 import androidx.recyclerview.widget.d0_2
 import animated.AnimatedDrawable
 import audio.AudioTrackHolder
-import audio.BytePool
+import app.rtsp.dispatch.ArrayPool as BytePool
 import audio.SilenceSkipper
 import audio.StreamEventCallback
 import bitmaps.BitmapHolder
-import bitmaps.RewindableInputStream
+import imagestream.RewindableStream as RewindableInputStream
 import buffers.ArgChecks
 import buffers.BufferUtil
 import buffers.ResettableStream
@@ -62,7 +62,7 @@ import com.bumptech.glide.load.data.i_2
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.internal.play_billing.v4_2
 import com.tencent.smtt.sdk.b0_2
-import common.CommonUtils
+import app.util.CommonUtils2 as CommonUtils
 import convert.BitmapConverter
 import crypto.CryptoUtil
 import datasource.DataReader
@@ -136,7 +136,7 @@ import json.JsonAdapter
 import keyseed.SeedHolder
 import layout.LayoutListeners
 import listcodec.ListEncoder
-import loading.HeaderParser
+import app.imageload.ImageTypeParser as HeaderParser
 import loading.LoadOptions
 import metrics.MetricsPayload
 import player.DeviceIdListener
@@ -153,7 +153,7 @@ import prefs.PreferencesAsyncApi
 import prefs.PreferencesOptions
 import prefs.StringListLookupType
 import prefs.StringListResult
-import prefs.ValueMapper
+import transform.ValueMapper
 import priorities.PriorityMapping
 import protoenc.ProtoEncoderContext
 import requests.LoadRequest
@@ -167,7 +167,7 @@ import scheduling.JobFlag
 import scheduling.SchedulerConfig
 import securestorage.KeyCipherStore
 import securestorage.MigrationSession
-import connection.service.ResultCallback
+import extraction.CompletionCallback as ResultCallback
 import securestorage.SecureStorage
 import securestorage.StorageConfig
 import signin.SignInSettings
@@ -768,7 +768,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
         // The attached callback runs only when the RecyclerView's l and the child's holder both
         // exist.
         if (adapter != null && vh != null) {
-            adapter.onViewAttachedToWindow(vh)
+            adapter.onViewAttachedToWindow(vh.holder)
         }
     }
 
@@ -890,7 +890,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
     @Throws(IOException::class)
     fun getImageType(): ImageHeaderParser.ImageType {
         when (kind) {
-            12 -> return CommonUtils.getTypeFromBuffer(
+            12 -> return CommonUtils.getImageTypeFromBuffer(
                 secondary as List<HeaderParser>,
                 BufferUtil.rewind(primary as ByteBuffer)
             )
@@ -898,7 +898,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
                 val parsers = tertiary as List<HeaderParser>
                 val stream = (primary as i_2).b as RewindableInputStream
                 stream.reset()
-                return CommonUtils.getTypeFromStream(parsers, stream, secondary as BytePool)
+                return CommonUtils.getImageType(parsers, stream, secondary as BytePool)
             }
             else -> {
                 val parsers = secondary as List<HeaderParser>
@@ -918,7 +918,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
                         // parser. The stream is released and e() called again after each parser,
                         // on a throw too, and the exception is rethrown afterwards.
                         stream = RewindableInputStream(FileInputStream(rewinder.e().fileDescriptor), pool)
-                        type = parser.getType(stream)
+                        type = parser.getTypeFromStream(stream)
                     } catch (e: Throwable) {
                         stream?.release()
                         rewinder.e()
@@ -964,10 +964,10 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
         // If F(4) is also 1, the difference is 0, and i then steps past every position where H is
         // true.
         while (i < limit) {
-            val removedBefore = pelronix.draw.F(i)
+            val removedBefore = cb.F(i)
             val diff = index - (i - removedBefore)
             if (diff == 0) {
-                while (pelronix.draw.H(i)) i++
+                while (cb.H(i)) i++
                 return i
             }
             i += diff
@@ -1470,7 +1470,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
             channelSize = 0
         }
 
-        val limit = (CommonUtils.logFileLimitMb * 1048576).toLong()
+        val limit = (CommonUtils.maxLogSizeMb * 1048576).toLong()
         Log.d("centauriComm<Log>", String.format("size to write: %d, channel size: %d, limit: %d", sizeToWrite, channelSize, limit))
 
         if (sizeToWrite + channelSize - limit > 0) {

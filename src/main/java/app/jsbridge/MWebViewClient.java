@@ -70,7 +70,7 @@ public final class MWebViewClient extends WebViewClient {
         super.onPageCommitVisible(webView, url);
         CentauriHelper.logVerbose("MWebView", "onPageCommitVisible url: " + url);
         if (this.webView.reportEnabled) {
-            PerfMonitor.mark("webview_dom_load");
+            PerfMonitor.start("webview_dom_load");
         }
     }
 
@@ -89,7 +89,7 @@ public final class MWebViewClient extends WebViewClient {
         CentauriHelper.logVerbose("MWebView", "Updated currentPageUrl for referer: " + mWebView.currentPageUrl);
 
         if (mWebView.reportEnabled) {
-            StatReporter.INSTANCE.report("sdk.webview.onfinish", "");
+            StatReporter.reporter.report("sdk.webview.onfinish", "");
             // Detection work runs through TaskExecutor rather than inline on this callback, with
             // the same argument 3 used on the error path.
             TaskExecutor.INSTANCE.execute(new DetectCallback(mWebView, 3));
@@ -122,7 +122,7 @@ public final class MWebViewClient extends WebViewClient {
         super.onReceivedError(webView, errorCode, description, failingUrl);
         MWebView mWebView = this.webView;
         if (mWebView.reportEnabled) {
-            StatReporter.INSTANCE.report("sdk.webview.err", "");
+            StatReporter.reporter.report("sdk.webview.err", "");
             TaskExecutor.INSTANCE.execute(new DetectCallback(mWebView, 3));
         }
         PageCallback pageCallback = mWebView.pageCallback;

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import centauri.CentauriHelper;
 
-import web.UrlBuilder;
+import intercept.UrlBuilder;
 
 /**
  * 委托给另一个 WebViewClient，并缓存来自 wx.tenpay.com 的请求 Referer
@@ -103,7 +103,7 @@ public final class RefererWebViewClient extends WebViewClient {
                 String refererHost = refererUri.getHost();
                 // 检查Referer主机是否为wx.tenpay.com
                 if ("wx.tenpay.com".equals(refererHost)) {
-                    refererCache.referer = referer;
+                    refererCache.cachedReferer = referer;
                     CentauriHelper.logVerbose("MUrlIntercept", "Cache wx.tenpay.com Referer: " + referer);
                 }
             }

@@ -27,8 +27,8 @@ import app.network.handler.DetectCallback;
 
 import intercept.InterceptRuleManager;
 
-import common.PerfMonitor;
-import common.StatReporter;
+import stats.PerfMonitor;
+import stats.StatReporter;
 
 import textutil.StringUtils;
 
@@ -106,16 +106,16 @@ public final class WebChromeHandler extends WebChromeClient {
             PerfMonitor.stop("page_load");
             PerfMonitor.stop("webview_load");
 
-            long webviewTime = PerfMonitor.getDuration("webview_load");
-            long processTime = PerfMonitor.getDuration("process_load");
-            long pageTime = PerfMonitor.getDuration("page_load");
-            long isVisable = PerfMonitor.getDuration("webview_dom_load");
+            long webviewTime = PerfMonitor.elapsed("webview_load");
+            long processTime = PerfMonitor.elapsed("process_load");
+            long pageTime = PerfMonitor.elapsed("page_load");
+            long isVisable = PerfMonitor.elapsed("webview_dom_load");
 
             int isCache = webView.isCache;
 
-            StatReporter.instance.report("sdk.webview.end", "time=" + webviewTime + "&processtime=" + processTime + "&pagetime=" + pageTime + "&isvisable=" + isVisable + "&isCache=" + isCache);
+            StatReporter.reporter.report("sdk.webview.end", "time=" + webviewTime + "&processtime=" + processTime + "&pagetime=" + pageTime + "&isvisable=" + isVisable + "&isCache=" + isCache);
 
-            TaskExecutor.instance.execute(new DetectCallback(webView, 3));
+            TaskExecutor.INSTANCE.execute(new DetectCallback(webView, 3));
             webView.firstLoad = false;
         }
 

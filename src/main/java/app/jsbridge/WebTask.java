@@ -22,8 +22,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.NetUtils;
-import common.StatReporter;
+import stats.NetUtils;
+import stats.StatReporter;
 import common.TaskHolder;
 
 import netutil.CryptoUtil;
@@ -61,13 +61,13 @@ public final class WebTask implements Runnable {
             }
 
             case 1: {
-                WebBridge bridge = ((BridgeClientHolder) target).owner.bridge;
+                JsBridge bridge = ((MWebViewClient) target).webView.jsBridge;
                 WebResourceRequest request = (WebResourceRequest) data;
 
                 String reqUrl = request.getUrl().toString();
 
                 if ("https://__bridge_loaded__/".equals(reqUrl)) {
-                    BridgeCallback cb = new BridgeCallback(bridge, 0);
+                    ScriptResultCallback cb = new ScriptResultCallback(bridge, 0);
                     bridge.webView.evaluateJavascript("if (!window.WebViewJavascriptBridge) {" +
                             "  window.WebViewJavascriptBridge = {" +
                             "    _handlers: {}," +
@@ -117,7 +117,7 @@ public final class WebTask implements Runnable {
                     String s = cList.toString();
                     String d = CryptoUtil.getInputLocale(CTIPayNewAPI.singleton().getApplicationContext());
 
-                    StatReporter.instance.report("sdk.oversea.sys.lang", NetUtils.encode(1, "sysLocale=" + s + "&inputLocale=" + d));
+                    StatReporter.reporter.report("sdk.oversea.sys.lang", NetUtils.encodeParam(1, "sysLocale=" + s + "&inputLocale=" + d));
 
                     for (int i = 0; i < taskArr.length(); ++i) {
 
@@ -153,14 +153,14 @@ public final class WebTask implements Runnable {
                                     if (!TextUtils.isEmpty(rValue) && !tList.contains(rValue)) {
                                         tList.add(rValue);
 
-                                        StatReporter.instance.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
+                                        StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
                                     } else if (!TextUtils.isEmpty(rValue)) {
-                                        StatReporter.instance.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
+                                        StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
                                     }
                                 }
 
                                 if (tList.size() == 0) {
-                                    StatReporter.instance.report("sdk.oversea.ip.detect.error", "result=ip_by_dns_is_null&taskid=" + rTask);
+                                    StatReporter.reporter.report("sdk.oversea.ip.detect.error", "result=ip_by_dns_is_null&taskid=" + rTask);
                                     continue;
                                 }
 
@@ -181,7 +181,7 @@ public final class WebTask implements Runnable {
                                 jobject.put("socket", CryptoUtil.socketDetect(currentHost, oUrl, url.getPort(), t.getString("contents"), t.getString("response")));
 
                                 LogUtil.logVerbose(CTINetDetectService.class.getName(), "detect host " + url.getHost());
-                                StatReporter.instance.report("sdk.oversea.ip.detect.ip.time", jobject.toString());
+                                StatReporter.reporter.report("sdk.oversea.ip.detect.ip.time", jobject.toString());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -207,7 +207,7 @@ public final class WebTask implements Runnable {
                     String s = cList.toString();
                     String d = CryptoUtil.getInputLocale(CTIPayNewAPI.singleton().getApplicationContext());
 
-                    StatReporter.instance.report("sdk.oversea.sys.lang", NetUtils.encode(1, "sysLocale=" + s + "&inputLocale=" + d));
+                    StatReporter.reporter.report("sdk.oversea.sys.lang", NetUtils.encodeParam(1, "sysLocale=" + s + "&inputLocale=" + d));
 
                     for (int i = 0; i < taskArr.length(); ++i) {
                         try {
@@ -242,14 +242,14 @@ public final class WebTask implements Runnable {
                                     if (!TextUtils.isEmpty(rValue) && !tList.contains(rValue)) {
                                         tList.add(rValue);
 
-                                        StatReporter.instance.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
+                                        StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
                                     } else if (!TextUtils.isEmpty(rValue)) {
-                                        StatReporter.instance.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
+                                        StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
                                     }
                                 }
 
                                 if (tList.size() == 0) {
-                                    StatReporter.instance.report("sdk.oversea.ip.detect.error", "result=ip_by_dns_is_null&taskid=" + rTask);
+                                    StatReporter.reporter.report("sdk.oversea.ip.detect.error", "result=ip_by_dns_is_null&taskid=" + rTask);
                                     continue;
                                 }
 
@@ -270,7 +270,7 @@ public final class WebTask implements Runnable {
                                 jobject.put("socket", CryptoUtil.socketDetect(currentHost, oUrl, url.getPort(), t.getString("contents"), t.getString("response")));
 
                                 LogUtil.logVerbose(CTINetNewDetectService.class.getName(), "detect host " + url.getHost());
-                                StatReporter.instance.report("sdk.oversea.ip.detect.ip.time", jobject.toString());
+                                StatReporter.reporter.report("sdk.oversea.ip.detect.ip.time", jobject.toString());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

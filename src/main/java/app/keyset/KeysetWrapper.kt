@@ -15,7 +15,7 @@ import arrays.ArrayBag
 import arrays.ArrayKeyMap
 import actionmode.SupportActionMode
 import calls.PendingCalls
-import collect.CollectUtils
+import collect.ImmutableList as CollectUtils
 import collect.ItemSource
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.OnCompleteListener
@@ -23,16 +23,16 @@ import com.google.android.gms.tasks.Task
 import com.google.crypto.tink.shaded.protobuf.t
 import com.dravovik.crashsight.proguard.k_2
 import config.ParsingConfig
-import coroutine.Resumption
-import coroutinestate.CoroutineState
+import continuation.Continuation as Resumption
+import app.coroutine.CoroutineSingletons as CoroutineState
 import datasource.DataStream
 import decode.BufferedStream
 import decode.DecodeCallback
 import dnslog.DnsLog
 import errors.ReviewErrors
-import exec.HandlerExecutor
-import flow.FlowSink
-import flow.FlowSource
+import player.HandlerExecutor
+import flow.Emitter as FlowSink
+import flow.EmitSource as FlowSource
 import flow.GuardedCollector
 import font.TypefaceResult
 import fontui.FontCallback
@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.MatchResult
 import manifest.FilterableManifest
 import media.PlaybackEvent
-import medialog.MediaLog
+import media.MediaLog
 import menu.MenuImpl
 import menu.MenuWrapper
 import net.NetUtils
@@ -138,7 +138,28 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
 
     constructor(queue: ItemSource, values: IntArray) { kind = 13; data = CollectUtils.copyOf(queue); extra = values }
 
-    constructor(matcher: Matcher, input: CharSequence) { kind = 18; data = matcher; extra = kotlin.text.f_2(this) }
+    constructor(matcher: Matcher, input: CharSequence) { kind = 18; this.input = input; data = matcher; extra = kotlin.text.f_2(this) }
+
+    // Kind 18: a regex match (data: the Matcher over input; extra: its group values).
+    private var input: CharSequence? = null
+    override val range: IntRange get() = (data as Matcher).let { it.start() until it.end() }
+    override val value: String get() = (data as Matcher).group()
+    override val groupValues: List<String> get() = extra as List<String>
+    override val groups: MatchGroupCollection get() = object : AbstractCollection<MatchGroup?>(), MatchGroupCollection {
+        override val size: Int get() = (data as Matcher).groupCount() + 1
+        override fun iterator(): Iterator<MatchGroup?> = (0 until size).map { get(it) }.iterator()
+        override fun get(index: Int): MatchGroup? =
+            (data as Matcher).let { m -> m.group(index)?.let { MatchGroup(it, m.start(index) until m.end(index)) } }
+    }
+
+    override fun next(): MatchResult? {
+        val m = data as Matcher
+        val text = input ?: return null
+        val from = m.end() + if (m.end() == m.start()) 1 else 0
+        if (from > text.length) return null
+        val nm = m.pattern().matcher(text)
+        return if (nm.find(from)) KeysetWrapper(nm, text) else null
+    }
 
     @Throws(GeneralSecurityException::class)
     constructor(id: Map<*, *>, builders: List<*>) {
@@ -562,7 +583,7 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
                 else (messages.get(-1) as String?) +
                     " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
                     (ReviewErrors.names.get(-1) as String?) + ")")
-            val status = Status(-1, message, null, null)
+            val status = Status(-1, message, null)
             return TaskUtil.forException(ReviewException(status))
         }
 
@@ -586,11 +607,11 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
         data = size
     }
 
-    override fun collect(collector: FlowSink, ostack: Resumption): Any? {
+    override fun emitValue(collector: FlowSink, ostack: Resumption): Any? {
         when (kind) {
             3 -> {
                 val collector2 = MappingCollector(collector, extra as ValueTransform, 1)
-                val obj = (data as FlowSource).collect(collector2, ostack)
+                val obj = (data as FlowSource).emitValue(collector2, ostack)
                 if (obj !== CoroutineState.COROUTINE_SUSPENDED) return Unit
                 return obj
             }

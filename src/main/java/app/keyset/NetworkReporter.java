@@ -4,7 +4,7 @@
  * records into batches of at most twelve, optionally gzip-compresses each batch and posts it to
  * the report domain. needChangeKey checks the in-memory key cache on a MultiRoleHelper and, on a
  * miss, reloads the values from preferences or clears them. sendProvide builds and sends a
- * delivery request, and reportNetTime records a request's duration under a timing key made from
+ * delivery request, and report records a request's duration under a timing key made from
  * its hash code. The sender field must hold a NetworkSender before any sending method runs.
  */
 package app.keyset;
@@ -61,8 +61,8 @@ public final class NetworkReporter {
      */
     public Object sender;
 
-    public NetworkReporter(NetworkReporter reporter) {
-        sender = reporter;
+    public NetworkReporter(NetworkSender sender) {
+        this.sender = sender;
     }
 
     /**
@@ -290,17 +290,17 @@ public final class NetworkReporter {
         // commonInfoGetter, an empty account ID or app key, and a missing application context.
         NetworkSender sv = (NetworkSender) this.sender;
         boolean flag ;
-        NetworkReporter commonInfoGetter = sv.commonInfoGetter;
+        NetworkReporter commonInfoGetter = sv.reporter;
         if (commonInfoGetter == null) {
             CentauriHelper.logError("NetworkManager", "needChangeKey: commonInfoGetter = null");
             return false;
         }
         Context context_ = CTIPayNewAPI.singleton().getApplicationContext();
-        MultiRoleHelper multiRoleHelper = sv.multiRoleHelper;
+        MultiRoleHelper multiRoleHelper = sv.helper;
 
         if (!TextUtils.isEmpty(accountid) && !TextUtils.isEmpty(appkey) && context_ != null && !TextUtils.isEmpty("5.02.011")) {
             String key1 = multiRoleHelper.lookupValueB(appkey, accountid);
-            String key2 = multiRoleHelper.lookupValueC(appkey, accountid);
+            String key2 = multiRoleHelper.lookupSecondaryValue(appkey, accountid);
             String key3 = multiRoleHelper.lookupKeyValue(appkey, accountid);
             // All three cached values being present means the key material is already loaded, so
             // nothing is read from storage.
@@ -346,9 +346,9 @@ public final class NetworkReporter {
                 // non-empty; if any value is missing, the stored keys for this app key and account
                 // are cleared and true is returned.
                 if (!TextUtils.isEmpty(decryptAppKeyData) && !TextUtils.isEmpty(localScrtyKey) && !TextUtils.isEmpty(encodeKputTime)) {
-                    multiRoleHelper.putMapValueB(appkey, accountid, decryptAppKeyData);
-                    multiRoleHelper.putMapValueC(appkey, accountid, localScrtyKey);
-                    multiRoleHelper.putMapValue(appkey, accountid, encodeKputTime);
+                    multiRoleHelper.storePrimaryValue(appkey, accountid, decryptAppKeyData);
+                    multiRoleHelper.storeSecondaryValue(appkey, accountid, localScrtyKey);
+                    multiRoleHelper.storeTertiaryValue(appkey, accountid, encodeKputTime);
                     flag = false;
                 } else {
                     multiRoleHelper.clearStoredKeys(context_, appkey, accountid);
@@ -391,7 +391,7 @@ public final class NetworkReporter {
         provideRequest.build();
 
         // Stops the timer keyed by this request's hash code as a string, which is the same key
-        // form that reportNetTime starts and reads.
+        // form that report starts and reads.
         PerfMonitor.stop(String.valueOf(provideRequest.hashCode()));
 
         ((NetworkSender) this.sender).send(provideRequest, new ProvideCallback(
@@ -408,7 +408,7 @@ public final class NetworkReporter {
      * Queues one "sdk.comm.net.time" statistic for a finished response, timed under the request's
      * hash code as a string.
      */
-    public static void reportNetTime(NetworkReporter reporter, NetResponse netResponse, String postfix) {
+    public static void report(NetworkReporter reporter, NetResponse netResponse, String postfix) {
 
         AppRequest request = netResponse.request;
         PerfMonitor.start(String.valueOf(request.hashCode()));

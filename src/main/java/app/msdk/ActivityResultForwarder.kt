@@ -21,7 +21,7 @@ class ActivityResultForwarder(
         data: Intent?,
     ): Boolean {
         // Track OAuth returns while a login is still pending.
-        if (plugin.pendingResult != null && MsdkLoginPlugin.isOAuthChannel(plugin.activeChannel)) {
+        if (plugin.pendingResult != null && MsdkLoginPlugin.supportsQrLogin(plugin.activeChannel)) {
             Log.i(
                 "CnMsdk",
                 "DIAG OAuth ActivityResult channel=${plugin.activeChannel} " +
@@ -55,9 +55,9 @@ class ActivityResultForwarder(
         }
         // A null data intent skips the plugin check but is still forwarded below.
         data?.let { plugin.onNewIntentCheck(it) }
-        MsdkBridge.forwardLifecycleCall(
-            name = "onActivityResult",
-            paramTypes = arrayOf(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!, Intent::class.java),
+        MsdkBridge.forwardLifecycleCallWithArgs(
+            methodName = "onActivityResult",
+            argClasses = arrayOf(Int::class.javaPrimitiveType!!, Int::class.javaPrimitiveType!!, Intent::class.java),
             args = arrayOf(requestCode, resultCode, data),
         )
         // Returning false leaves the result unconsumed for other listeners.

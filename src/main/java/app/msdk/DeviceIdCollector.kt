@@ -13,7 +13,7 @@ import android.content.Context
 import android.util.Log
 
 import app.rtsp.dispatch.BooleanResultTask
-import dispatch.TaskWrapper
+import app.bridge.ResultDeliveryTask
 
 import com.syrotro.gcloud.msdk.api.tools.MSDKTools
 import com.tencent.tdm.oaid2.IVendorCallback
@@ -35,7 +35,7 @@ class DeviceIdCollector(
     override fun invoke() {
         when (kind) {
             0 -> {
-                val ok = MsdkBridge.initHttpDns(context)
+                val ok = context != null && MsdkBridge.initHttpDns(context)
                 plugin.handler.post(BooleanResultTask(result, 1, ok))
             }
 
@@ -83,11 +83,11 @@ class DeviceIdCollector(
                         // The proxy routes IVendorCallback calls to VendorCallbackHandler, which
                         // is given this holder and latch.
                         val latch = java.util.concurrent.CountDownLatch(1)
-                        val holder = kotlin.jvm.internal.Ref.ObjectRef<String>()
+                        val holder = kotlin.jvm.internal.Ref.ObjectRef<String?>()
                         val callback = java.lang.reflect.Proxy.newProxyInstance(
                             IVendorCallback::class.java.classLoader,
                             arrayOf(IVendorCallback::class.java),
-                            VendorCallbackHandler(holder, latch),
+                            ResultCallbackHandler(holder, latch),
                         )
                         val vmCls = com.tencent.tdm.oaid2.VendorManager::class.java
                         val manager = vmCls.getConstructor().newInstance()
@@ -166,7 +166,7 @@ class DeviceIdCollector(
                 flyChannel?.let { map["flyEagleLoginChannel"] = it }
 
                 // The map is posted even when it is empty, so the caller always gets a reply.
-                plugin.handler.post(TaskWrapper(15, result, map))
+                plugin.handler.post(ResultDeliveryTask(result, map, 1))
             }
         }
     }

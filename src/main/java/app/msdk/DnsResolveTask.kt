@@ -10,7 +10,7 @@ package app.msdk
 
 import android.content.Context
 import android.util.Log
-import callbacks.NeedLoginRunnable
+import app.login.NeedLoginRunnable
 import com.tencent.gcloud.httpdns.core.config.HttpUrlConfigs
 import io.flutter.plugin.common.MethodChannel
 import kotlin.jvm.functions.Function0
@@ -22,7 +22,7 @@ class DnsResolveTask(
     private val plugin: MsdkLoginPlugin,
     private val result: MethodChannel.Result,
     private val mode: Int,
-) : Function0<Any?> {
+) : () -> Any? {
     override fun invoke(): Any? {
         when (mode) {
             0 -> {
@@ -36,7 +36,7 @@ class DnsResolveTask(
                     val isQqDomain = MsdkBridge.isQqDomain(domain)
                     // QQ domains resolve via GetAddrByName, all others via getHostByNameRecursive.
                     val raw = if (MsdkBridge.isQqDomain(domain)) {
-                        MsdkBridge.getHttpDnsAddr(domain)
+                        MsdkBridge.resolveHostByName(domain)
                     } else {
                         val resolver = MsdkBridge.getHttpDnsResolver()
                         if (resolver == null) {
@@ -46,7 +46,7 @@ class DnsResolveTask(
                             // init.
                             MsdkBridge.applyOpenIdToHttpDns()
                             try {
-                                val builder = com.tencent.gcloud.httpdns.core.config.b_2::class.java.getMethod("b").invoke(null)
+                                val builder = com.tencent.gcloud.httpdns.core.config.HttpUrlBuilder::class.java.getMethod("getDefaultConfigs").invoke(null)
                                 val m = resolver::class.java.getMethod(
                                     "getHostByNameRecursive",
                                     String::class.java,
@@ -69,7 +69,7 @@ class DnsResolveTask(
                     }
                     // Both lookup paths give one raw value, which is split into the two addresses
                     // here.
-                    val parsed = MsdkBridge.parseTwoPartValue(raw)
+                    val parsed = MsdkBridge.parseSemicolonPair(raw)
                     ipv4.element = parsed.first
                     ipv6.element = parsed.second
                     val method = if (isQqDomain) "GetAddrByName" else "Recursive"

@@ -22,7 +22,7 @@ class FriendShareTask(
     private val link: String,
     private val localThumb: String?,
     private val remoteThumb: String?,
-    private val context: Context,
+    private val context: Context?,
     private val result: MethodChannel.Result,
 ) : Runnable {
     override fun run() {

@@ -27,7 +27,7 @@ class HttpDnsInitTask(
                 if (!MsdkLoginPlugin.httpDnsInitialized) {
                     Log.i("CnMsdk", "HttpDNS 接入验证：尝试 init (delay=${delayMillis}ms)")
                     if (MsdkBridge.initHttpDns(context)) {
-                        MsdkBridge.prewarmDns()
+                        MsdkBridge.prefetchHttpDns()
                     } else {
                         Log.w("CnMsdk", "HttpDNS 接入验证：init 未就绪（GCloud/httpdns aar 未就绪？），稍后重试")
                     }

@@ -70,7 +70,7 @@ public final class LoginTimeoutTask implements Runnable {
             }
             case 3: {
                 MsdkLoginPlugin login = this.login;
-                if (login.pendingResult != null && login.autoLoginRequested) {
+                if (login.pendingResult != null && login.autoLoginMode) {
                     login.resumeFromLoginRet();
                 }
                 return;

@@ -47,7 +47,7 @@ public final class LogoutTask implements Runnable {
                     // logs a warning, so the remaining channels and the state reset still run.
                     for (String channel : (List<String>) kotlin.collections.s.e(new String[]{"WeChat", "QQ", ""})) {
                         try {
-                            MsdkBridge.logout(channel);
+                            MsdkBridge.logoutChannel(channel);
                             Log.i("CnMsdk", "MSDKLogin.logout(channel=" + channel + ") dispatched");
                         } catch (Throwable t) {
                             Log.w("CnMsdk", "MSDKLogin.logout(" + channel + ") failed: " + t.getMessage());

@@ -28,6 +28,35 @@ import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.Locale
 import org.json.JSONObject
+import app.msdk.MsdkLoginPlugin.Companion.gcloudLifecycleListeners as lifecycleListenerSet
+import app.msdk.MsdkLoginPlugin.Companion.gcloudPluginNames as gcloudPackageSet
+import app.msdk.MsdkLoginPlugin.Companion.httpDnsInitialized
+import app.msdk.MsdkLoginPlugin.Companion.lifecycleClassNames
+import app.msdk.MsdkLoginPlugin.Companion.mainHandler
+import app.msdk.MsdkLoginPlugin.Companion.observersRegistered
+import app.msdk.MsdkLoginPlugin.Companion.pluginNames as knownPluginNames
+import app.msdk.MsdkLoginPlugin.Companion.pluginsLoaded
+import app.msdk.MsdkLoginPlugin.Companion.privacyAgreed
+import app.msdk.MsdkLoginPlugin.Companion.sensitiveClassNames
+import unnamed.LogAndStringUtil
+
+/** The MSDK, GCloud, HttpDNS and OpenSDK calls of the plugin and the activity, with their one-time state. */
+object MsdkBridge {
+@Volatile private var sdkCreated = false
+@Volatile private var dnsOpenId: String? = null
+@Volatile private var dnsOpenIdApplied = false
+@Volatile private var httpDnsPrefetchStarted = false
+@Volatile private var loginObserverRegistered = false
+@Volatile private var webViewObserverRegistered = false
+private var finishCount = 0
+
+/** Set before a login; installs the login observer it builds. */
+var loginObserverFactory: (() -> MSDKLoginObserver?)? = null
+    set(value) { field = value; value?.let { setLoginObserver(it) } }
+
+/** Set before a login; installs the web view observer it builds. */
+var webViewObserverFactory: (() -> MSDKWebViewObserver?)? = null
+    set(value) { field = value; value?.let { setWebViewObserver(it) } }
 
 /**
  * The primitive boolean class is needed here because getMethod matches parameter types exactly,
@@ -80,7 +109,7 @@ fun buildLoginResult(ret: Any?): Map<String, Any?> {
     // The first non-blank value wins, checked in this order: the uid field, the channelOpenId
     // field, the channel_openid field, and then the keys inside the channelInfo JSON.
     val channelOpenId = openId(readReflectiveField(ret, "uid") as? String)
-        ?: openId(readReflectiveField(ret, "channelOpenId") as? String)
+        ?: openId(readReflectiveField(ret, "channelOpenID") as? String)
         ?: openId(readReflectiveField(ret, "channel_openid") as? String)
         ?: openIdFromChannelInfo(channelInfo)
 
@@ -344,7 +373,7 @@ fun loginWithChannel(channel: String, permissions: String, extraJson: String) {
     m.invoke(null, channel, permissions, "", extraJson)
 }
 
-fun logoutChannel(channel: String) {
+@JvmStatic fun logoutChannel(channel: String) {
     val clazz = MSDKLogin::class.java
     val params = arrayOf<Class<*>>(
         String::class.java,
@@ -356,7 +385,7 @@ fun logoutChannel(channel: String) {
     m.invoke(null, channel, "", false)
 }
 
-fun getEncodedUrl(url: String): String {
+@JvmStatic fun getEncodedUrl(url: String): String {
     // On an empty or failed result the original url is returned, so the caller always gets a
     // usable string.
     if (url.isEmpty()) return url
@@ -400,7 +429,7 @@ fun loginWithQr(channel: String, permissions: String) {
 }
 
 /** retCode 0 and 20 count as logged in. */
-fun getLoginOpenId(): String? {
+@JvmStatic fun getLoginOpenId(): String? {
     ensurePluginsLoaded()
     return try {
         val ret = getLoginRet()
@@ -416,7 +445,7 @@ fun getLoginOpenId(): String? {
     }
 }
 
-fun updateSensitiveInfo() {
+@JvmStatic fun updateSensitiveInfo() {
     // Backslashes must be escaped before quotes. Otherwise the backslashes added for the quotes
     // would be doubled. Example: a"b becomes {"Model":"a\"b"}.
     val model = (Build.MODEL ?: "").trim().ifEmpty { "unknown" }
@@ -456,7 +485,7 @@ fun enableSensitiveCollection() {
     Log.w("CnMsdk", "MSDKSensitive.setCollectSensitiveInfo failed: $value")
 }
 
-fun setSensitiveCollectAllowed(granted: Boolean): Boolean {
+@JvmStatic fun setSensitiveCollectAllowed(granted: Boolean): Boolean {
     for (clazzName in sensitiveClassNames) {
         try {
             // Returns true from the first class that accepts the call, and false if none do.
@@ -471,7 +500,7 @@ fun setSensitiveCollectAllowed(granted: Boolean): Boolean {
     return false
 }
 
-fun grantPermissions() {
+@JvmStatic fun grantPermissions() {
     runCatching {
         // Two-argument overload first, then the single-argument one.
         try {
@@ -601,7 +630,7 @@ fun scheduleReapplyPrivacyGrant(channel: String) {
     Log.d("CnMsdk", "scheduleReapplyTencentPrivacyGrantAfterMsdkLogin($channel)")
 }
 
-fun setDnsOpenId(openId: String) {
+@JvmStatic fun setDnsOpenId(openId: String) {
     // A new id resets the applied flag. The same id is retried only if it has not been accepted
     // yet.
     if (openId.isEmpty() || (openId == dnsOpenId && dnsOpenIdApplied)) return
@@ -672,7 +701,7 @@ fun applyUserAgreedPrivacyPolicy(agreed: Boolean) {
     Log.i("CnMsdk", "applyUserAgreedPrivacyPolicy(true) ok")
 }
 
-fun initHttpDns(context: Context): Boolean {
+@JvmStatic fun initHttpDns(context: Context): Boolean {
     // Uses the same double-checked pattern as the other one-time setup steps. A missing resolver
     // returns false and leaves the flag unset.
     if (httpDnsInitialized) return true
@@ -705,7 +734,7 @@ fun initHttpDns(context: Context): Boolean {
     }
 }
 
-fun setLoginObserver(observerFactory: () -> MSDKLoginObserver?) {
+@JvmStatic fun setLoginObserver(observerFactory: () -> MSDKLoginObserver?) {
     if (loginObserverRegistered) return
     synchronized(MsdkLoginPlugin::class.java) {
         if (loginObserverRegistered) return
@@ -721,7 +750,7 @@ fun setLoginObserver(observerFactory: () -> MSDKLoginObserver?) {
     }
 }
 
-fun ensurePluginsLoaded() {
+@JvmStatic fun ensurePluginsLoaded() {
     if (pluginsLoaded) return
     synchronized(MsdkLoginPlugin::class.java) {
         if (pluginsLoaded) return
@@ -818,4 +847,5 @@ fun isValidDeviceId(value: String?): Boolean {
         normalized != "disable" &&
         normalized != "null" &&
         normalized != "00000000-0000-0000-0000-000000000000"
+}
 }

@@ -20,13 +20,13 @@ import com.syrotro.gcloud.msdk.api.login.MSDKLogin
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginObserver
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewObserver
 
-import da.NeedLoginRunnable
+import app.login.NeedLoginRunnable
 
 import e1.PollTask
 import pigeon.webview.DeferredCallTask
 import k6.FunctionRunnable
-import u3.TgpaInitTask
-import app.bridge.HttpDnsSetOpenIdTask
+import startup.TgpaInitTask
+import app.bridge.WatchdogAction
 import app.payment.ReplyRunnable
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -57,7 +57,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
    * almost every login step returns early when it is null. finishLogin is the only place that
    * replies to it and clears it.
    */
-  var pendingResult: MethodChannel.Result? = null
+  @JvmField var pendingResult: MethodChannel.Result? = null
   /**
    * One-shot reply for an in-game realname check, consumed and nulled by onRealNameResult when no
    * login is pending.
@@ -67,12 +67,12 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
    * Channel requested by the current login ("QQ", "WeChat", "Guest"); null in autoLogin mode,
    * which makes onNewIntentCheck ignore return intents.
    */
-  var activeChannel: String? = null
+  @JvmField var activeChannel: String? = null
   /**
    * Switches handleLoginResult to the autoLogin code table, where 1001 fails at once instead of
    * being treated as intermediate.
    */
-  var autoLoginMode = false
+  @JvmField var autoLoginMode = false
 
   /**
    * Sticky for one login: set by a realname callback or a retCode 20, and it makes a later retCode
@@ -81,7 +81,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
   var awaitingRealName = false
 
   /** Set when the user left the app during OAuth; reset with the login state. */
-  var leftApp = false
+  @JvmField var leftApp = false
 
   /** Away duration (ms) after the user returns from OAuth. */
   var awayMs = 0L
@@ -90,7 +90,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
   var awayMsOrMax = Long.MAX_VALUE
 
   /** Set when a QQ / WeChat return intent arrives. */
-  var returnedFromApp = false
+  @JvmField var returnedFromApp = false
 
   /** Invalidates stale poll runnables. */
   var loginGeneration = 0
@@ -105,7 +105,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
   /** Delayed getLoginRet poll while waiting for MSDK callback. */
   var delayedPollTask: LoginTimeoutTask? = null
   /** WeChat launch grace; cancel is deferred until it expires. */
-  var launchGraceUntil = 0L
+  @JvmField var launchGraceUntil = 0L
 
   /**
    * Application context from the engine binding; the appContext() method falls back to the
@@ -117,13 +117,13 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
    * A single shared instance so that handler.removeCallbacks can find it again. A new instance per
    * post could never be removed, and stale timeouts would fire after the login had finished.
    */
-  val timeoutTask = LoginTimeoutTask(0, this)
+  @JvmField val timeoutTask = LoginTimeoutTask(0, this)
 
   /**
    * All login state is touched from this main-thread handler, so observer callbacks and poll
    * runnables run in order with method calls.
    */
-  val handler = Handler(Looper.getMainLooper())
+  @JvmField val handler = Handler(Looper.getMainLooper())
 
   /** Runs blocking native calls off the platform thread. */
   val dnsExecutor: ExecutorService = Executors.newCachedThreadPool()
@@ -131,9 +131,9 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
   /**
    * Kept as fields so that the same instances can be removed from the activity binding on detach.
    */
-  val newIntentListener = LoginIntentListener(this)
-  val activityResultListener = LoginActivityResultListener(this)
-  val permissionResultListener = LoginPermissionListener()
+  val newIntentListener = NewIntentForwarder(this)
+  val activityResultListener = ActivityResultForwarder(this)
+  val permissionResultListener = PermissionResultForwarder()
 
   /** Login observer that hands every MSDK login callback to [handleLoginResult] on the main thread. */
   fun createLoginObserver(): MSDKLoginObserver =
@@ -248,7 +248,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     }
     // User must agree to the privacy policy before MSDK login.
     if (!privacyAgreed) {
-      finishLogin(null, Pair("privacy_not_agreed", "User must agree to privacy policy before MSDK login"))
+      result.error("privacy_not_agreed", "User must agree to privacy policy before MSDK login", null)
       return
     }
 
@@ -267,7 +267,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     handler.postDelayed(timeoutTask, 300_000L)
 
     try {
-      MsdkBridge.setPrivacyPolicyAgreed(true)
+      MsdkBridge.applyUserAgreedPrivacyPolicy(true)
       // QQ asks for the "all" scope and WeChat for three snsapi scopes; any other channel, such as
       // Guest, passes an empty scope.
       val scope =
@@ -410,7 +410,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     if (!msdkOpenId.isNullOrEmpty()) {
       Log.i("CnMsdk", "登录成功，准备绑定 HttpDNS openId（MSDK gopenid，len=${msdkOpenId.length}）")
       val ctx = appContext()
-      submitToExecutor(HttpDnsSetOpenIdTask(1, ctx, msdkOpenId))
+      submitToExecutor(WatchdogAction(1, ctx, msdkOpenId))
       return
     }
     // channelOpenId is only read to make the log line say whether a channel id existed.
@@ -642,7 +642,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     )
     // No return intent, no grace and no leaving the app: the resume is treated as back, the app
     // switcher or home, and the login ends at once with CANCELED.
-    finishLogin(null, Pair("CANCELED", MsdkBridge.getCancelMessage(srcChannel)))
+    finishLogin(null, Pair("CANCELED", MsdkBridge.loginCancelledMessage(srcChannel)))
   }
 
   /**
@@ -813,7 +813,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
           .ifEmpty { activeChannel.orEmpty() }
         finishLogin(
           null,
-          Pair("CANCELED", MsdkBridge.getCancelMessage(cancelCh)),
+          Pair("CANCELED", MsdkBridge.loginCancelledMessage(cancelCh)),
         )
       }
       20 -> {
@@ -836,7 +836,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
    * Wraps the task and runs it on dnsExecutor. It returns false when the pool is shut down or
    * rejects the task, and callers then send their own fallback reply.
    */
-  fun submitToExecutor(function: () -> Unit): Boolean {
+  fun submitToExecutor(function: () -> Any?): Boolean {
     if (dnsExecutor.isShutdown) {
       Log.w("CnMsdk", "dnsExecutor 已关闭，跳过任务提交（App 可能正在退出）")
       return false
@@ -1169,7 +1169,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
         // A missing flag counts as not agreed, so this call can also withdraw consent.
         val agreed = call.argument<Boolean>("agreed") ?: false
         MsdkBridge.ensurePluginsLoaded()
-        MsdkBridge.setPrivacyPolicyAgreed(agreed)
+        MsdkBridge.applyUserAgreedPrivacyPolicy(agreed)
         result.success(null)
       }
       "openWebViewUrl" -> {
@@ -1268,6 +1268,9 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     @JvmField @Volatile var lastInitError: String? = null
     @JvmField @Volatile var gcloudInited = false
     @JvmField @Volatile var wechatLaunchExtInfo: String? = null
+    @JvmField @Volatile var httpDnsInitialized = false
+    @JvmField @Volatile var cachedSession: Any? = null
+    @JvmField @Volatile var sessionValid = false
 
     @JvmField
     val sensitiveClassNames: List<String> = listOf(

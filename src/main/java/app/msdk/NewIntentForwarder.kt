@@ -12,9 +12,9 @@ class NewIntentForwarder(
 ) : PluginRegistry.NewIntentListener {
     override fun onNewIntent(intent: Intent): Boolean {
         plugin.onNewIntentCheck(intent)
-        MsdkBridge.forwardLifecycleCall(
-            name = "onNewIntent",
-            paramTypes = arrayOf(Intent::class.java),
+        MsdkBridge.forwardLifecycleCallWithArgs(
+            methodName = "onNewIntent",
+            argClasses = arrayOf(Intent::class.java),
             args = arrayOf(intent),
         )
         // Returning false leaves the intent unconsumed, so other registered listeners still

@@ -12,9 +12,9 @@ class PermissionResultForwarder : PluginRegistry.RequestPermissionsResultListene
         permissions: Array<String>,
         grantResults: IntArray,
     ): Boolean {
-        MsdkBridge.forwardLifecycleCall(
-            name = "onRequestPermissionsResult",
-            paramTypes = arrayOf(Int::class.javaPrimitiveType!!, Array<String>::class.java, IntArray::class.java),
+        MsdkBridge.forwardLifecycleCallWithArgs(
+            methodName = "onRequestPermissionsResult",
+            argClasses = arrayOf(Int::class.javaPrimitiveType!!, Array<String>::class.java, IntArray::class.java),
             args = arrayOf(requestCode, permissions, grantResults),
         )
         return false

@@ -32,7 +32,7 @@ class PostReturnTask(
                         // carrying the channel's cancel message.
                         plugin.finishLogin(
                             null,
-                            "CANCELED" to MsdkBridge.getCancelMessage(extra),
+                            "CANCELED" to MsdkBridge.loginCancelledMessage(extra),
                         )
                     }
                 }

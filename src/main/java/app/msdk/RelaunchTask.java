@@ -19,7 +19,7 @@ public final class RelaunchTask implements Runnable {
     public void run() {
         // finishCount is static and compared with the value captured at construction; a snapshot
         // of 2 against a current 3 means a login finished, so the task does nothing.
-        if (this.finishCountSnapshot != MsdkLoginPlugin.finishCount || !MsdkLoginPlugin.privacyAgreed) {
+        if (this.finishCountSnapshot != MsdkLoginPlugin.statusFinishedCount || !MsdkLoginPlugin.privacyAgreed) {
             return;
         }
         String wechatLaunchExtInfo = MsdkLoginPlugin.wechatLaunchExtInfo;

@@ -1,7 +1,6 @@
 /*
  * Reports one named event through TDataMaster, called by reflection, and answers the Flutter call
- * with an ok, code and message map. The event name and field keys are first passed through
- * StringsKt.G. The caller's field map is converted into a map of strings before reportEvent is
+ * with an ok, code and message map. The event name and field keys are first trimmed. The caller's field map is converted into a map of strings before reportEvent is
  * called. Every path, including exceptions, ends in a single result map posted through
  * ResultDeliveryTask on the plugin's handler, so the caller is always answered.
  */
@@ -57,7 +56,7 @@ public final class ReportTask implements Function0 {
         String wechatLaunchExtInfo = MsdkLoginPlugin.wechatLaunchExtInfo;
         // Both the emptiness check and the reported name use the output of StringsKt.G, not the
         // raw eventName.
-        String name = StringsKt.G(eventName).toString();
+        String name = StringsKt.trim((CharSequence) eventName).toString();
         Map<String, Object> result;
         // An empty name returns before TDataMaster is touched at all.
         if (name.length() == 0) {
@@ -98,7 +97,7 @@ public final class ReportTask implements Function0 {
                             Map.Entry entry = (Map.Entry) item;
                             Object rawKey = entry.getKey();
                             Object rawValue = entry.getValue();
-                            String key = rawKey != null ? StringsKt.G(rawKey.toString()).toString() : null;
+                            String key = rawKey != null ? StringsKt.trim((CharSequence) rawKey.toString()).toString() : null;
                             // Entries whose key is null, or empty after StringsKt.G, are dropped.
                             if (key == null || key.length() == 0) continue;
                             String value;

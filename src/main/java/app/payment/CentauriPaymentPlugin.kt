@@ -16,6 +16,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.centauri.oversea.api.CTIPayAPI
+import com.centauri.oversea.api.CTIPayCallback
+import com.centauri.oversea.api.request.CTIProductCallback
+import com.centauri.oversea.api.request.CTIPromotionCallback
 import com.centauri.oversea.api.request.CTIGameRequest
 import com.centauri.oversea.api.request.CTIPayRequest
 import com.centauri.oversea.api.request.CTIProductRequest
@@ -39,14 +42,14 @@ class CentauriPaymentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
      * Bound to the main looper, so timeoutTask always runs on the UI thread whichever thread posts
      * it.
      */
-    internal val handler = Handler(Looper.getMainLooper())
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
     // Result of a running pay call; finalized by a delayed task once the activity resumes.
-    internal var pendingResult: MethodChannel.Result? = null
+    @JvmField internal var pendingResult: MethodChannel.Result? = null
     /**
      * Becomes true when the SDK reports code 1 for the current pay, and every new pay resets it to
      * false. While it is true, the resume watcher stops scheduling the timeout.
      */
-    internal var payPending = false
+    @JvmField internal var payPending = false
     /**
      * Delay in milliseconds before timeoutTask answers a parked pay result. Both the pay callback
      * and the resume watcher use it.
@@ -57,7 +60,7 @@ class CentauriPaymentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
      * without harm. For example, if the pay callback and a resume both post it, only the first run
      * answers Dart, with a null success value.
      */
-    internal val timeoutTask = Runnable {
+    @JvmField internal val timeoutTask = Runnable {
         val pending = pendingResult
         pendingResult = null
         pending?.success(null)

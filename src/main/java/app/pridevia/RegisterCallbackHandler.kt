@@ -1,7 +1,8 @@
 /*
  * Acts as a reflective proxy handler for push callbacks. In mode 0 it forwards registration
  * success or failure to the active Flutter channel. In mode 1 it completes a pending clear through
- * TpnsPlugin.completeClear.
+ * TpnsPlugin.notifyAccountsCleared. In mode 2 it reports an account upsert or delete as
+ * onAccountsUpdated.
  */
 package app.pridevia
 
@@ -10,7 +11,7 @@ import android.os.Looper
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
 
-// mode 0: registerPush callback, mode 1: clear callback
+// mode 0: registerPush callback, mode 1: clear callback, mode 2: upsert/delete callback
 class RegisterCallbackHandler(@JvmField val mode: Int) : InvocationHandler {
     /**
      * This constructor always builds a mode 1 (clear) handler and does not store the plugin
@@ -23,6 +24,11 @@ class RegisterCallbackHandler(@JvmField val mode: Int) : InvocationHandler {
      * works. Other methods, and calls in any other mode, fall through to return null.
      */
     override fun invoke(proxy: Any?, method: Method, args: Array<out Any?>?): Any? {
+        when (method.name) {
+            "hashCode" -> return System.identityHashCode(proxy)
+            "equals" -> return proxy === args?.getOrNull(0)
+            "toString" -> return "RegisterCallbackHandler($mode)"
+        }
         when (mode) {
             0 -> when (method.name) {
                 "onSuccess" -> {
@@ -56,12 +62,17 @@ class RegisterCallbackHandler(@JvmField val mode: Int) : InvocationHandler {
             // A null error reports a successful clear. A failure passes the same code/msg string
             // format that registration uses.
             1 -> when (method.name) {
-                "onSuccess" -> TpnsPlugin.completeClear(null)
+                "onSuccess" -> TpnsPlugin.notifyAccountsCleared(null)
                 "onFail" -> {
                     val code = args?.getOrNull(1)
                     val msg = args?.getOrNull(2)?.toString() ?: "clear_failed"
-                    TpnsPlugin.completeClear("code=$code msg=$msg")
+                    TpnsPlugin.notifyAccountsCleared("code=$code msg=$msg")
                 }
+            }
+            // mode 2: upsert/delete accounts callback
+            2 -> when (method.name) {
+                "onSuccess" -> PushBridge.sendToChannel("onAccountsUpdated", mapOf("error" to null))
+                "onFail" -> PushBridge.sendToChannel("onAccountsUpdated", mapOf("error" to "code=${args?.getOrNull(1)} msg=${args?.getOrNull(2)}"))
             }
         }
         // Proxy callers receive null, which suits only void callbacks.

@@ -21,6 +21,11 @@ import java.lang.reflect.Method
 
 class RemoteNotifyHandler(@JvmField val context: Context?) : InvocationHandler {
     override fun invoke(proxy: Any?, method: Method, args: Array<out Any?>?): Any? {
+        when (method.name) {
+            "hashCode" -> return System.identityHashCode(proxy)
+            "equals" -> return proxy === args?.getOrNull(0)
+            "toString" -> return "RemoteNotifyHandler"
+        }
         if (method.name != "handleNotify") return null
         // Calls with no first argument are ignored.
         val notification = args?.getOrNull(0) ?: return null

@@ -57,6 +57,8 @@ class TpnsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermi
      */
     private var pendingAccessKey: String? = null
     private var pendingResult: Result? = null
+    /** Set once the POST_NOTIFICATIONS prompt has been answered; a denied user then reads 0. */
+    private var permissionAsked = false
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // The application context outlives activity changes, so SDK calls keep working while no
@@ -304,6 +306,7 @@ class TpnsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermi
         // An empty grantResults array counts as denied; Android delivers an empty array when the
         // request is interrupted.
         val granted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        permissionAsked = true
         PushBridge.sendToChannel(
             "onNotificationPermission",
             mapOf("isEnable" to granted, "error" to null),
@@ -544,14 +547,15 @@ class TpnsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermi
             }
             // The value now depends on three things: whether an activity is attached, whether a
             // rationale is due and whether a start call is parked. Only the branch below consults
-            // the NotificationManager, and it returns 0 or -1; every other path returns 0.
+            // the NotificationManager: 0 once the prompt was answered, else -1 (never asked);
+            // every other path returns 0.
             val act = activity
             if (act != null &&
                 !act.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS) &&
                 pendingResult == null
             ) {
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
-                return if (manager != null && !manager.areNotificationsEnabled() && pendingAccessId != null) 0 else -1
+                return if (manager != null && !manager.areNotificationsEnabled() && permissionAsked) 0 else -1
             }
             return 0
         }

@@ -24,8 +24,8 @@ import app.parser.MessageHandler;
 import app.service.ServiceHolder;
 import app.storage.AsyncRunner;
 
-import com.pelronix.embedded.i_2;
-import com.dravovik.crashsight.proguard.e0_2;
+import com.pelronix.embedded.EmbedTask;
+import com.dravovik.crashsight.proguard.DispatchTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -215,7 +215,7 @@ public final class IntentMessageTask implements Runnable {
                             if (bm.getType() == 4105) {
                                 PushCommandMessage cmd = (PushCommandMessage) bm;
                                 FailureMapper.info("mcssdk-CallBackResultProcessor:" + cmd.toString());
-                                i_2 task = new i_2((CallbackHandler) h2, cmd);
+                                EmbedTask task = new EmbedTask((CallbackHandler) h2, cmd);
                                 AsyncRunner.mainHandler.post(task);
                             }
                             break;
@@ -224,7 +224,7 @@ public final class IntentMessageTask implements Runnable {
                             // parsed TransmitMessage reaches a callback.
                             if (bm.getType() == 4103) {
                                 TransmitMessage tm = (TransmitMessage) bm;
-                                e0_2 task = new e0_2((CallbackHandler) h2, tm, this.context, (ServiceHolder) service);
+                                DispatchTask task = new DispatchTask((CallbackHandler) h2, tm, this.context, (ServiceHolder) service);
                                 // Callbacks run from tasks posted to mainHandler rather than
                                 // inline in run, with the stored service passed back as a
                                 // ServiceHolder.

@@ -8,7 +8,7 @@ package app.push;
 import app.callback.CallbackHandler;
 import app.parser.MessageHandler;
 
-import com.mediatek.networkpolicymanager.sdk.i_2;
+import com.mediatek.networkpolicymanager.sdk.FastSwitchListenerStub;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +23,7 @@ public abstract class PushHandlers {
         ArrayList<MessageHandler> msg = new ArrayList<>();
         handlerRegistry.messageHandlers = msg;
 
-        i_2 permissionCallback = new i_2(1);
+        FastSwitchListenerStub permissionCallback = new FastSwitchListenerStub(1);
         permissionCallback.attachInterface(permissionCallback, "com.mcs.aidl.INotifiPermissionCallback");
         // 注册表只允许创建一次
         synchronized (HandlerRegistry.class) {

@@ -43,7 +43,7 @@ import push.PushClient;
 import push.PushClientHolder;
 import pushlog.PushLog;
 import resources.ResourceLocks;
-import secret.SecretKeyBytes;
+import crypto.util.SecretKeyBytes;
 import app.core.ProviderLookup;
 import stream.ByteReader;
 import stream.ByteWriter;
@@ -414,12 +414,12 @@ public abstract class CommonUtils implements PrfPrimitive {
     }
 
     public static PrfPrimitive createCmacPrimitive(AesCmacKey aesCmacKey) throws GeneralSecurityException {
-        CmacPrimitive cmacPrimitive = new CmacPrimitive(((SecretKeyBytes) aesCmacKey.keyMaterial.secret).toByteArray());
+        CmacPrimitive cmacPrimitive = new CmacPrimitive(((SecretKeyBytes) aesCmacKey.keyMaterial.bytes).toByteArray());
         try {
             Provider provider = ProviderLookup.getProvider();
             if (provider != null) {
                 Mac.getInstance("AESCMAC", provider);
-                return new KeysetWrapper(4, cmacPrimitive, new c0_2(((SecretKeyBytes) aesCmacKey.keyMaterial.secret).toByteArray(), provider));
+                return new KeysetWrapper(4, cmacPrimitive, new c0_2(((SecretKeyBytes) aesCmacKey.keyMaterial.bytes).toByteArray(), provider));
             }
             throw new GeneralSecurityException("Conscrypt not available");
         } catch (GeneralSecurityException e) {
@@ -435,6 +435,7 @@ public abstract class CommonUtils implements PrfPrimitive {
             if (TextUtils.isEmpty(string) || string.contains("unknown")) {
                 int nextInt = new Random().nextInt(2147483646);
                 str = Build.FINGERPRINT + nextInt;
+                sharedPreferences.edit().putString(com.tencent.beacon.core.wup.d_2.c(10), str).apply();
                 return str;
             }
             str = string;

@@ -506,6 +506,7 @@ object CommonUtils2  {
         info(tag, message)
     }
 
+    @JvmStatic
     fun info(tag: String, message: String) {
         infoWithTag(tag, "", message)
     }
@@ -519,6 +520,7 @@ object CommonUtils2  {
         s.appendLog("(I)-" + tag + "-TBS:" + tag2 + " " + message)
     }
 
+    @JvmStatic
     fun warn(tag: String, message: String) {
         warnWithTag(tag, "", message)
     }
@@ -832,6 +834,7 @@ object CommonUtils2  {
      * Uses FileInputStream.available() as the length and returns 0 on any error. A missing file is
      * created empty as a side effect and counted as 0.
      */
+    @JvmStatic
     fun fileLength(file: File): Long {
         var length: Long = 0
         try {
@@ -851,6 +854,7 @@ object CommonUtils2  {
      * Sums fileLength recursively over the tree. A path that cannot be listed, including one that
      * is not a directory, gives 0.
      */
+    @JvmStatic
     fun dirSize(dir: File): Long {
         var size: Long = 0
         val files = dir.listFiles() ?: return 0
@@ -869,6 +873,7 @@ object CommonUtils2  {
      * sorted with FileIndexComparator. A path that is not a directory, or that cannot be listed,
      * gives an empty list.
      */
+    @JvmStatic
     fun listFilesWithSuffix( path: String, suffix: String): ArrayList<File> {
         val file = File(path)
         if (file.isDirectory) {
@@ -942,8 +947,10 @@ object CommonUtils2  {
      * PermissionRequestCallback validates the request code first, and then requestPermissions is
      * called.
      */
+    @JvmStatic
     fun requestPermissionsCompat(activity: Activity, permissions: Array<String>, requestCode: Int) {
         var ignoredResultCount = 0
+        var toRequest = permissions
         val ignoredResultIdx = HashSet<Int>()
         for (i in permissions.indices) {
             if (TextUtils.isEmpty(permissions[i])) {
@@ -971,11 +978,13 @@ object CommonUtils2  {
                     index++
                 }
             }
+            @Suppress("UNCHECKED_CAST")
+            toRequest = filteredPermissions as Array<String>
         }
         if (activity is PermissionRequestCallback) {
             (activity as PermissionRequestCallback).validateRequestPermissionsRequestCode(requestCode)
         }
-        activity.requestPermissions(permissions, requestCode)
+        activity.requestPermissions(toRequest, requestCode)
     }
 
     /**
@@ -1145,12 +1154,13 @@ object CommonUtils2  {
      * Returns an empty string for a null or empty domain. Otherwise the domain is joined into a
      * fixed query URL as it is, without encoding.
      */
+    @JvmStatic
     fun buildQueryUrl( domain: String?): String {
         val isTxtDomain = !TextUtils.isEmpty(domain) && !TextUtils.isEmpty("1")
         if (!isTxtDomain) {
             return ""
         }
-        return "http://203.0.113.1/d?dn=" + domain + "&clientip=1&ttl=1&id=1"
+        return "http://" + httpdns.config.HttpDnsConfig.server + "/d?dn=" + domain + "&clientip=1&ttl=1&id=1"
     }
 
 
@@ -1311,6 +1321,7 @@ object CommonUtils2  {
     /**
      * Formats the current time as yyyyMMdd, using the default time zone and locale.
      */
+    @JvmStatic
     fun currentDateString(): String {
 
         val thisDay = Date(System.currentTimeMillis())
@@ -1462,6 +1473,14 @@ object CommonUtils2  {
      * non-positive entries. maxLogTotalSize is recomputed after each stage; with stored num=3,
      * size=2 and no keep-time entry it becomes 3 × 2 × 15 = 90.
      */
+    /** Takes the log limits from the context's "Unipay" prefs before initLogDir passes them on. */
+    @JvmStatic
+    fun setContext(context: Context?) {
+        if (context != null) {
+            loadLogConfig(context)
+        }
+    }
+
     fun loadLogConfig(context: Context) {
         maxLogSizeMb = if (maxLogSizeMb > 0) maxLogSizeMb else 1
         maxLogNum = if (maxLogNum > 0) maxLogNum else 2

@@ -31,10 +31,10 @@ public final class RetryClickListener implements View.OnClickListener {
                 String url = CTIWebActivity.getValidUrl(activity, activity.url);
                 if (!TextUtils.isEmpty(url)) {
                     CentauriHelper.logVerbose("CTIWebActivity", "loadUrl url: " + activity.url);
-                    activity.webView.loadUrl(activity.url);
+                    activity.webView.loadUrl(url);
                 } else {
                     activity.getApplicationContext();
-                    String rulesUrl = activity.interceptRuleManager
+                    String rulesUrl = activity.interceptManager
                             .getDefaultUrl();
                     CentauriHelper.logVerbose("CTIWebActivity", "loadUrl url: " + rulesUrl);
                     activity.webView.loadUrl(rulesUrl);

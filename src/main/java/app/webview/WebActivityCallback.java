@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.centauri.oversea.business.h5.CTIWebActivity;
 
-import jsbridge.ActivityCallback;
+import app.jsbridge.ActivityCallback;
 import app.jsbridge.PageCallback;
 import util.StringUtils;
 
@@ -19,7 +19,7 @@ public final class WebActivityCallback implements PageCallback, ActivityCallback
     @Override
     public final void finishWithResult(int res) {
         StringUtils.log(res, "retCode: ", "CTIWebActivity");
-        if (activity.interceptRuleManager != null) {
+        if (activity.interceptManager != null) {
             activity.appRequest.sendResult(activity.requestId, res);
         } else {
             activity.appRequest.sendResult(activity.requestId, -1);

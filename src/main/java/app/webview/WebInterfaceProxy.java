@@ -25,8 +25,7 @@ public final class WebInterfaceProxy implements WebInterface {
             data.writeInterfaceToken("com.centauri.oversea.business.h5.IWebInterface");
             data.writeInt(what);
             data.writeInt(code);
-            // The info argument is not forwarded; an empty string is sent instead.
-            data.writeString("");
+            data.writeString(info);
 
             this.remote.transact(1, data, reply, 0);
             reply.readException();

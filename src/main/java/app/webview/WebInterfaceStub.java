@@ -20,6 +20,10 @@ public final class WebInterfaceStub extends Binder implements WebInterface {
         DEFAULT_VALUE = 0;
     }
 
+    public WebInterfaceStub() {
+        attachInterface(this, "com.centauri.oversea.business.h5.IWebInterface");
+    }
+
     @Override
     public final IBinder asBinder() {
         return this;
@@ -58,7 +62,7 @@ public final class WebInterfaceStub extends Binder implements WebInterface {
                     String str = data.readString();
                     String value = "";
                     if (!TextUtils.isEmpty(str)) {
-                        HashMap keys = (HashMap) KeysetWrapper.getInstance().keys;
+                        HashMap keys = (HashMap) KeysetWrapper.getInstance().data;
                         String found;
                         if (keys != null && !keys.isEmpty()) {
                             found = (String) keys.get(str);

@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
 
 import javax.crypto.KeyAgreement;
 
-public final class MultiTypeHandler implements DnsResolver, InstanceSupplier, com.pelronix.embedded.Native.a_2, MediaSourceInitializer, ParserFactory, OutputSink, SummarySource, MenuCallback, EngineSource, LoadCallback, Hook {
+public final class MultiTypeHandler implements DnsResolver, InstanceSupplier, com.pelronix.embedded.Native.PxNativeMarker, MediaSourceInitializer, ParserFactory, OutputSink, SummarySource, MenuCallback, EngineSource, LoadCallback, Hook {
     public static MultiTypeHandler fallbackInstance;
     public static MultiTypeHandler instance;
     /**
@@ -154,7 +154,8 @@ public final class MultiTypeHandler implements DnsResolver, InstanceSupplier, co
     public CharSequence getSummary(Preference preference) {
         // The cast throws ClassCastException for any preference that is not an EditTextPreference.
         EditTextPreference editTextPreference = (EditTextPreference) preference;
-        return TextUtils.isEmpty(null) ? editTextPreference.a.getString(R.string.not_set) : null;
+        String text = editTextPreference.getText();
+        return TextUtils.isEmpty(text) ? editTextPreference.getContext().getString(R.string.not_set) : text;
     }
 
     @Override

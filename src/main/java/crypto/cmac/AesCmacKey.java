@@ -8,9 +8,9 @@ package crypto.cmac;
 
 import java.security.GeneralSecurityException;
 
-import bytes.SecretKeyBytes;
+import crypto.util.SecretKeyBytes;
 import primitives.Parameters;
-import secrets.KeyWrapper;
+import crypto.secret.KeyWrapper;
 
 public final class AesCmacKey extends com.bumptech.glide.c_2 {
 
@@ -24,9 +24,9 @@ public final class AesCmacKey extends com.bumptech.glide.c_2 {
 
     public static AesCmacKey create(AesCmacParameters parameters, KeyWrapper keyMaterial)
             throws GeneralSecurityException {
-        // The cast requires keyMaterial.key to hold SecretKeyBytes; any other type fails with
+        // The cast requires keyMaterial.bytes to hold SecretKeyBytes; any other type fails with
         // ClassCastException before the size comparison.
-        if (parameters.keySize != ((SecretKeyBytes) keyMaterial.key).bytes.length) {
+        if (parameters.keySize != ((SecretKeyBytes) keyMaterial.bytes).bytes.length) {
             throw new GeneralSecurityException("Key size mismatch");
         }
         return new AesCmacKey(parameters, keyMaterial);

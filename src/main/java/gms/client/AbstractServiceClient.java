@@ -4,7 +4,7 @@
  */
 package gms.client;
 
-import services.ServiceCallbacks;
+import connection.client.ServiceCallbacks;
 
 public abstract class AbstractServiceClient extends com.google.android.gms.common.internal.a_2 implements ServiceCallbacks {
     protected AbstractServiceClient() {

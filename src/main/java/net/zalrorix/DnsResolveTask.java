@@ -20,9 +20,9 @@ import connection.service.MultiTypeHandler;
 
 import httpdns.HttpDnsLogger;
 
-import net.address.DnsAddress;
-import net.zalrorix.http.HttpDnsResult;
-import net.zalrorix.local.LocalDnsResult;
+import app.dns.http.HttpDnsResult;
+import app.dns.local.LocalDnsResult;
+import range.Endpoint;
 import net.executor.DnsExecutors;
 import net.query.DnsQuery;
 import net.regex.AddressLookupHandler;
@@ -145,13 +145,13 @@ public final class DnsResolveTask implements Runnable {
             // addresses.
             switch (stackType) {
                 case 1:
-                    wrapper = new KeysetWrapper(1, new DnsAddress(hdns.getIpv4()), null);
+                    wrapper = new KeysetWrapper(1, new Endpoint(hdns.getIpv4()), null);
                     break;
                 case 2:
                     wrapper = new KeysetWrapper(2, null, null);
                     break;
                 case 3:
-                    wrapper = new KeysetWrapper(3, new DnsAddress(hdns.getIpv4()), new DnsAddress(ldns.getIpv6()));
+                    wrapper = new KeysetWrapper(3, new Endpoint(hdns.getIpv4()), new Endpoint(ldns.getIpv6()));
                     break;
                 default:
                     wrapper = new KeysetWrapper(0, null, null);
@@ -192,6 +192,9 @@ public final class DnsResolveTask implements Runnable {
         HttpDnsResult hdnsResult = (HttpDnsResult) hdnsTask.result;
         if (hdnsResult != null) {
             this.hostDns = hdnsResult;
+            if (!"0".equals(hdnsResult.getIpv4())) {
+                DnsCache.dnsCache.put(this.domain, hdnsResult);
+            }
         }
         LocalDnsResult ldns2 = this.localDns;
         HttpDnsResult hdns2 = this.hostDns;
@@ -209,20 +212,20 @@ public final class DnsResolveTask implements Runnable {
             case 1:
                 String hostname = hdns2.getIpv4();
                 if (str2.equals(hostname)) {
-                    wrapper = new KeysetWrapper(1, new DnsAddress(ldns2.getIpv4()), null);
+                    wrapper = new KeysetWrapper(1, new Endpoint(ldns2.getIpv4()), null);
                 } else {
-                    wrapper = new KeysetWrapper(1, new DnsAddress(hostname), null);
+                    wrapper = new KeysetWrapper(1, new Endpoint(hostname), null);
                 }
                 break;
             case 2:
-                wrapper = new KeysetWrapper(2, null, new DnsAddress(ldns2.getIpv6()));
+                wrapper = new KeysetWrapper(2, null, new Endpoint(ldns2.getIpv6()));
                 break;
             case 3:
                 String hostname2 = hdns2.getIpv4();
                 if (str2.equals(hostname2)) {
-                    wrapper = new KeysetWrapper(3, new DnsAddress(ldns2.getIpv4()), new DnsAddress(ldns2.getIpv6()));
+                    wrapper = new KeysetWrapper(3, new Endpoint(ldns2.getIpv4()), new Endpoint(ldns2.getIpv6()));
                 } else {
-                    wrapper = new KeysetWrapper(3, new DnsAddress(hostname2), new DnsAddress(ldns2.getIpv6()));
+                    wrapper = new KeysetWrapper(3, new Endpoint(hostname2), new Endpoint(ldns2.getIpv6()));
                 }
                 break;
             default:

@@ -12,12 +12,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelronix.embedded.i_2;
+import com.pelronix.embedded.EmbedTask;
 
 import httpdns.HttpDnsLogger;
 import httpdns.config.HttpDnsConfig;
 
-import device.thermal.ThermalControl;
+import thermal.ThermalControl;
 
 import net.executor.DnsExecutors;
 
@@ -39,7 +39,7 @@ public final class NetworkEventReceiver extends BroadcastReceiver {
                     // The cache is cleared on the broadcast thread before the follow-up task is
                     // queued, so lookups after this point miss the cache.
                     DnsCache.dnsCache.clear();
-                    DnsExecutors.commonExecutor.execute(new i_2(7));
+                    DnsExecutors.commonExecutor.execute(new EmbedTask(7));
                     return;
                 }
                 return;
@@ -48,8 +48,8 @@ public final class NetworkEventReceiver extends BroadcastReceiver {
                 if (intent != null && "action_thermal_control_change".equals(intent.getAction())) {
                     // A missing "cur_level" extra reads as level 0.
                     int intExtra = intent.getIntExtra("cur_level", 0);
-                    if (ThermalControl.thermalListener != null && ThermalControl.thermalEnabled) {
-                        ThermalControl.thermalListener.onThermalControlChanged(intExtra);
+                    if (ThermalControl.thermalCallback != null && ThermalControl.registered) {
+                        ThermalControl.thermalCallback.onThermalControlChanged(intExtra);
                         return;
                     }
                     return;
@@ -61,8 +61,8 @@ public final class NetworkEventReceiver extends BroadcastReceiver {
                     // as they are.
                     String stringExtra = intent.getStringExtra("system_callback_key");
                     String stringExtra2 = intent.getStringExtra("system_callback_value");
-                    if (ThermalControl.systemCallbackListener != null && ThermalControl.systemCallbackEnabled) {
-                        ThermalControl.systemCallbackListener.systemCallback(stringExtra, stringExtra2);
+                    if (ThermalControl.callback != null && ThermalControl.systemRegistered) {
+                        ThermalControl.callback.systemCallback(stringExtra, stringExtra2);
                         return;
                     }
                     return;

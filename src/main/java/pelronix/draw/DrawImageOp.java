@@ -15,7 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import ordinals.IntArrays;
+import util.IntArrays;
 
 import com.pelronix.embedded.PxLog;
 
@@ -37,7 +37,7 @@ public final class DrawImageOp extends OpReader implements DrawOp {
      */
     public AssEventFormat slice;
     /**
-     * Holds the raw byte from the stream; drawFit maps it through IntArrays.mappingOf(4) before
+     * Holds the raw byte from the stream; drawFit maps it through IntArrays.values(4) before
      * comparing it against the mode numbers.
      */
     public int fitMode;  // 映射后的模式：1=REPEAT, 2=REPEAT_X, 3=REPEAT_Y, 4=STRETCH
@@ -96,9 +96,9 @@ public final class DrawImageOp extends OpReader implements DrawOp {
         s.fieldCount = BitUtils.readInt(buffer, position);
         position += 4;
 
-        // The two single bytes index the table from IntArrays.mappingOf(2); the first becomes the
+        // The two single bytes index the table from IntArrays.values(2); the first becomes the
         // center-fill flag and the second the edge-stretch flag.
-        int[] fitModeMap = IntArrays.mappingOf(2);
+        int[] fitModeMap = IntArrays.values(2);
         s.startIndex = fitModeMap[buffer[position++]];
         s.layerIndex = fitModeMap[buffer[position++]];
         // fitMode comes from the byte two past the cursor, so the two bytes after the flags are
@@ -184,7 +184,7 @@ public final class DrawImageOp extends OpReader implements DrawOp {
         Rect dstRect = dest;
 
         // Values outside 1 to 4 from the mapping match no branch, so nothing is drawn.
-        int mode = IntArrays.mappingOf(4)[fitMode];
+        int mode = IntArrays.values(4)[fitMode];
 
         if (mode == 4) { // STRETCH
             // STRETCH scales the whole src region onto dest in one call.

@@ -13,7 +13,7 @@ import android.view.Surface;
 
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.PxLog;
-import com.pelronix.embedded.g_2;
+import com.pelronix.embedded.PxViewEventListener;
 
 import unnamed.LogAndStringUtil;
 
@@ -30,7 +30,7 @@ public final class SubViewController {
     public boolean multiTouch = false;
 
     public SubViewController(
-            g_2 listener,
+            PxViewEventListener listener,
             SubViewConfig config,
             Surface surface,
             int width,
@@ -220,8 +220,8 @@ public final class SubViewController {
             if (multiTouch) {
                 action = event.getActionIndex();
                 int pointerId = event.getPointerId(action);
-                int touchX = (int) event.getX(pointerId);
-                int touchY = (int) event.getY(pointerId);
+                int touchX = (int) event.getX(action);
+                int touchY = (int) event.getY(action);
                 // getAction keeps the pointer-index bits, so secondary pointer down and up events
                 // match no case below and are sent as type 0.
                 int touchEventType = 0;

@@ -19,8 +19,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.datastore.DelegatingAdapter;
-
 import device.phone.PigeonRegistrar;
 
 import haptics.HapticsAdapter;
@@ -44,7 +42,7 @@ public final class SdkCallbackStub extends Binder implements IInterface {
      */
     public final Object owner;
 
-    public SdkCallbackStub(BridgeCallback callback, int kind) {
+    public SdkCallbackStub(SceneSdkHelper callback, int kind) {
         this.kind = kind;
         this.owner = callback;
         // Only kind 1 gets the scene listener descriptor; every other kind passed here is attached
@@ -74,7 +72,7 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                 if (code == 1) {
                     data.enforceInterface("com.samsung.android.game.tencentsdk.IToTGPACallback");
                     String param = data.readString();
-                    ((BridgeCallback) owner).bridge.totgpa(param);
+                    ((SceneSdkHelper) owner).spaCallback.totgpa(param);
                     reply.writeNoException();
                 } else if (code == 1598968902) {
                     reply.writeString("com.samsung.android.game.tencentsdk.IToTGPACallback");
@@ -84,18 +82,18 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                 return true;
             }
             case 1: {
-                BridgeCallback callback = (BridgeCallback) owner;
+                SceneSdkHelper callback = (SceneSdkHelper) owner;
                 if (code == 1) {
                     data.enforceInterface("com.samsung.android.game.tencentsdk.ISceneSdkListener");
                     int param = data.readInt();
-                    callback.sceneHelper.systemCallBack(param);
+                    callback.infoCallback.systemCallBack(param);
                 } else if (code == 2) {
                     data.enforceInterface("com.samsung.android.game.tencentsdk.ISceneSdkListener");
                     // The two ints must be read in the order the caller wrote them, and they reach
                     // resultCallBack in that same order.
                     int param1 = data.readInt();
                     int param2 = data.readInt();
-                    callback.sceneHelper.resultCallBack(param1, param2);
+                    callback.infoCallback.resultCallBack(param1, param2);
                 } else if (code == 1598968902) {
                     reply.writeString("com.samsung.android.game.tencentsdk.ISceneSdkListener");
                 } else {
@@ -152,10 +150,10 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                         }
                         // The translated text reaches the delegate only when one is set; the call
                         // returns true either way.
-                        String temp = translator.translate((String) registrar.config, value);
-                        if (registrar.delegate != null) {
+                        String temp = translator.translate(registrar.packageName, value);
+                        if (registrar.listener != null) {
                             Log.i("GameKit", "SdkCallback onPhoneInfoUpdated");
-                            ((DelegatingAdapter) registrar.delegate).onPhoneInfoUpdated(temp);
+                            registrar.listener.onPhoneInfoUpdated(temp);
                         }
                         return true;
                     }
@@ -194,10 +192,10 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                     } catch (SecurityException e) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    KeyWrapper keyWrapper = KeyWrapper.getInstance();
+                    hapticsutil.KeyWrapper keyWrapper = hapticsutil.KeyWrapper.getInstance();
                     String vibrationLevel = data.readString();
 
-                    HapticsAdapter adapter = (HapticsAdapter) keyWrapper.key;
+                    HapticsAdapter adapter = (HapticsAdapter) keyWrapper.adapter;
                     if (adapter == null) {
                         Log.w("HapticsUtil", "HapticsUtil mHapticsAdapter is null");
                     } else {
@@ -212,7 +210,7 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                                 // status key, and only 2 counts as open. A bundle with status 0
                                 // sets bVal false, which logs that the switch is not open.
                                 int status = 2;
-                                BaseBundle bundle = ((Context) ((HapticsAdapter) adapter).delegate).getContentResolver().call(HapticsAdapter.switchUri, "getSwitchStatus", ((HapticsAdapter) adapter).switchArg, HapticsAdapter.switchExtras);
+                                BaseBundle bundle = ((HapticsAdapter) adapter).context.getContentResolver().call(HapticsAdapter.switchUri, "getSwitchStatus", ((HapticsAdapter) adapter).packageName, HapticsAdapter.switchExtras);
                                 if (bundle != null) {
                                     status = bundle.getInt("status", 2);
                                 }

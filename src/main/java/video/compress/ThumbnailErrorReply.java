@@ -6,11 +6,11 @@
  */
 package video.compress;
 
-import coroutines.Continuation;
-import failure.FailureMapper;
-import app.coroutine.CoroutineSingletons;
-import scope.CoroutineScope;
-import suspending.SuspendLambda;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -42,7 +42,7 @@ public final class ThumbnailErrorReply extends SuspendLambda implements Function
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // The body never suspends, so the reply is sent and Unit returned in a single step once
         // the resumed value passes this check.
-        FailureMapper.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         this.$result.error("THUMBNAIL_ERROR", this.$error.getMessage(), null);
         return Unit.INSTANCE;
     }

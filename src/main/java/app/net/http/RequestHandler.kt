@@ -16,7 +16,8 @@ import android.os.HandlerThread
 import android.support.v4.media.session.a_2
 import android.util.SparseArray
 import com.centauri.oversea.newapi.response.GetProductCallback
-import com.pelronix.embedded.Native
+import com.pelronix.embedded.Native.PxViewHolder
+import com.pelronix.embedded.Native.PxViewTask
 import com.pelronix.embedded.PxLog
 import connection.service.MultiTypeHandler
 import app.collect.CapacityUtil
@@ -29,6 +30,7 @@ import app.keyset.NetworkReporter
 import app.network.handler.NetResponse
 import app.network.handler.ReportCallback
 import app.util2.CoreUtils
+import app.datastore.DelegatingAdapter
 import builder.MultiBuilder
 import checks.Guards
 import decode.DecoderHolder
@@ -45,9 +47,10 @@ import player.PlayerHost
 import protocol.HttpVersion
 import request.PermissionRequest
 import result.ResultSink
+import media.ProtocolError
 import rtsp.MessageUtil
-import rtsp.StreamClient
-import rtsp.StreamHeaders
+import rtsp.RtspHeaders
+import rtsp.RtspSession
 import rtsp.StreamRequest
 import stream.StreamSource
 import text.CharFilter
@@ -66,7 +69,7 @@ import kotlin.math.min
  * Methods never check `kind` before casting `payload` or `extra`, except the callback relays and
  * `toString`, so callers must pair each method with the matching constructor.
  */
-class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker, ReportCallback {
+class RequestHandler : PxViewTask, FontHost, PermissionCallback, PositionSeeker, ReportCallback {
     /** Selects which role this instance plays. */
     @JvmField
     val kind: Int
@@ -94,7 +97,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         this.extra = message
     }
 
-    constructor(view: Native.j_2?, content: String?, type: Int) {
+    constructor(view: PxViewHolder?, content: String?, type: Int) {
         // Kind 2 backs `h()`, which sends `content` to the view's listener and uses `type` only in
         // the not-found log.
         kind = 2
@@ -211,7 +214,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         this.payload = content
     }
 
-    constructor(index: Int, buffer: StreamHeaders?, stacktrace: String?) {
+    constructor(index: Int, buffer: RtspHeaders?, stacktrace: String?) {
         this.kind = 14
         // Kind 14 stores headers and a message string; no method shown reads them back by these
         // roles.
@@ -220,7 +223,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         this.extra = stacktrace
     }
 
-    constructor(request: StreamClient?) {
+    constructor(request: RtspSession?) {
         // Kind 13: `index` starts at 0 and is used by `createRequest` as the next CSeq number.
         this.kind = 13
         this.extra = request
@@ -327,7 +330,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         }
     }
 
-    override fun release() {
+    override fun stopAll() {
         // Does nothing unless `start` has created the thread. Otherwise it quits the looper and
         // clears both fields.
         val thread = payload as HandlerThread?
@@ -338,7 +341,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         }
     }
 
-    override fun post2(task: QueuedTask) {
+    override fun addTask(task: QueuedTask) {
         // Requires `start` to have run first, since `extra` must already hold the Handler.
         kotlin.run { (extra as Handler).post(task.runnable) }
     }
@@ -351,12 +354,12 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         extra = Handler((payload as HandlerThread).looper)
     }
 
-    override fun h() {
+    override fun execute() {
         // Logs an error only when no view is stored. A view without a listener silently drops the
         // message.
-        val view = payload as Native.j_2?
+        val view = payload as PxViewHolder?
         if (view != null) {
-            val listener = view.a
+            val listener = view.listener
             if (listener != null) {
                 listener.OnMessage(extra as String?)
             }
@@ -435,42 +438,42 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
     }
 
     fun createRequest(type: Int, messageId: String?, props: Map<String?, String?>, url: Uri?): StreamRequest {
-        val impl: StreamClient = extra as StreamClient
-        val userAgent: String? = impl.userAgent
+        val impl: RtspSession = extra as RtspSession
+        val userAgent: String? = impl.agent
         // The post-increment gives consecutive request ids 0, 1, 2 and so on, which become each
         // request's CSeq.
         val requestId: Int = index++
-        val builder = MultiBuilder(requestId, userAgent, messageId)
+        val builder = DelegatingAdapter(requestId, userAgent!!, messageId)
         // Adds an Authorization header only when auth info exists, and then `userInfo` must be
         // non-null. A ParseError is reported to the client, and the request is still built without
         // that header.
-        if (impl.authInfo != null) {
-            val userInfo = impl.userInfo!!
+        if (impl.challenge != null) {
+            val userInfo = impl.connection!!
             try {
-                builder.add(
+                builder.addHeader(
                     "Authorization",
-                    impl.authInfo.authorizationHeader(
+                    impl.challenge.authorizationHeader(
                         userInfo, url,
                         type
                     )
                 )
             } catch (urlPrefixUnsupportedEx: ParseError) {
-                StreamClient.reportError(impl, StreamPlaybackException(urlPrefixUnsupportedEx))
+                RtspSession.fail(impl, ProtocolError(urlPrefixUnsupportedEx))
             }
         }
         // Caller properties are added after the standard headers, and the request body is empty.
-        for (property in props.entries) builder.add(
-            property.key,
-            property.value
+        for (property in props.entries) builder.addHeader(
+            property.key!!,
+            property.value!!
         )
-        return StreamRequest(url, type, StreamHeaders(builder), "")
+        return StreamRequest(url, type, RtspHeaders(builder), "")
     }
 
     fun copyHeadersAndSend() {
         // Re-sends the last request stored by `processResponse`, so that method must have run
         // first.
         val request: StreamRequest = payload as StreamRequest
-        val headersSent = request.headers.headerMap
+        val headersSent = request.headers.values
         val toSkip: MutableMap<String?, String?> = HashMap()
         // copy every header except those that each request sets itself
         val iterator = (headersSent.map.keys as ImmutableKeySet).keyIterator() as KeyIterator
@@ -482,12 +485,12 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
                 headerName != "Authorization"
             ) {
                 // Only one value per header name is carried over, as chosen by Checks.pickValue.
-                toSkip[headerName] = Checks.pickValue(headersSent.valuesOf(headerName)) as String?
+                toSkip[headerName] = Checks.pickValue(headersSent.getValueOrEmpty(headerName)) as String?
             }
         }
         val nextRequest: StreamRequest = payload as StreamRequest
         val newRequest: StreamRequest =
-            createRequest(nextRequest.method, (extra as StreamClient).sessionId, toSkip, nextRequest.uri)
+            createRequest(nextRequest.method, (extra as RtspSession).sessionId, toSkip, nextRequest.uri)
         processResponse(newRequest)
     }
 
@@ -504,17 +507,17 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
 
     fun processResponse(response: StreamRequest) {
         // The CSeq header must be present and numeric, otherwise `!!` or `toInt()` throws.
-        val cSeqValue: String = response.headers.get("CSeq")!!
+        val cSeqValue: String = response.headers.getHeader("CSeq")!!
         val cSeq: Int = cSeqValue.toInt()
-        val requester: StreamClient = extra as StreamClient
-        val pendingRequests = requester.pendingRequests
+        val requester: RtspSession = extra as RtspSession
+        val pendingRequests = requester.pending
         // Guards.checkState receives false when a request with the same CSeq is already pending,
         // so duplicates are rejected before anything is recorded or sent.
         val isEnabled: Boolean = (pendingRequests.get(cSeq) == null)
         Guards.checkState(isEnabled)
         pendingRequests.append(cSeq, response)
         val event = MessageUtil.serializeRequest(response)
-        requester.channel.send(event)
+        requester.writer.write(event)
         // The request is recorded before it is sent, and stored last so that `copyHeadersAndSend`
         // can repeat it.
         payload = response
@@ -525,7 +528,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
             // With `trap` set, a recorded duplicate makes `build` throw.
             val duplicate = this.extra as DuplicateEntryInfo?
             if (duplicate != null) {
-                throw duplicate.exception()
+                throw duplicate.duplicateKeyException()
             }
         }
         val map = ImmutableValueMap.create(this.index, this.payload as Array<Any?>, this)
@@ -534,7 +537,7 @@ class RequestHandler : Native.i_2, FontHost, PermissionCallback, PositionSeeker,
         if (trap) {
             val duplicate = this.extra as DuplicateEntryInfo?
             if (duplicate != null) {
-                throw duplicate.exception()
+                throw duplicate.duplicateKeyException()
             }
         }
         return map

@@ -42,7 +42,7 @@ import app.network.util.ServiceRef;
  *       {@code 5} and of the new detect service for any other kind.</li>
  * </ul>
  */
-public final class DetectCallback implements ResponseListener, ReportCallback {
+public final class DetectCallback implements ResponseListener, ReportCallback, Runnable {
 	/**
 	 * Fixed at construction. 3 disables the report callbacks, 5 selects the legacy service, and
 	 * any other value selects the new service.
@@ -154,13 +154,13 @@ public final class DetectCallback implements ResponseListener, ReportCallback {
 		if (this.kind == 5) {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetDetectService store = (CTINetDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			// Message 3 is the same for failure and stop, so the service cannot tell them apart.
 			handler.sendEmptyMessage(3);
 		} else {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetNewDetectService store = (CTINetNewDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			handler.sendEmptyMessage(3);
 		}
 	}
@@ -179,12 +179,12 @@ public final class DetectCallback implements ResponseListener, ReportCallback {
 		if (this.kind == 5) {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetDetectService store = (CTINetDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			handler.sendEmptyMessage(3);
 		} else {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetNewDetectService store = (CTINetNewDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			handler.sendEmptyMessage(3);
 		}
 	}
@@ -206,13 +206,13 @@ public final class DetectCallback implements ResponseListener, ReportCallback {
 		if (this.kind == 5) {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetDetectService store = (CTINetDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			// The legacy detect service is used only for kind 5.
 			handler.sendMessage(result.message);
 		} else {
 			Object persistenceStore = ((ServiceRef) holder.task).service;
 			CTINetNewDetectService store = (CTINetNewDetectService) persistenceStore;
-			Handler handler = store.a;
+			Handler handler = store.handler;
 			handler.sendMessage(result.message);
 		}
 	}

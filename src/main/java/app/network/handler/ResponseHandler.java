@@ -146,7 +146,7 @@ public final class ResponseHandler extends BaseResultListener {
                                 uri = eTag;
                                 secretHolder.setSecret(uri);
                             }
-                            eTag = this.config.helper.lookupValueC(eTag1, eTag2);
+                            eTag = this.config.helper.lookupSecondaryValue(eTag1, eTag2);
                             if (!TextUtils.isEmpty(eTag)) {
                                 uri = eTag;
                                 secretHolder.setSecret(uri);

@@ -86,7 +86,7 @@ class DispatchTask(
     /**
      * Every branch casts target and argument unchecked, so a wrong pairing fails with
      * ClassCastException when the task runs, not when it is built. Any kind not listed, including
-     * negatives and values above 20, falls through to the kind 20 handler.
+     * negatives and values above 21, falls through to the kind 20 handler.
      */
     override fun run() {
         @Suppress("UNCHECKED_CAST")
@@ -114,6 +114,7 @@ class DispatchTask(
         17 -> op17_0((target as MsdkLoginPlugin), (argument as MSDKLoginRet))
         18 -> op18_0((target as MsdkLoginPlugin), (argument as MSDKWebViewRet))
         19 -> op19_0((target as WebCallbackReporter), (argument as Map<*, *>))
+        21 -> op21_0((target as VariantHolder), (argument as Exception))
         else -> op20_0((target as Ref.BooleanRef), (argument as WebCallbackReporter))
         }
     }
@@ -126,6 +127,12 @@ class DispatchTask(
             val player = v.secondary as Player
             val analytics = player.owner.analytics
             analytics.sendEvent(analytics.eventTime(analytics.tracker.current as PeriodId), 1013, CloseInfo(17))
+    }
+
+    private fun op21_0(v: VariantHolder, error: Exception) {
+        // An audio sink error is reported through the same analytics as the close event of kind 0.
+        val analytics = (v.secondary as Player).owner.analytics
+        analytics.sendEvent(analytics.eventTime(analytics.tracker.current as PeriodId), 1014, error)
     }
 
     private fun handleRtspResponse() {

@@ -37,7 +37,7 @@ import com.belmeno.tgpatask.transceivertool.local.NetworkInfoCallback;
 import com.belmeno.tgpatask.transceivertool.local.PingMonitor;
 import com.belmeno.tgpatask.transceivertool.local.QosService;
 import com.belmeno.tgpatask.transceivertool.report.ReportBase;
-import com.belmeno.tgpatask.transceivertool.util.AESUtil;
+import com.belmeno.mgpa.toolkit.util.AESUtil;
 import com.belmeno.tgpatask.transceivertool.util.AppUtil;
 import com.belmeno.tgpatask.transceivertool.util.BaseStationManager;
 import com.belmeno.tgpatask.transceivertool.util.CosSigUtil;
@@ -263,7 +263,7 @@ public class TransceiverManager {
         this.appid = mContext.getPackageName();
         // If this debug file is present under the external files directory, the log level is
         // raised to VERBOSE before the modules start, so their setup is logged too.
-        String debugFile = FileUtil.getExFileDir(mContext)+"/TGPA/Log/vmpdebug.log";
+        String debugFile = FileUtil.getExFileDir(mContext)+"/ENQSDK/vmpdebug.log";
         if( LogUtil.checkDebugLogFile(debugFile)){
             Log.d(tag,"found log file. logfile path: "+debugFile);
             LogUtil.setLevel(Log.VERBOSE); //VERBOSE,DEBUG,INFO,WARN,ERROR,ASSERT
@@ -535,6 +535,8 @@ public class TransceiverManager {
                 // The return value only chooses the log line; a partial parse still leaves
                 // whatever fields ControlConfig did set.
                 boolean parse_ok = controlConfig.parseJson(jsonRes);
+                // The cache switch and lifetime come from this config, so the cache is set up now.
+                TaskCacheManager.getInstance().init();
                 if (parse_ok) {
                     // 解析成功
                     LogUtil.i(tag,"parse control config ok");

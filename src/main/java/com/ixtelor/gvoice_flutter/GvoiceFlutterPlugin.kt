@@ -512,9 +512,7 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         // characters. Example: "abcdefghij" with member 7 and lang 1 becomes
                         // "abcdefgh...->7(l=1)".
                         val sample = openIds.indices.joinToString(",") { i ->
-                            val oid = openIds[i]
-                            val openIdShort = if (oid.length > 8) oid.substring(0, 8) + "..." else oid
-                            "$openIdShort->${members[i]}(l=${langs[i]})"
+                            onIndexSelected(openIds, members, langs, i)
                         }
                         Log.w(TAG, "SetPlayerInfoAbroad rc=$rc count=${openIds.size} [$sample]")
                     }
@@ -1174,7 +1172,16 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
     }
 
-    private companion object {
+    companion object {
+        /** One setPlayerInfoAbroad log entry: openIds[i] (cut to 8 characters), memberIds[i] and langs[i]. */
+        @JvmStatic
+        fun onIndexSelected(openIds: List<*>, members: List<*>, langs: List<*>, index: Int?): String {
+            val i = index!!
+            val oid = openIds[i] as String
+            val openIdShort = if (oid.length > 8) oid.substring(0, 8) + "..." else oid
+            return "$openIdShort->${members[i]}(l=${langs[i]})"
+        }
+
         /**
          * Tag shared by every log line in this class.
          */

@@ -27,9 +27,9 @@ import handlers.HandlerScheduler;
 import keyset.IpManager;
 import keyset.NetTimeout;
 import app.push.PushHandlers;
-import pushhandler.CallbackHandler;
-import pushmessage.PushCommandMessage;
-import pushutil.FailureMapper;
+import app.callback.CallbackHandler;
+import app.command.PushCommandMessage;
+import app.logging.FailureMapper;
 import status.StatusRecord;
 import tasks.TaskSource;
 
@@ -183,9 +183,9 @@ public final class EmbedTask implements Runnable {
                 // Both branches only report a message; they differ in whether the registry itself
                 // or its callback was missing.
                 if (PushHandlers.registry == null) {
-                    FailureMapper.report("pushService is null , please check param of parseCommandMessage(2)");
+                    FailureMapper.warn("pushService is null , please check param of parseCommandMessage(2)");
                 } else {
-                    FailureMapper.report("pushService.getPushCallback() is null , please check param of parseCommandMessage(2)");
+                    FailureMapper.warn("pushService.getPushCallback() is null , please check param of parseCommandMessage(2)");
                 }
                 break;
             case 6:
@@ -199,7 +199,7 @@ public final class EmbedTask implements Runnable {
                         Log.e("[CrashSight]",
                                 "CrashReport has not been initialed! pls to call method 'initCrashReport' first!");
                     } else {
-                        com.dravovik.crashsight.proguard.q_2.a("start to create a anr crash for test!");
+                        com.dravovik.crashsight.proguard.Logger2.info("start to create a anr crash for test!");
                         com.dravovik.crashsight.crashreport.crash.c_2.a().k();
                     }
                 }

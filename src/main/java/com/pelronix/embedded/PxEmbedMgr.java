@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.Native.PxNativeMarker;
 import connection.service.MultiTypeHandler;
-import overlay.KeyboardOverlay;
+import centauri.CentauriHelper;
 import render.FontManager;
 
 import java.io.File;
@@ -252,7 +252,7 @@ public class PxEmbedMgr {
                 gMainTickTimer = null;
             }
             FontManager.release();
-            KeyboardOverlay.release();
+            CentauriHelper.release();
             gIPxNativeEmbedListener = null;
             gActivity = new WeakReference<>(null);
             gContext = null;
@@ -342,7 +342,7 @@ public class PxEmbedMgr {
         // Replaces only the weak reference, not gContext, and releases KeyboardOverlay on every
         // call.
         gActivity = new WeakReference<>(activity);
-        KeyboardOverlay.release();
+        CentauriHelper.release();
     }
 
     /**
@@ -352,12 +352,12 @@ public class PxEmbedMgr {
      */
     public static void SetEnableKeyboardOverlay(boolean be) {
         // Stores 1 when shown and 2 when hidden.
-        KeyboardOverlay.mode = be ? 1 : 2;
+        CentauriHelper.mode = be ? 1 : 2;
     }
 
     public static boolean BeEnableKeyboardOverlay() {
         // True only when mode is exactly 1.
-        return KeyboardOverlay.mode == 1;
+        return CentauriHelper.mode == 1;
     }
 
     public static boolean SystemFontAbility(boolean gBeSupportSystemFont, PxSystemFontLoad gEmLoadSystemFontType, boolean gBeLoadSystemInAsync) {

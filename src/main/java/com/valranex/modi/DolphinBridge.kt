@@ -40,15 +40,15 @@ class DolphinBridge(
      * passed in.
      */
     private val context: Context = activity.applicationContext
-    private val methodChannel = MethodChannel(
+    val methodChannel = MethodChannel(
         messenger,
         "com.ixtelor/gcloud_dolphin",
     )
-    private val eventChannel = EventChannel(
+    val eventChannel = EventChannel(
         messenger,
         "com.ixtelor/gcloud_dolphin/events",
     )
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     /**
      * All four folders live under the app's private files directory, and initialize creates them
      * before the SDK receives their paths.
@@ -61,7 +61,7 @@ class DolphinBridge(
      * Reads the handle once, then ticks the SDK and reschedules itself only while a handle exists
      * and updating is set. release clears both, so the chain ends at its next run.
      */
-    private val pollRunnable = Runnable {
+    val pollRunnable: Runnable = Runnable {
         val handle = nativeHandle
         if (handle != 0L && updating) {
             DolphinNative.nativeOnTimer(handle)
@@ -70,13 +70,13 @@ class DolphinBridge(
     }
 
     @Volatile
-    private var eventSink: EventChannel.EventSink? = null
+    var eventSink: EventChannel.EventSink? = null
 
     @Volatile
     private var nativeHandle: Long = 0L
 
     @Volatile
-    private var updating: Boolean = false
+    var updating: Boolean = false
 
     init {
         methodChannel.setMethodCallHandler(this)
@@ -372,7 +372,7 @@ class DolphinBridge(
         result.success(null)
     }
 
-    private fun release() {
+    fun release() {
         // updating is cleared and pending ticks are removed first, so no poll reschedules itself
         // against a handle being torn down.
         updating = false

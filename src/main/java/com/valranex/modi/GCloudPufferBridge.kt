@@ -34,7 +34,7 @@ class GCloudPufferBridge(
     val appContext = activity.applicationContext
     val methodChannel = MethodChannel(messenger, METHOD_CHANNEL)
     val eventChannel = EventChannel(messenger, EVENT_CHANNEL)
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Both directories sit under the app's private files dir and are created on demand by
      * initialize.
@@ -45,19 +45,19 @@ class GCloudPufferBridge(
      * Counts download tasks the native side accepted: incremented in downloadDirectory and
      * downloadFile, updated by the listener on completion, and reset to 0 by releaseSession.
      */
-    val activeTaskCount = AtomicInteger(0)
+    @JvmField val activeTaskCount = AtomicInteger(0)
     /**
      * A value of 0 means no session, and every native command checks it through requireSession.
      * These fields are Volatile so a write on one thread is seen by reads on another.
      */
-    @Volatile var sessionHandle = 0L
-    @Volatile var initialized = false
+    @Volatile @JvmField var sessionHandle = 0L
+    @Volatile @JvmField var initialized = false
     @Volatile var eventSink: EventChannel.EventSink? = null
     /**
      * Set by initialize just before nativeInit, and cleared by the listener's onInitReturn, by
      * releaseSession, or by initialize itself when nativeInit returns false.
      */
-    @Volatile var pendingInitResult: MethodChannel.Result? = null
+    @Volatile @JvmField var pendingInitResult: MethodChannel.Result? = null
     /**
      * A Runnable posted to mainHandler while a session is live; it is removed before every repost
      * and on release, so at most one copy is queued.

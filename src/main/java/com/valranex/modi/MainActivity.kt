@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
-import com.dravovik.crashsight.proguard.e0_2
+import com.dravovik.crashsight.proguard.DispatchTask
 
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
@@ -49,6 +49,8 @@ import java.util.concurrent.Executors
 import app.msdk.HttpDnsInitTask
 import app.msdk.MsdkBridge
 import app.msdk.MsdkLoginPlugin
+import app.bridge.DeviceMethodHandler
+import app.bridge.ImeInsetsStreamHandler
 import watchdog.FdWatchdog
 
 /**
@@ -60,12 +62,12 @@ class MainActivity: FlutterActivity() {
     private val fdWatchdog = FdWatchdog()
 
     /** Sink of the IME inset event channel. */
-    private var imeEventSink: EventChannel.EventSink? = null
+    @JvmField var imeEventSink: EventChannel.EventSink? = null
     /**
      * -1 means no height has been reported yet; onListen only replays values >= 0, so a new
      * listener gets nothing until the first setImeHeight call.
      */
-    private var imeHeight = -1
+    @JvmField var imeHeight = -1
 
     /** Pushes the IME height to Flutter when it changes. */
     fun setImeHeight(h: Int) {
@@ -86,7 +88,7 @@ class MainActivity: FlutterActivity() {
      * [result].success(byteArray), or [result].success(null) if no WebView is
      * available or the capture fails.
      */
-    private fun snapshotWebView(result: MethodChannel.Result) {
+    fun snapshotWebView(result: MethodChannel.Result) {
         val root = window.decorView
         val candidates = mutableListOf<android.webkit.WebView>()
         // Depth-first walk with an explicit stack rather than recursion. Every descendant is
@@ -137,7 +139,7 @@ class MainActivity: FlutterActivity() {
         }
     }
 
-    private fun gaidInfo(): Map<String, Any?> {
+    fun gaidInfo(): Map<String, Any?> {
         // Blocking call, which is why the channel handler runs gaidInfo on the executor. When the
         // id cannot be read it throws, and the handler reports that as GAID_UNAVAILABLE.
         val info = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext)
@@ -155,7 +157,7 @@ class MainActivity: FlutterActivity() {
         )
     }
 
-    private fun installApk(path: String) {
+    fun installApk(path: String) {
         val apkFile = File(path)
         // The installApk channel handler turns this, and any other Exception thrown below, into an
         // INSTALL_FAILED error.
@@ -179,7 +181,7 @@ class MainActivity: FlutterActivity() {
         startActivity(intent)
     }
 
-    private fun openUnknownSourcesSettings() {
+    fun openUnknownSourcesSettings() {
         // From API 26 the per-app install-unknown-apps screen opens for this package. Older
         // versions open the general security settings page.
         val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -254,7 +256,7 @@ class MainActivity: FlutterActivity() {
      * size (0 if it cannot be read), dataBytes covers every file under dataDir, and cacheBytes
      * adds the internal and external caches.
      */
-    private fun appStorageSizes(): Map<String, Long> {
+    fun appStorageSizes(): Map<String, Long> {
         val context = applicationContext
         val pm = context.packageManager
         val appInfo = pm.getApplicationInfo(context.packageName, 0)
@@ -284,7 +286,7 @@ class MainActivity: FlutterActivity() {
      * this app's uid on the default internal volume from the system stats service instead of
      * walking files.
      */
-    private fun storageStats(): Map<String, Any> {
+    fun storageStats(): Map<String, Any> {
         val context = applicationContext
         val storageStatsManager = context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
         val statsManager = storageStatsManager
@@ -323,7 +325,7 @@ class MainActivity: FlutterActivity() {
         ).setMethodCallHandler { call, result ->
             when (call.method) {
                 "getDeviceInfo" -> result.success(hashMapOf("sdkInt" to Build.VERSION.SDK_INT))
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 6).onMethodCall(call, result)
             }
         }
 
@@ -334,7 +336,7 @@ class MainActivity: FlutterActivity() {
         ).setMethodCallHandler { call, result ->
             when (call.method) {
                 "snapshotVisibleWebView" -> snapshotWebView(result)
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 0).onMethodCall(call, result)
             }
         }
 
@@ -357,7 +359,7 @@ class MainActivity: FlutterActivity() {
                         }
                     }
                 }
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 1).onMethodCall(call, result)
             }
         }
 
@@ -381,7 +383,7 @@ class MainActivity: FlutterActivity() {
                     // Stub: always false, without checking installed packages.
                     result.success(false)
                 }
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 2).onMethodCall(call, result)
             }
         }
 
@@ -401,7 +403,7 @@ class MainActivity: FlutterActivity() {
                         result.success(stats)
                     }
                 }
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 3).onMethodCall(call, result)
             }
         }
 
@@ -422,7 +424,7 @@ class MainActivity: FlutterActivity() {
                         result.success(null)
                     }
                 }
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 4).onMethodCall(call, result)
             }
         }
 
@@ -462,7 +464,7 @@ class MainActivity: FlutterActivity() {
                     openUnknownSourcesSettings()
                     result.success(null)
                 }
-                else -> result.notImplemented()
+                else -> DeviceMethodHandler(this, 5).onMethodCall(call, result)
             }
         }
 
@@ -477,11 +479,14 @@ class MainActivity: FlutterActivity() {
                     // A late subscriber immediately gets the last known height instead of waiting
                     // for the next inset change.
                     if (imeHeight >= 0) events.success(imeHeight)
+                    // Attaches the inset producer, which then reports the measured height.
+                    ImeInsetsStreamHandler(this@MainActivity).onListen(arguments, events)
                 }
                 override fun onCancel(arguments: Any?) {
                     // Clearing the sink stops setImeHeight from emitting, while imeHeight keeps
                     // being updated.
                     imeEventSink = null
+                    ImeInsetsStreamHandler(this@MainActivity).onCancel(arguments)
                 }
             },
         )
@@ -528,7 +533,7 @@ class MainActivity: FlutterActivity() {
             arrayOf<Any?>(this, savedInstanceState),
         )
         // Schedule HttpDNS verification attempts at 1/3/6/12s after launch unless already verified.
-        if (MsdkLoginPlugin.httpDnsVerified) {
+        if (MsdkLoginPlugin.httpDnsInitialized) {
             Log.i("CnMsdk", "HttpDNS 接入验证：已验证过，跳过排程")
         } else {
             Log.i("CnMsdk", "HttpDNS 接入验证：已排程（启动后 1/3/6/12s 各尝试一次）")
@@ -559,7 +564,7 @@ class MainActivity: FlutterActivity() {
                 )
                 // The first task gets both the watchdog and its handler. The threshold and timing
                 // values in the log text above are not passed here.
-                handler.post(e0_2(fdWatchdog, handler))
+                handler.post(DispatchTask(fdWatchdog, handler))
             }
         }
     }
@@ -573,7 +578,7 @@ class MainActivity: FlutterActivity() {
         val active = MsdkLoginPlugin.activeInstance
         // Acts only while a login result is pending on a channel accepted by isQqOrWeChat, the
         // same condition onPause uses.
-        if (active != null && active.pendingResult != null && MsdkLoginPlugin.isQqOrWeChat(active.activeChannel)) {
+        if (active != null && active.pendingResult != null && MsdkLoginPlugin.supportsQrLogin(active.activeChannel)) {
             // leftApp was set by onPause() when we actually left the app.
             if (active.leftApp) {
                 // awayMs holds the pause timestamp. Elapsed time is clamped to at least 1 ms, and
@@ -667,7 +672,7 @@ class MainActivity: FlutterActivity() {
 
         // Track app backgrounding during a QQ/WeChat OAuth login.
         val active = MsdkLoginPlugin.activeInstance
-        if (active != null && active.pendingResult != null && MsdkLoginPlugin.isQqOrWeChat(active.activeChannel)) {
+        if (active != null && active.pendingResult != null && MsdkLoginPlugin.supportsQrLogin(active.activeChannel)) {
             Log.i("CnMsdk", "DIAG OAuth host paused channel=${active.activeChannel} awaitingRealName=${active.awaitingRealName}")
             // Marks the app as left and stamps the time that onResume uses to compute how long it
             // was away.
@@ -712,7 +717,7 @@ class MainActivity: FlutterActivity() {
      */
     companion object {
         // Products/devices on which Impeller is disabled at startup.
-        private val DISABLED_PRODUCTS = setOf(
+        @JvmField val DISABLED_PRODUCTS = setOf(
             "dada",
             "haotian",
             "onyx",
@@ -800,7 +805,7 @@ class MainActivity: FlutterActivity() {
     private var dolphinBridge: DolphinBridge? = null
     private var gCloudPufferBridge: GCloudPufferBridge? = null
     /**
-     * In this class it is only read and cleared in onDestroy.
+     * The zero-size IME inset view ImeInsetsStreamHandler attaches; removed in onDestroy.
      */
-    private var overlayView: View? = null
+    @JvmField var overlayView: View? = null
 }

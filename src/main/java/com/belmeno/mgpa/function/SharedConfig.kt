@@ -35,7 +35,7 @@ object SharedConfig {
      */
     fun isInputKeyOpen(): Boolean {
         // While the cloud config stays null or empty, every call re-reads the file from disk.
-        if (AppConfigManager.getInstance().cloudConfig.isNullOrEmpty()) {
+        if (AppConfigManager.getInstance().cloudConfig == null) {
             loadLocalCloudConfig()
         }
         return DataRecorder.FeatureStatus.inputKey
@@ -45,7 +45,7 @@ object SharedConfig {
      * 是否开启折叠屏
      */
     fun isFoldScreenOpen(): Boolean {
-        if (AppConfigManager.getInstance().cloudConfig.isNullOrEmpty()) {
+        if (AppConfigManager.getInstance().cloudConfig == null) {
             loadLocalCloudConfig()
         }
         return DataRecorder.FeatureStatus.foldScreen

@@ -122,6 +122,9 @@ public class ChannelProbe {
                     // instead of escaping onto the executor thread.
                     LogUtil.error("[ChannelPDProbe]", e);
                 }
+                finally {
+                    ChannelProbe.setRunning(false);
+                }
             }
         };
         this.runAsync(task);

@@ -35,17 +35,14 @@ public class CommonFileMover implements ChannelProber {
         this.deleteUri = deleteUri;
     }
 
-    @Override
     public void onPreDownloadDone(String md5, boolean success, String errMsg) {
         // do nothing
     }
 
-    @Override
     public void setSupportsPreDownload(boolean supports) {
         // do nothing
     }
 
-    @Override
     public void setCancelled(boolean flag) {
         // do nothing
     }
@@ -88,7 +85,7 @@ public class CommonFileMover implements ChannelProber {
     }
 
     @Override
-    public String getPreDownloadFilePath(String md5, String url) {
+    public String probeFile(String md5, String url) {
         LogUtil.d(TAG, "[getPreDownloadFilePath]: fileName: " + url + " channel: " + channel);
         // The string "none" is the not-found result on every failure path, so callers must compare
         // against it rather than against null.
@@ -150,7 +147,6 @@ public class CommonFileMover implements ChannelProber {
         return AppUtil.getAppContext().getContentResolver().acquireUnstableContentProviderClient(providerU);
     }
 
-    @Override
     public boolean deleteFiles(List paths) {
         if (StringUtil.isEmpty(deleteUri)) {
             return false;

@@ -37,11 +37,11 @@ public class DataForwardImpl implements DataEventListener {
      * Float array data is ignored.
      */
     @Override
-    public void onFloatArrayData(int key, float[] values) {
+    public void onFloatData(int key, float[] values) {
     }
 
     @Override
-    public void onGameDataMap(HashMap gameDataMap) {
+    public void onMapData(HashMap gameDataMap) {
         // Each map entry goes through onStringData on its own. A key that is not numeric is
         // printed and skipped, and the remaining entries continue.
         for (Map.Entry entry : (Set<Map.Entry>) gameDataMap.entrySet()) {

@@ -23,7 +23,7 @@ import com.belmeno.mgpa.toolkit.util.Reflect;
  */
 public abstract class DeviceTokenManager {
 
-    private static final String TAG = SdkConstants.APP_PREFIX + "_DeviceToken";
+    private static final String TAG = CloudConstants.APP_PREFIX + "_DeviceToken";
     /**
      * Only a true result is kept across calls.
      */

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LimitKeyFilter {
-    private static final String TAG = ConfigConstants.APP_PREFIX + "_limitKey";
+    private static final String TAG = CloudConstants.APP_PREFIX + "_limitKey";
     private HashMap  rules;
 
     /**

@@ -34,19 +34,18 @@ public class PreloadProvider implements ChannelProber {
         return AppUtil.getAppContext().getContentResolver().acquireUnstableContentProviderClient(dataUri);
     }
 
-    @Override
     public boolean isSupported(List list) {
         return false;
     }
 
     @Override
-    public String getManufacturer() {
+    public String getChannel() {
         // The manufacturer is returned in lower case, so "ABC" becomes "abc".
         return DeviceUtil.getProductManufacture().toLowerCase();
     }
 
     @Override
-    public boolean isPreloadSupported() {
+    public boolean isSupportPreDownload() {
         ContentProviderClient mClient = null;
         Cursor cursor = null;
         boolean isSupported = false;
@@ -76,7 +75,7 @@ public class PreloadProvider implements ChannelProber {
     }
 
     @Override
-    public String queryFileUri(String md5, String req) {
+    public String probeFile(String md5, String req) {
         ContentProviderClient client = null;
         Cursor cursor = null;
         try {
@@ -124,15 +123,12 @@ public class PreloadProvider implements ChannelProber {
         return "none";
     }
 
-    @Override
     public void setPreloadEnabled(boolean enable) {
     }
 
-    @Override
     public void notifyGameState(String packageName, boolean running, String path) {
     }
 
-    @Override
     public void clearPreloadData(boolean force) {
         ContentProviderClient client = null;
         try {

@@ -21,7 +21,7 @@ public abstract class RomVersionHelper {
      */
     public static String getRomVersion() {
 
-        RomVersionInfo romVersionInfo = ConfigManager.getInstance().config.romVersionInfo;
+        RomVersionInfo romVersionInfo = AppConfigManager.getInstance().config.romVersionInfo;
 
         // The value is resolved only while nothing is cached, so later config changes are not
         // picked up. If the fallback property is also missing, the literal string "null" is cached
@@ -43,7 +43,7 @@ public abstract class RomVersionHelper {
      */
     public static String getSwVersion() {
 
-        RomVersionInfo romVersionInfo =  ConfigManager.getInstance().config.romVersionInfo;
+        RomVersionInfo romVersionInfo =  AppConfigManager.getInstance().config.romVersionInfo;
 
         // Same caching rule as getRomVersion, with ro.build.display.id as the fallback property.
         if (DataRecorder.getSwVersion() == null && romVersionInfo != null) {

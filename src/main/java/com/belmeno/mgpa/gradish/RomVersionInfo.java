@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class RomVersionInfo {
 
-    private static final String versionPropertyKey = SdkConstants.APP_PREFIX + "_versionPropertyConfig";
+    private static final String versionPropertyKey = CloudConstants.APP_PREFIX + "_versionPropertyConfig";
 
     public String rom;
     public String software;

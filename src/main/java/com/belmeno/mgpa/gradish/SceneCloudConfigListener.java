@@ -29,12 +29,12 @@ public class SceneCloudConfigListener implements DataEventListener {
     public static long requestCount;
 
     @Override
-    public void onMapReceived(HashMap map) {
+    public void onMapData(HashMap map) {
 
     }
 
     @Override
-    public void onSceneKeyChanged(int key, String value) {
+    public void onStringData(int key, String value) {
 
         if (key == KogKey.SCENE.getKey()) {
 
@@ -52,7 +52,7 @@ public class SceneCloudConfigListener implements DataEventListener {
     }
 
     @Override
-    public void onFloatsReceived(int key, float[] value) {
+    public void onFloatData(int key, float[] value) {
     }
 
     private void checkAndRequestCloudConfig() {

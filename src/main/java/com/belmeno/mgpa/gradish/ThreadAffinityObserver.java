@@ -10,7 +10,7 @@ import com.belmeno.mgpa.toolkit.util.LogUtil;
 import java.util.HashMap;
 
 public class ThreadAffinityObserver implements DataEventListener {
-    private static final String TAG = ConfigConstants.APP_PREFIX;
+    private static final String TAG = CloudConstants.APP_PREFIX;
 
     /**
      * Float events carry nothing this observer uses.

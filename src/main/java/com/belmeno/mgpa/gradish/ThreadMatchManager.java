@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  */
 public class ThreadMatchManager {
 
-    private static final String TAG = ConfigConstants.APP_PREFIX;
+    private static final String TAG = CloudConstants.APP_PREFIX;
 
     private Pattern threadMatchPattern;
 

@@ -11,14 +11,14 @@ import com.belmeno.mgpa.toolkit.util.LogUtil;
 import java.util.HashMap;
 
 public class TransceiverDataObserver implements DataEventListener {
-    private static final String TAG = ConfigConstants.APP_PREFIX;
+    private static final String TAG = CloudConstants.APP_PREFIX;
 
     @Override  // com.belmeno.mgpa.gradish.DataEventListener
-    public void onFloatArrayData(int dataType, float[] dataArray) {
+    public void onFloatData(int dataType, float[] dataArray) {
     }
 
     @Override  // com.belmeno.mgpa.gradish.DataEventListener
-    public void onHashMapData(HashMap data) {
+    public void onMapData(HashMap data) {
         try {
             // Only a fixed message is logged; the exception itself is not recorded.
             TransceiverHelper.getInstance().handleHashMapData(data);
@@ -29,7 +29,7 @@ public class TransceiverDataObserver implements DataEventListener {
     }
 
     @Override  // com.belmeno.mgpa.gradish.DataEventListener
-    public void onKeyValueData(int dataType, String jsonStr) {
+    public void onStringData(int dataType, String jsonStr) {
         try {
             TransceiverHelper.getInstance().handleKeyValueData(dataType, jsonStr);
         }

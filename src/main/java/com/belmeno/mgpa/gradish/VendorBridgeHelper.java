@@ -650,7 +650,7 @@ public abstract class VendorBridgeHelper {
                 (key == KogKey.GPU_LEVEL.getKey() && !DataRecorder.isGpuApplyFuncOpen()) ||
                 (key == KogKey.OPEN_ID.getKey())) &&
                 (AppConfigManager.getInstance().config.forbiddenRule == null ||
-                        !AppConfigManager.getInstance().config.forbiddenRule.isForbidden(String.valueOf(key), value));
+                        !AppConfigManager.getInstance().config.forbiddenRule.isAllowed(String.valueOf(key), value));
     }
 
     public static String transformScene(String sceneID, VendorBridgeType vendorBridgeType) {

@@ -58,7 +58,7 @@ public final class AwsV4Signer extends AwsSigner {
         byte[] regionKey = hmac(region, dateKey, "HmacSHA256");
         byte[] signature = hmac(stringToSign, hmac("aws4_request", hmac(serviceName, regionKey, "HmacSHA256"), "HmacSHA256"), "HmacSHA256");
         String credential = com.tencent.beacon.core.wup.d_2.m("Credential=", accessKeyId, "/", scope);
-        String signedHeadersPart = LogAndStringUtil.concat("SignedHeaders=", signedHeaders);
+        String signedHeadersPart = LogAndStringUtil.concat2("SignedHeaders=", signedHeaders);
         StringBuilder sb = new StringBuilder("Signature=");
         sb.append(CrashSightStrategy.ReflectionUtil.toHex(signature));
         String signaturePart = sb.toString();

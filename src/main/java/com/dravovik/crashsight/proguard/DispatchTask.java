@@ -18,12 +18,12 @@ import app.bridge.WatchdogAction;
 import com.tencent.raft.measure.config.RAFTComConfig;
 import com.tencent.raft.measure.log.RLog;
 import com.tencent.smtt.sdk.v0_2;
-import failure.FailureMapper;
+import app.logging.FailureMapper;
 import measure.MeasureReporter;
-import push.PushEvent;
-import push.TransmitMessage;
-import receiver.PushReceiver;
-import service.ServiceHolder;
+import app.model.PushEvent;
+import app.model.TransmitMessage;
+import app.callback.CallbackHandler;
+import app.service.ServiceHolder;
 import watchdog.FdWatchdog;
 import worker.BackgroundCall;
 import worker.ResultCallback;
@@ -189,7 +189,7 @@ public final class DispatchTask implements Runnable {
      * receiver is not stored; the ServiceHolder goes into first as a Service, which the non-revoke
      * branch casts back to reach handleMessage.
      */
-    public DispatchTask(PushReceiver receiver, TransmitMessage transmitMessage, Context context, ServiceHolder serviceHolder) {
+    public DispatchTask(CallbackHandler receiver, TransmitMessage transmitMessage, Context context, ServiceHolder serviceHolder) {
         this.kind = 3;
         this.second = transmitMessage;
         this.third = context;

@@ -195,12 +195,12 @@ public final class FdMonitor implements Runnable {
         if (myPid <= 1) {
             return "";
         }
-        String infoPath = LogAndStringUtil.wrap(myPid, "/proc/", "/limits");
+        String infoPath = LogAndStringUtil.concatIntText(myPid, "/proc/", "/limits");
         int maxFds = parseMaxFds(new File(infoPath));
         if (maxFds == -1) {
             return "";
         }
-        String fdDirPath = LogAndStringUtil.wrap(myPid, "/proc/", "/fd");
+        String fdDirPath = LogAndStringUtil.concatIntText(myPid, "/proc/", "/fd");
         File[] fds = new File(fdDirPath).listFiles();
         if (fds == null) {
             return "";

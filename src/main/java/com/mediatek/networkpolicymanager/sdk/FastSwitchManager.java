@@ -21,7 +21,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import aware.AwareSdkClient;
-import fastswitch.FastSwitchInfo;
+import model.FastSwitchInfo;
 import unnamed.LogAndStringUtil;
 
 import java.lang.reflect.InvocationTargetException;
@@ -145,7 +145,7 @@ public final class FastSwitchManager {
         b = new Bundle();
       }
 
-      int type = info.type;
+      int type = info.action;
       // A type 6 request whose extras already say "sdkprotect" is forwarded untouched. Every other
       // request has these keys overwritten with this process's identity and source "sdk". For
       // example, type 6 with requestsource "sdk" is still stamped.

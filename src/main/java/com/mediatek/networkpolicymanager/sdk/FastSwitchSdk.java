@@ -131,12 +131,12 @@ public final class FastSwitchSdk {
                 synchronized (FastSwitchManager.listenerLock) {
                     // isFastSwitchListenerRegistered keeps the stub from being registered with the
                     // service twice; later calls only log.
-                    if (FastSwitchManager.fastSwitchListener != null && !FastSwitchManager.isFastSwitchListenerRegistered) {
+                    if (FastSwitchManager.fastSwitchListener != null && !FastSwitchManager.listenerRegistered) {
                         FastSwitchManager.logDebug("[FastSwitch]: registerIFastSwitchListener: " + FastSwitchManager.fastSwitchListener);
-                        FastSwitchManager.registerFastSwitchListener(FastSwitchManager.fastSwitchListener);
-                        FastSwitchManager.isFastSwitchListenerRegistered = true;
+                        FastSwitchManager.addFastSwitchListener(FastSwitchManager.fastSwitchListener);
+                        FastSwitchManager.listenerRegistered = true;
                     } else {
-                        FastSwitchManager.logError("[FastSwitch]: registerIFastSwitchListener, sIsIFastSwitchListenerRegistered:" + FastSwitchManager.isFastSwitchListenerRegistered);
+                        FastSwitchManager.logError("[FastSwitch]: registerIFastSwitchListener, sIsIFastSwitchListenerRegistered:" + FastSwitchManager.listenerRegistered);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public final class FastSwitchSdk {
     }
 
     public static void log(String str) {
-        LogAndStringUtil.logWithTag("JXNPSSDK: null:", str, "NOSManager");
+        LogAndStringUtil.logInfo("JXNPSSDK: null:", str, "NOSManager");
     }
 
     /**
@@ -173,7 +173,7 @@ public final class FastSwitchSdk {
         if (FastSwitchManager.queryVersion() <= 0) {
             FastSwitchManager.logError("[FastSwitch]: getNOSServerCapability fail, JXNPS_FAST_SWITCH is not supported");
         } else {
-            int ret = FastSwitchManager.queryFastSwitchInfo(queryInfo);
+            int ret = FastSwitchManager.configFastSwitchInfoWithIntResult(queryInfo);
             // Only a positive ret is decoded. Example: 0x0102 gives max "1.2" and no min;
             // 0x00010008 gives max "0.8", and because bits 16-30 are nonzero, min "0.1", which is
             // appended after a comma as "0.8,0.1".

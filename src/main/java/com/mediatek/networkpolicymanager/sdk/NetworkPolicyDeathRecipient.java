@@ -11,7 +11,7 @@ public final class NetworkPolicyDeathRecipient implements IBinder.DeathRecipient
     public final void binderDied() {
         synchronized (FastSwitchManager.serviceLock) {
             if (FastSwitchManager.service != null) {
-                ((NetworkPolicyServiceProxy) FastSwitchManager.service).mRemote.unlinkToDeath(FastSwitchManager.deathRecipient, 0);
+                ((NetworkPolicyServiceProxy) FastSwitchManager.service).remote.unlinkToDeath(FastSwitchManager.deathRecipient, 0);
                 FastSwitchManager.service = null;
             }
             FastSwitchManager.resetFastSwitch();

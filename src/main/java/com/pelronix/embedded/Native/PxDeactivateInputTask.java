@@ -4,7 +4,7 @@
  */
 package com.pelronix.embedded.Native;
 
-import input.InputHelper;
+import centauri.CentauriHelper;
 
 import unnamed.LogAndStringUtil;
 
@@ -21,7 +21,7 @@ public final class PxDeactivateInputTask implements PxViewTask
 	public void execute()
 	{
 		if (PxEmbedNative.FindViewListenerById(viewId) != null)
-			InputHelper.hideInput();
+			CentauriHelper.hideInput();
 		else
 			LogAndStringUtil.logErrorWithCode(viewId, "CallJavaViewOnDeactivateInput ViewId:", " not found");
 	}

@@ -17,7 +17,7 @@ import pelronix.draw.DrawOp;
 import font.FontSlot;
 import font.PxBitmapFontEntry;
 import font.PxBitmapFontMgr;
-import font.PxFontDescriptor;
+import font.TypefaceEntry;
 import app.net.http.RequestHandler;
 import paint.PxViewPaintTask;
 import render.BitUtils;
@@ -172,7 +172,7 @@ public class PxEmbedNative {
 		return true;
 	}
 	public static boolean CallJavaAddNativeFontByPath(String fontId, String fontPath) {
-		return FontManager.getInstance().createFontEntry(fontId, fontPath);
+		return FontManager.getInstance().ensureFont(fontId, fontPath);
 	}
 	//构建文字bitmap
 	public static int CallJavaBitmapFontBuildText(int nFontId, int c, int lineBreakChar, int nFontSize,int[] metrics) {
@@ -312,7 +312,7 @@ public class PxEmbedNative {
 			if (FontManager.getInstance() != null) {
 				Typeface typeface = null;
 				PxBitmapFontEntry find = null;
-				String key = PxFontDescriptor.CreateKeyByPara(nWeight,nStyle,fontId);//通过 id style weight 生成key
+				String key = TypefaceEntry.buildKey(nWeight,nStyle,fontId);//通过 id style weight 生成key
 				//遍历字体数组
 				for(PxBitmapFontEntry pxBitmapFontEntry : listFontBitmap)
 				{
@@ -464,7 +464,7 @@ public class PxEmbedNative {
 	 * its result.
 	 */
 	public static boolean CallJavaFunAddNativeFontByData(String strFontId, byte[] pBuffer) {
-		return FontManager.getInstance().createFontByBuff(strFontId,pBuffer);
+		return FontManager.getInstance().addFontByBuffer(strFontId,pBuffer);
 	}
 	/**
 	 * Scores how well a family can be served: 100 for the default family name, a family registered
@@ -494,9 +494,9 @@ public class PxEmbedNative {
 				FontManager manager = FontManager.getInstance();
 				// Registered descriptors live in FontManager's busyWorkers list, and both fontName
 				// and aliasName are compared exactly.
-				List<PxFontDescriptor> availableFonts = (List<PxFontDescriptor>) manager.busyWorkers;
-				for (PxFontDescriptor font : availableFonts) {
-					if (font.fontName.equals(fontId) || font.aliasName.equals(fontId)) {
+				List<TypefaceEntry> availableFonts = (List<TypefaceEntry>) manager.busyWorkers;
+				for (TypefaceEntry font : availableFonts) {
+					if (font.b.equals(fontId) || font.c.equals(fontId)) {
 						return 100;
 					}
 				}
@@ -514,9 +514,9 @@ public class PxEmbedNative {
 			{
 				//检查用户注册的字体列表
 				FontManager manager = FontManager.getInstance();
-				List<PxFontDescriptor> availableFonts = (List<PxFontDescriptor>) manager.busyWorkers;
-				for (PxFontDescriptor font : availableFonts) {
-					if (font.fontName.equals(fontId) || font.aliasName.equals(fontId)) {
+				List<TypefaceEntry> availableFonts = (List<TypefaceEntry>) manager.busyWorkers;
+				for (TypefaceEntry font : availableFonts) {
+					if (font.b.equals(fontId) || font.c.equals(fontId)) {
 						return 100;
 					}
 				}
@@ -1357,7 +1357,7 @@ public class PxEmbedNative {
 			j0_2 callback = new j0_2(nCallBackId,nViewId);
 			PxEmbedMgr.AddFontByPath(strFontName,strFontPath,false);
 			FontManager mgr = FontManager.getInstance();//注册字体
-			mgr.registerFont(strFontName, strFontPath, callback);
+			mgr.loadFont(strFontName, strFontPath, callback);
 		}else
 		{
 			LogAndStringUtil.logErrorWithCode(nViewId, "CallJavaViewResRegisterFont ViewId:", " not found");
@@ -1968,7 +1968,7 @@ public class PxEmbedNative {
 							e.printStackTrace();
 						}
 					}
-					((PxSubViewCanvas) pool.callback.view).invalidate();
+					((PxSubViewCanvas) pool.callback.delegate).invalidate();
 				} else {
 					PxLog.Error("ViewPaintDataInSafe error not find nViewId:" + nViewId + " nViewDataLen:" + nViewDataLen);
 				}

@@ -11,7 +11,7 @@ import com.pelronix.embedded.PxLogGroup;
 
 import com.pelronix.embedded.PxLogLevel;
 
-import input.InputHelper;
+import centauri.CentauriHelper;
 
 import unnamed.LogAndStringUtil;
 
@@ -63,7 +63,7 @@ public final class PxViewEventTask implements PxViewTask
 					// Input is shown only while a listener is still registered for the id;
 					// otherwise the id is logged as not found.
 					if (PxEmbedNative.FindViewListenerById(viewId) != null)
-						InputHelper.showInput(viewId, IntArrays.create(3)[level], message);
+						CentauriHelper.showInput(viewId, IntArrays.values(3)[level], message);
 					else
 						LogAndStringUtil.logErrorWithCode(viewId,"CallJavaViewOnActivateInput ViewId:", " not found");
 					break;

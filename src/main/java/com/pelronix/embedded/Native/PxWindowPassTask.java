@@ -6,7 +6,7 @@
  */
 package com.pelronix.embedded.Native;
 
-import androidx.appcompat.widget.ActionBarContextView;
+import anim.ActionBarContextView;
 
 import com.pelronix.embedded.PxLog;
 

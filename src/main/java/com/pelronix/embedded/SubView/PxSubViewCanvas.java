@@ -153,7 +153,7 @@ public class PxSubViewCanvas extends View {
     if (mPxCanvas == null) {
       DelegatingAdapter callback = new DelegatingAdapter(this, 23);
       ItemPool pool = new ItemPool();
-      pool.ops = new ArrayList<>();
+      pool.items = new ArrayList<>();
       pool.callback = callback;
       mPxCanvas = pool;
     }
@@ -237,7 +237,7 @@ public class PxSubViewCanvas extends View {
 
     if (mPxCanvas != null) {
       // Ops are drawn in list order, and the size is read once before the loop.
-      ArrayList ops = mPxCanvas.ops;
+      ArrayList ops = mPxCanvas.items;
       int size = ops.size();
       for (int i = 0; i < size; i++) {
         ((DrawOp) ops.get(i)).draw(canvas);

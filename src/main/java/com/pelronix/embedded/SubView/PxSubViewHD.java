@@ -265,7 +265,7 @@ public class PxSubViewHD extends TextureView
         // Unlike SetSyncModule, nothing is remembered before creation: the call returns false and
         // must be repeated after OnViewLoaded.
         if(mPxViewCtrl != null) {
-            mPxViewCtrl.touchType  = bTouchType;
+            mPxViewCtrl.multiTouch  = bTouchType;
             return true;
         }
         return false;

@@ -89,7 +89,7 @@ final class HttpDownloadConnection implements IDownloadConnection {
         request.c = headersBuilder;
         // Any method other than POST or HEAD is sent as GET; for example, "PUT" becomes GET.
         if(METHOD_POST.equals(method)) {
-            request.r(METHOD_POST, null);
+            request.r(METHOD_POST, postData);
         } else if(IDownloadConnection.METHOD_HEAD.equals(method)){
             request.r(IDownloadConnection.METHOD_HEAD, null);
         } else {

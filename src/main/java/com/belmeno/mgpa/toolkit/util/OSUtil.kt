@@ -18,9 +18,9 @@ object OSUtil {
      * A null manufacturer becomes "", which equals none of the vendor names, so each check falls
      * through to its brand test.
      */
-    private fun getManufacturer() = DeviceUtil.productManufacture ?: ""
+    private fun getManufacturer() = DeviceUtil.getProductManufacture() ?: ""
 
-    private fun getBrand() = DeviceUtil.productBrand ?: ""
+    private fun getBrand() = DeviceUtil.getProductBrand() ?: ""
 
     /**
      * Returns true only when getPackageInfo returns a non-null result. Any exception, such as the
@@ -61,11 +61,11 @@ object OSUtil {
      * 是否为华为技术有限公司生产的手机
      */
     fun isHuawei(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "huawei" || manufacturer == "honor") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "huawei" || brand == "honor") {
             return true
         }
@@ -81,11 +81,11 @@ object OSUtil {
     fun isHonor(): Boolean {
         // Unlike isHuawei, this check has no property fallback and matches only the exact name
         // "honor".
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "honor") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "honor") {
             return true
         }
@@ -96,11 +96,11 @@ object OSUtil {
      * 是否为Meizu(魅族)生产的手机
      */
     fun isMeizu(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "meizu") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "meizu") {
             return true
         }
@@ -111,11 +111,11 @@ object OSUtil {
      * 是否为ZTE(中兴)生产的手机
      */
     fun isZTE(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "zte") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "zte") {
             return true
         }
@@ -126,11 +126,11 @@ object OSUtil {
      * 是否为Samsung(三星)生产的手机
      */
     fun isSamsung(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "samsung") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "samsung") {
             return true
         }
@@ -141,13 +141,13 @@ object OSUtil {
      * 是否为Lenovo(联想)生产的手机
      */
     fun isLenovo(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         // A manufacturer of "motorola" also counts as Lenovo, and the brand test below
         // additionally accepts "zuk".
         if (manufacturer == "lenovo" || manufacturer == "motorola") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         when (brand) {
             "lenovo", "zuk", "motorola" -> {
                 return true
@@ -160,11 +160,11 @@ object OSUtil {
      * 是否为ASUS(华硕)生产的手机
      */
     fun isASUS(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "asus") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "asus") {
             return true
         }
@@ -175,7 +175,7 @@ object OSUtil {
      * 是否为Xiaomi(小米)生产的手机
      */
     fun isXiaomi(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         // The manufacturer list accepts "xiaomi" and "blackshark", while the brand list below adds
         // "redmi".
         when (manufacturer) {
@@ -183,7 +183,7 @@ object OSUtil {
                 return true
             }
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         when (brand) {
             "xiaomi", "redmi", "blackshark" -> {
                 return true
@@ -199,14 +199,14 @@ object OSUtil {
      * 是否为OPPO/REALME/ONEPLUS生产的手机
      */
     fun isOppo(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         // The three names are treated as one family in both the manufacturer and brand tests.
         when (manufacturer) {
             "oppo", "realme", "oneplus" -> {
                 return true
             }
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         when (brand) {
             "oppo", "realme", "oneplus" -> {
                 return true
@@ -221,11 +221,11 @@ object OSUtil {
      * 是否为VIVO生产的手机
      */
     fun isVivo(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "vivo") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "vivo") {
             return true
         }
@@ -238,11 +238,11 @@ object OSUtil {
      * 是否为nubia(努比亚)生产的手机
      */
     fun isNubia(): Boolean {
-        val manufacturer = getManufacturer().toLowerCase(Locale.getDefault())
+        val manufacturer = getManufacturer().lowercase(Locale.getDefault())
         if (manufacturer == "nubia") {
             return true
         }
-        val brand = getBrand().toLowerCase(Locale.getDefault())
+        val brand = getBrand().lowercase(Locale.getDefault())
         if (brand == "nubia") {
             return true
         }

@@ -50,7 +50,7 @@ public final class CosaGameServiceConnector extends GameService {
                     String notifyInfo = jsonObject.getString("notify_info");
                     Log.d("CosaService", "game service callback callback:  " + notifyInfo);
                     if (callback != null) {
-                        callback.onCallBack(notifyInfo);
+                        callback.onCallback(notifyInfo);
                     }
                 }
             } catch (Throwable throwable) {

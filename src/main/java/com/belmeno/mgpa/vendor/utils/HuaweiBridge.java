@@ -19,6 +19,7 @@ import app.datastore.DelegatingAdapter;
 import aware.AwareSdkClient;
 import com.belmeno.mgpa.vendor.GameKey;
 import com.belmeno.mgpa.vendor.GameSceneID;
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -217,13 +218,13 @@ public class HuaweiBridge extends BaseVendorBridge {
             adapter.context = appContext;
             adapter.delegate = new com.tencent.smtt.sdk.c_2();
             adapter.packageName = appContext.getPackageName();
-            LogAndStringUtil.logConcat("mPkgName = ", adapter.packageName, "HapticAdapter");
+            LogAndStringUtil.logInfo("mPkgName = ", adapter.packageName, "HapticAdapter");
             hapticsUtil.adapter = adapter;
             Log.i("GameKit", "registerGame, packageName:" + gamePackageName + " gameCallback:" + listener);
             // An empty game package name only logs; registration is skipped but the method still
             // returns HUAWEI_GAMEKIT_NOT_SUPPORT.
             if (TextUtils.isEmpty(gamePackageName)) {
-                LogAndStringUtil.logFailure("register failed: invalid params: packageName:", gamePackageName, "GameKit");
+                LogAndStringUtil.logWarn("register failed: invalid params: packageName:", gamePackageName, "GameKit");
             } else {
                 registrar.listener = listener;
                 // The remote registrar is created once per process: the null check on
@@ -252,6 +253,7 @@ public class HuaweiBridge extends BaseVendorBridge {
                 if (!TextUtils.isEmpty(gamePackageName)) {
                     remote.adapter = registrarAdapter;
                     remote.packageName = gamePackageName;
+                    remote.listener = registrar.listener;
                     android.os.Process.myPid();
                     // The callback stub is created once and reused, so repeated registrations pass
                     // the same binder object.
@@ -471,7 +473,7 @@ public class HuaweiBridge extends BaseVendorBridge {
                         }
                     }
                     if (null != jsonKey) {
-                        LogAndStringUtil.appendJsonPair(jsonBuilder, "\"", jsonKey, "\":\"", value);
+                        LogAndStringUtil.appendFour(jsonBuilder, "\"", jsonKey, "\":\"", value);
                         jsonBuilder.append("\",");
                     }
 

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.util.Log;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;

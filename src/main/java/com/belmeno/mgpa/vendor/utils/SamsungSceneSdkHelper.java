@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -27,7 +28,7 @@ import scenesdk.ServiceCallbackStub;
 import scenesdk.ServiceState;
 import sceneservice.IpcService;
 import sceneservice.SceneSdkServiceProxy;
-import sharedmem.SharedMemoryBuffer;
+import sharedmemory.SharedMemoryBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -17,6 +17,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;

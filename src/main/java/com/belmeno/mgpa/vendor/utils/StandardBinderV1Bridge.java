@@ -11,6 +11,7 @@ package com.belmeno.mgpa.vendor.utils;
 
 import android.os.RemoteException;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -42,7 +43,7 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
 
                     StandardBinderV1Callback systemCallback = new StandardBinderV1Callback(StandardBinderV1Bridge.this);
                     if (binderProxy.supportState == 0) {
-                        BinderService service = binderProxy.service;
+                        StandardBinderService service = binderProxy.service;
                         if (service != null) {
                             try {
                                 // If registration throws a RemoteException, no thermal or status
@@ -87,7 +88,7 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
         if (this.binderSupported) {
             if (key == VendorKey.STRATEGY_SUPPORT) {
                 if (this.binderProxy.supportState == 0) {
-                    BinderService service = this.binderProxy.service;
+                    StandardBinderService service = this.binderProxy.service;
                     if (service != null) {
                         try {
                             return service.getSupportStrategy();
@@ -102,7 +103,7 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
             }
             int dataKey = key.getKey();
             if (this.binderProxy.supportState == 0) {
-                BinderService service = this.binderProxy.service;
+                StandardBinderService service = this.binderProxy.service;
                 if (service != null) {
                     try {
                         return service.getSystemData(dataKey, extra);
@@ -122,7 +123,7 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
         try {
             // A missing service is recorded as -1 (not supported). A RemoteException leaves the
             // previous supportState unchanged.
-            BinderService service = this.binderProxy.service;
+            StandardBinderService service = this.binderProxy.service;
             if (service != null) {
                 this.binderProxy.supportState = service.getSupportState();
             } else {
@@ -187,7 +188,7 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
         if (this.binderSupported && message != null && message.length() > 2) {
             LogUtil.debug("binder v1 update game json: %s", message);
             if (this.binderProxy.supportState == 0) {
-                BinderService service = this.binderProxy.service;
+                StandardBinderService service = this.binderProxy.service;
                 if (service != null) {
                     try {
                         // A RemoteException here is ignored, so that update is lost without a log

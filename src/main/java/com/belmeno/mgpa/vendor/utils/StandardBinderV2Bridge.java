@@ -10,6 +10,7 @@ package com.belmeno.mgpa.vendor.utils;
 
 import android.os.RemoteException;
 
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;

@@ -15,7 +15,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import booster.GameBoosterHelper;
+import centauri.CentauriHelper;
+import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorErrCode;
 import com.belmeno.mgpa.vendor.VendorKey;
@@ -68,12 +69,12 @@ public final class XiaomiBridge extends BaseVendorBridge {
         // key.getKey() value along with extra.
         switch (key) {
             case STRATEGY_SUPPORT :
-                return GameBoosterHelper.callGameBooster(1003, null);
+                return CentauriHelper.callGameBooster(1003, null);
             case UNIQUE_ID :
                 // A null reply, or JSON without a "uuid" field, falls through to the NO_SUPPORT
                 // code. A parse failure gives the EXCEPTION code. Callers receive either a real
                 // uuid or one of these error-code strings, all as a plain String.
-                String jsonStr = GameBoosterHelper.callGameBooster(1002, null);
+                String jsonStr = CentauriHelper.callGameBooster(1002, null);
                 if (jsonStr != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonStr);
@@ -90,9 +91,9 @@ public final class XiaomiBridge extends BaseVendorBridge {
                 }
                 return VendorErrCode.XIAOMI_MOBILE_GET_DEVICE_ID_NO_SUPPORT.getStringCode();
             case CTRL_PRE_DOWNLOAD_SERVICE_SWITCH:
-                return GameBoosterHelper.callGameBooster(1006, extra);
+                return CentauriHelper.callGameBooster(1006, extra);
             default:
-                return GameBoosterHelper.callGameBooster(key.getKey(), extra);
+                return CentauriHelper.callGameBooster(key.getKey(), extra);
         }
     }
 
@@ -191,7 +192,7 @@ public final class XiaomiBridge extends BaseVendorBridge {
             }
             // Any exception in this block is logged and swallowed. If the thermal registration
             // throws, registered stays false, so a later call tries again.
-            GameBoosterHelper.registerSystemCallback(context, systemCallbackHandler);
+            CentauriHelper.registerSystemCallback(context, systemCallbackHandler);
         } catch (Exception e) {
             LogUtil.debug("xiaomi register game callback failed.");
         }

@@ -166,7 +166,7 @@ public class CustomPipe implements ILocalTask {
 
                     ReportBase.report("localTaskApi", params);
                 } catch (Exception e) {
-                    LogAndStringUtil.logError("Exception:", e.toString(), ConfigConsts.LOG_TAG, e);
+                    LogAndStringUtil.logErrorWithTrace("Exception:", e.toString(), ConfigConsts.LOG_TAG, e);
                 }
             }
         }

@@ -294,7 +294,7 @@ public class IcmpDetect implements ILocalTask {
                     params.put("executeResult", data.toString());
                     ReportBase.report("localTaskApi", params);
                 } catch (Exception e) {
-                    LogAndStringUtil.logException("Exceptin:", e.toString(), ConfigConsts.LOG_TAG, e);
+                    LogAndStringUtil.logErrorWithTrace("Exceptin:", e.toString(), ConfigConsts.LOG_TAG, e);
                 }
             }
         }

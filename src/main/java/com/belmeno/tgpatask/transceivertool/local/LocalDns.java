@@ -87,9 +87,9 @@ public class LocalDns implements ILocalTask {
 
                 TransceiverManager.getInstance().refreshNetworkInfo();
 
-                // Appending the uuid gives each run its own name, shaped "<ldnsDomain>.<uuid>".
+                // Prefixing the uuid gives each run its own name, shaped "<uuid>.<ldnsDomain>" as in AutoInitTask.
                 // The later server query is keyed by that exact name.
-                domain = TransceiverManager.getInstance().getBaseConfig().getLdnsDomain() + "." + uuid;
+                domain = uuid + "." + TransceiverManager.getInstance().getBaseConfig().getLdnsDomain();
 
                 // The resolved address is discarded, because only the lookup itself matters. An
                 // UnknownHostException jumps to the catch and skips the server query, so the run

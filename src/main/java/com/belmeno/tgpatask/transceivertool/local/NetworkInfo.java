@@ -576,9 +576,12 @@ public class NetworkInfo {
             endTime = beginTime;
             //重要标志 ，用于判断httpDetectRate是否应该退出
             while (bandwidthCanRunable) {
-                // Blocks until data arrives. The loop ends only on the stop flag, the time window
-                // or an IOException.
+                // Blocks until data arrives. The loop ends on the stop flag, the time window, the
+                // end of the stream or an IOException.
                 len = ips.read(buf);
+                if (len < 0) {
+                    break;
+                }
                 xferWholeByte += len ;
 
                 endTime = System.currentTimeMillis();

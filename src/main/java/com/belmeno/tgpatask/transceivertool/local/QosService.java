@@ -855,7 +855,7 @@ public class QosService {
                 } catch (Exception ex) {
                     message = "startQosApp start qos error:" + ex.toString();
                     eventcode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKeyStr();
-                    attributes.put("eventcode", message);
+                    attributes.put("eventcode", eventcode);
                     LogUtil.i(ConfigConsts.LOG_TAG, message);
                 } finally {
                     // Always runs, so the callback receives exactly one localTaskApi message per

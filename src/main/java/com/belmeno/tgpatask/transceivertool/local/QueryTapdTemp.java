@@ -20,7 +20,7 @@ import com.belmeno.tgpatask.transceivertool.constant.ConfigConsts;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.CustomPipeReq;
 import com.belmeno.tgpatask.transceivertool.json.LocalTaskParam;
-import com.belmeno.tgpatask.transceivertool.util.AESUtil;
+import com.belmeno.mgpa.toolkit.util.AESUtil;
 import com.belmeno.tgpatask.transceivertool.util.AppUtil;
 import com.belmeno.tgpatask.transceivertool.util.HttpUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;

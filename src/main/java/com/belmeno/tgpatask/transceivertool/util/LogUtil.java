@@ -19,9 +19,9 @@ import java.util.Locale;
 public class LogUtil {
 
     /**
-     * Levels are compared numerically with less-than: NOLOG 1, VERBOSE 2, DEBUG 3, INFO 4, WARN 5,
-     * ERROR 6, ALLLOG 7. A method logs only when logLevel is at least its own value, so
-     * setLevel(4) lets v, d and i through but suppresses w and e, while 7 enables all five.
+     * The values are android.util.Log's: VERBOSE 2, DEBUG 3, INFO 4, WARN 5, ERROR 6. As with Log, a
+     * method logs when its own level is at least logLevel, so setLevel(Log.VERBOSE) lets all five
+     * through and setLevel(4) lets i, w and e through; NOLOG (1) turns them all off.
      */
     private static final int NOLOG = 1;
     private static final int VERBOSE = 1 << 1;
@@ -32,8 +32,7 @@ public class LogUtil {
     private static final int ALLLOG = 7;
 
     /**
-     * Starts at NOLOG, so without setLevel or a log file nothing is emitted, since every method
-     * needs at least 2.
+     * Starts at NOLOG, so without setLevel or a log file nothing is emitted.
      */
     private static int logLevel = NOLOG;
     private static FileOutputStream logOutputStream;
@@ -80,7 +79,7 @@ public class LogUtil {
     public static void d(String tag, String msg) {
         // File logging overrides the level: with writeToFile true, a DEBUG message goes to both
         // the file and Logcat even at NOLOG.
-        if (logLevel < DEBUG && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > DEBUG) && !writeToFile) return;
 
         if (msg == null) msg = "";
         if (writeToFile) {
@@ -102,13 +101,13 @@ public class LogUtil {
      * d adds names debug itself.
      */
     public static void debug(String tag, Object... objects) {
-        if (logLevel < DEBUG && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > DEBUG) && !writeToFile) return;
 
         d(ConfigConsts.LOG_TAG, String.format(Locale.ENGLISH, tag, objects));
     }
 
     public static void e(String tag, String msg) {
-        if (logLevel < ERROR && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > ERROR) && !writeToFile) return;
 
         if (msg == null) msg = "";
         if (writeToFile) {
@@ -123,7 +122,7 @@ public class LogUtil {
     }
 
     public static void i(String tag, String msg){
-        if (logLevel < INFO && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > INFO) && !writeToFile) return;
 
         if (msg == null) msg = "";
         if (writeToFile) {
@@ -142,7 +141,7 @@ public class LogUtil {
     }
 
     public static void v(String tag, String msg) {
-        if (logLevel < VERBOSE && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > VERBOSE) && !writeToFile) return;
 
         if (msg == null) msg = "";
         if (writeToFile) {
@@ -157,7 +156,7 @@ public class LogUtil {
     }
 
     public static void w(String tag, String msg) {
-        if (logLevel < WARN && !writeToFile) return;
+        if ((logLevel == NOLOG || logLevel > WARN) && !writeToFile) return;
 
         if (msg == null) msg = "";
         if (writeToFile) {

@@ -92,7 +92,7 @@ public class TracertTask extends TNetCommandTask {
 		String traceroute = "";
 		StringBuilder sb = new StringBuilder();
 		if (method != 6) {
-			for (int h = 1; h < maxHops; h++) {
+			for (int h = 1; h <= maxHops; h++) {
 				String pingResult = pingCmd(1, 32, h, host);
 
 				// Output under 3 characters means the command gave nothing usable (pingCmd returns

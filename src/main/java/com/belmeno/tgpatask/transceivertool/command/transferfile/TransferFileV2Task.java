@@ -482,7 +482,7 @@ public class TransferFileV2Task extends TNetCommandTask {
             return false;
         }
 
-        long fileLastModifyTime = file.lastModified() / 1000;
+        long fileLastModifyTime = file.lastModified();
         if (fileLastModifyTime < startTime || fileLastModifyTime > endTime) {
             return false;
         }

@@ -14,7 +14,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
 import dnscore.ContextHolder;
 import dnsfailure.FailureMapper;
-import dnsmodel.DnsAddress;
+import range.Endpoint;
 import dnsreport.ReportManager;
 import dnsrequest.AppRequest;
 import net.zalrorix.DnsResolveTask;
@@ -90,8 +90,8 @@ public class MSDKHttpDNS {
         }
         else {
           ipInfoArr = new String[2];
-          ipInfoArr[0] = ((DnsAddress) task.result.data).address;
-          ipInfoArr[1] = ((DnsAddress) task.result.extra).address;
+          ipInfoArr[0] = ((Endpoint) task.result.data).value;
+          ipInfoArr[1] = ((Endpoint) task.result.extra).value;
         }
       }
       catch(Throwable e) {

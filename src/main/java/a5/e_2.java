@@ -1,0 +1,7 @@
+/*
+ * A source part of the factory product.
+ */
+package a5;
+
+public interface e_2 {
+}

@@ -1,0 +1,5 @@
+package api;
+
+/** Handle of a started task. */
+public final class TaskHandle {
+}

@@ -1,0 +1,6 @@
+package app.coroutine;
+
+/** Marker a suspending call returns when it has suspended. */
+public enum CoroutineSingletons {
+    COROUTINE_SUSPENDED
+}

@@ -1,0 +1,6 @@
+/*
+ * What a store's initializers (migrations) may do before the first read.
+ */
+package app.datastore
+
+interface r0

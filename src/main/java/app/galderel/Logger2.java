@@ -1,0 +1,7 @@
+/*
+ * One track's sample output of an extractor.
+ */
+package app.galderel;
+
+public interface Logger2 {
+}

@@ -1,0 +1,12 @@
+/*
+ * Receives an extractor's tracks and seek index.
+ */
+package app.galderel;
+
+public interface OutputSink {
+    void setSeekIndex(SeekIndex seekIndex);
+
+    void release();
+
+    Logger2 openTrack(int id, int type);
+}

@@ -1,0 +1,7 @@
+/*
+ * Seek positions of an extracted stream.
+ */
+package app.galderel;
+
+public interface SeekIndex {
+}

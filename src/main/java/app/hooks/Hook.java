@@ -1,0 +1,7 @@
+/*
+ * Marker of objects handed to a host as hooks.
+ */
+package app.hooks;
+
+public interface Hook {
+}

@@ -1,0 +1,7 @@
+/*
+ * The host a fragment part is bound to.
+ */
+package app.host;
+
+public interface HostBinding {
+}

@@ -1,0 +1,7 @@
+/*
+ * A unit of loading work run by a TaskLoader.
+ */
+package app.loader;
+
+public interface LoadTask {
+}

@@ -1,0 +1,7 @@
+/*
+ * A menu whose items a MenuCallback enables.
+ */
+package app.menu;
+
+public interface MenuModel {
+}

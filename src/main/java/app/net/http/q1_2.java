@@ -1,0 +1,7 @@
+/*
+ * A media period that reports to a p1_2.
+ */
+package app.net.http;
+
+public interface q1_2 {
+}

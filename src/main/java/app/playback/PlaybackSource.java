@@ -1,0 +1,7 @@
+/*
+ * A media source of the player.
+ */
+package app.playback;
+
+public interface PlaybackSource {
+}

@@ -1,0 +1,7 @@
+/*
+ * Saved-state providers of an owner, keyed by name.
+ */
+package app.savedstate;
+
+public final class SavedStateRegistry {
+}

@@ -1,0 +1,9 @@
+/*
+ * TTML subtitle decoder.
+ */
+package app.ttml;
+
+import app.subtitle.SubtitleParser;
+
+public final class TtmlSubtitleParser implements SubtitleParser {
+}

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.downloader;
+
+/** States of a download task. */
+public enum DownloadStatus {
+    PENDING, STARTED, PAUSE, DELETE, FAILED, COMPLETE
+}

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.downloader;
+
+/** Why a download task is paused. */
+public enum PauseReason {
+    NONE, MANUAL, NETWORK, SCHEDULER
+}

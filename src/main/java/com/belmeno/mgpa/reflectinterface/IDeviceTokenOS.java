@@ -1,0 +1,7 @@
+package com.belmeno.mgpa.reflectinterface;
+
+public interface IDeviceTokenOS {
+    String getBrand();
+
+    String getManufacturer();
+}

@@ -1,0 +1,6 @@
+package com.belmeno.mgpa.vendor.utils;
+
+/** Whether the OPPO game service is usable. */
+public enum ServiceState {
+    NONE, BOUND
+}

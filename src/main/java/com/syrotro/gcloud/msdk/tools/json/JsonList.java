@@ -1,0 +1,13 @@
+/* Names the JSON array key that fills a List field of a JsonSerializable bean. */
+package com.syrotro.gcloud.msdk.tools.json;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface JsonList {
+    String value();
+}

@@ -1,0 +1,9 @@
+/*
+ * Audio attributes the capabilities are resolved for.
+ */
+package common;
+
+public final class RouteConfig {
+    public int usage;
+    public int contentType;
+}

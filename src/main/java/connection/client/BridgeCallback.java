@@ -1,0 +1,7 @@
+/*
+ * BridgeCallback contract of a Play services API client.
+ */
+package connection.client;
+
+public interface BridgeCallback {
+}

@@ -1,0 +1,7 @@
+/*
+ * ConnectionFailedListener contract of a Play services API client.
+ */
+package connection.client;
+
+public interface ConnectionFailedListener {
+}

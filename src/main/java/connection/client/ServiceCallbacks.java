@@ -1,0 +1,7 @@
+/*
+ * ServiceCallbacks contract of a Play services API client.
+ */
+package connection.client;
+
+public interface ServiceCallbacks {
+}

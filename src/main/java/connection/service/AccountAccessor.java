@@ -1,0 +1,7 @@
+/*
+ * The IAccountAccessor service interface.
+ */
+package connection.service;
+
+public interface AccountAccessor {
+}

@@ -1,0 +1,10 @@
+/*
+ * Encodes PCM chunks once started.
+ */
+package encoder;
+
+public interface Encoder {
+    void start();
+
+    void encode(byte[] pcm);
+}

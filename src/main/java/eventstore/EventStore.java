@@ -1,0 +1,5 @@
+package eventstore;
+
+/** Store of events waiting for upload. */
+public interface EventStore {
+}

@@ -1,0 +1,6 @@
+package extraction;
+
+/** Receives the tracks an extractor finds. */
+public interface ExtractorSink {
+    void endTracks();
+}

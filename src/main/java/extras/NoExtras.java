@@ -1,0 +1,5 @@
+package extras;
+
+public final class NoExtras extends ExtrasBase {
+    public static final NoExtras instance = new NoExtras();
+}

@@ -1,0 +1,26 @@
+/*
+ * A registered typeface: a the Typeface, b the family name, c the alias, d the cache key built
+ * from weight, slant and family.
+ */
+package font;
+
+import android.graphics.Typeface;
+
+public final class TypefaceEntry {
+    public final Typeface a;
+    public final String b;
+    public final String c;
+    public final String d;
+
+    public TypefaceEntry(Typeface typeface, String family, String alias) {
+        this.a = typeface;
+        this.b = family;
+        this.c = alias;
+        this.d = family;
+    }
+
+    /** For example weight 700, slant 2 and family "serif" give "serif_700_2". */
+    public static String buildKey(int weight, int slant, String family) {
+        return family + "_" + weight + "_" + slant;
+    }
+}

@@ -1,0 +1,5 @@
+package inject;
+
+/** A dependency graph the factories draw their parts from. */
+public interface Component {
+}

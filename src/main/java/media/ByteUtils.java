@@ -1,0 +1,8 @@
+package media;
+
+public final class ByteUtils {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    private ByteUtils() {
+    }
+}

@@ -1,0 +1,17 @@
+package media;
+
+import android.util.Log;
+
+/** Media logging. */
+public final class MediaLog {
+    private MediaLog() {
+    }
+
+    public static void warn(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

@@ -1,0 +1,5 @@
+package media;
+
+/** An event reported to a playback event listener. */
+public interface PlaybackEvent {
+}

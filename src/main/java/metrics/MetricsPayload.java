@@ -1,0 +1,5 @@
+package metrics;
+
+/** A batch of client metrics to encode. */
+public final class MetricsPayload {
+}

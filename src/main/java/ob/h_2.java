@@ -1,0 +1,7 @@
+/*
+ * A value kept in a Hashtable by key.
+ */
+package ob;
+
+public interface h_2 {
+}

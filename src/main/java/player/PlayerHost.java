@@ -1,0 +1,7 @@
+/*
+ * Host a throttled player notifies.
+ */
+package player;
+
+public interface PlayerHost {
+}

@@ -1,0 +1,6 @@
+package provide;
+
+/** Supplies an object on demand. */
+public interface ObjectProvider {
+    Object get();
+}

@@ -1,0 +1,7 @@
+/*
+ * Config part of the two-part factory product.
+ */
+package r5;
+
+public interface g_2 {
+}

@@ -1,0 +1,8 @@
+/*
+ * A renderer prepared before its sync flushes.
+ */
+package render;
+
+public interface Renderer {
+    void prepare();
+}

@@ -1,0 +1,5 @@
+package requests;
+
+/** A request for a loaded resource. */
+public final class LoadRequest {
+}

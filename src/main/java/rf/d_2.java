@@ -1,0 +1,5 @@
+package rf;
+
+/** An HTTP call. */
+public interface d_2 {
+}

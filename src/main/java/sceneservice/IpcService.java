@@ -1,0 +1,5 @@
+package sceneservice;
+
+/** Samsung's newer scene SDK service (tsdk ISceneSdkService). */
+public interface IpcService extends SceneService {
+}

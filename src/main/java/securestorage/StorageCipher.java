@@ -1,0 +1,6 @@
+package securestorage;
+
+/** Encrypts stored values. */
+public interface StorageCipher {
+    byte[] encrypt(byte[] input) throws Exception;
+}

@@ -1,0 +1,5 @@
+package store;
+
+/** Provides the stores kept by a store holder. */
+public interface StoreProvider {
+}

@@ -1,0 +1,7 @@
+/*
+ * Listener of a decoder's output stream.
+ */
+package stream;
+
+public interface StreamSource {
+}

@@ -1,0 +1,14 @@
+package tasks;
+
+/** Completes its task. */
+public final class TaskSource {
+    public final PlayTask task = new PlayTask();
+
+    public boolean trySetResult(Object result) {
+        return task.complete(result, null);
+    }
+
+    public boolean trySetException(Exception e) {
+        return task.complete(null, e);
+    }
+}

@@ -1,0 +1,5 @@
+package track;
+
+/** A track output that drops everything. */
+public final class DiscardLogger implements Logger2 {
+}

@@ -1,0 +1,5 @@
+package track;
+
+/** Receives one track's samples. */
+public interface Logger2 {
+}

@@ -1,0 +1,29 @@
+/*
+ * The device-state translator: "temperature" in an iAware report becomes the game kit's
+ * "TempCurLevel"; other keys pass as they are.
+ */
+package translator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class KeyWrapper implements Translator {
+    public static KeyWrapper stateTranslator;
+
+    public KeyWrapper(int kind) {
+    }
+
+    @Override
+    public String translate(String packageName, String report) {
+        try {
+            JSONObject in = new JSONObject(report);
+            if (in.has("temperature")) {
+                in.put("TempCurLevel", in.get("temperature"));
+                in.remove("temperature");
+            }
+            return in.toString();
+        } catch (JSONException e) {
+            return report;
+        }
+    }
+}

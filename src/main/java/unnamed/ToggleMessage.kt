@@ -1,0 +1,4 @@
+/* Pigeon message of WakelockPlusApi.toggle. */
+package unnamed
+
+data class ToggleMessage(val enable: Boolean? = null)

@@ -1,0 +1,4 @@
+/* Pigeon reply of WakelockPlusApi.isEnabled. */
+package unnamed
+
+data class WakelockStatus(val enabled: Boolean? = null)

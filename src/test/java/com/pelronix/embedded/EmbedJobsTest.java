@@ -1,0 +1,67 @@
+package com.pelronix.embedded;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import dispatch.DispatchHolder;
+import net.zalrorix.DnsCache;
+
+/** X10 log-dir pruning and X11 the HttpDNS pending-task purge. */
+@RunWith(RobolectricTestRunner.class)
+public class EmbedJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void logPruningKeepsTheNewestOfTodaysFiles() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        File dir = tmp.getRoot();
+        for (int i = 1; i <= 4; i++) assertTrue(new File(dir, today + "_" + i + ".log").createNewFile());
+        assertTrue(new File(dir, "20000101_1.log").createNewFile());
+
+        new EmbedJob(0, dir.getPath()).run();
+        assertEquals(5, dir.list().length);
+        new EmbedJob(9, dir.getPath()).run();
+        assertEquals(5, dir.list().length);
+        new EmbedJob(2, dir.getPath()).run();
+        String[] left = dir.list();
+        Arrays.sort(left);
+        assertEquals(3, left.length);
+        assertEquals("20000101_1.log", left[0]);
+        assertTrue(left[1].startsWith(today + "_") && left[2].startsWith(today + "_"));
+    }
+
+    @Test
+    public void networkChangeTakesBackPendingDnsTasks() {
+        AtomicBoolean ran = new AtomicBoolean();
+        Runnable key = () -> { };
+        Runnable posted = () -> ran.set(true);
+        DispatchHolder.scheduler.pendingTasks.put(key, posted);
+        DispatchHolder.scheduler.handler.postDelayed(posted, 1000);
+        DnsCache.cacheKeys.add(key);
+        DnsCache.cacheKeys.add(null);
+        try {
+            new EmbedTask(7).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(ran.get());
+        } finally {
+            DnsCache.cacheKeys.clear();
+            DispatchHolder.scheduler.pendingTasks.clear();
+        }
+    }
+}

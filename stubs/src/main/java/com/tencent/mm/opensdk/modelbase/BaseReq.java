@@ -1,0 +1,14 @@
+// Stand-in for the WeChat OpenSDK request base class.
+package com.tencent.mm.opensdk.modelbase;
+
+import android.os.Bundle;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+
+    public void fromBundle(Bundle bundle) {
+        transaction = bundle.getString("_wxapi_basereq_transaction");
+    }
+}

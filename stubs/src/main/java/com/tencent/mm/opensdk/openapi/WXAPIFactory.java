@@ -1,0 +1,31 @@
+// Stand-in for the WeChat OpenSDK factory: decodes WeChat's callback intents into requests/responses.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+
+public final class WXAPIFactory {
+    private WXAPIFactory() {}
+
+    /** The intent's "_wxapi_command_type" picks: 4 is a launch from WeChat (onReq), others a response. */
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return (intent, handler) -> {
+            Bundle extras = intent.getExtras();
+            if (extras == null || !extras.containsKey("_wxapi_command_type")) return false;
+            if (extras.getInt("_wxapi_command_type") == ShowMessageFromWX.Req.TYPE) {
+                ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+                req.fromBundle(extras);
+                handler.onReq(req);
+            } else {
+                BaseResp resp = new BaseResp();
+                resp.fromBundle(extras);
+                handler.onResp(resp);
+            }
+            return true;
+        };
+    }
+}
