@@ -1,6 +1,8 @@
 package securestorage;
 
-/** Encrypts stored values. */
+/** Encrypts stored values and decrypts them again. */
 public interface StorageCipher {
     byte[] encrypt(byte[] input) throws Exception;
+
+    byte[] decrypt(byte[] input) throws Exception;
 }

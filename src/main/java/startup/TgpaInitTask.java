@@ -1,6 +1,7 @@
 /*
  * TGPA start-up, run on its own thread by TgpaBridge.init: keeps the application context the TGPA
- * reports use, then hands over any OpenID and bind info queued before start-up.
+ * reports use, starts the SDK (MgpaSdk) as TgpaBridge.sdkInstance, then hands over any OpenID and
+ * bind info queued before start-up.
  */
 package startup;
 
@@ -18,6 +19,7 @@ public final class TgpaInitTask implements Runnable {
     @Override
     public void run() {
         TgpaBridge.appContext = context;
+        TgpaBridge.sdkInstance = com.belmeno.mgpa.MgpaSdk.init(context);
         TgpaBridge.log("init ctx=" + context.getPackageName());
         TgpaBridge.reportPending();
     }

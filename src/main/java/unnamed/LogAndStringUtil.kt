@@ -10,7 +10,7 @@ import android.content.res.TypedArray
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
 import android.util.Log
-import androidx.fragment.app.j0_2
+import androidx.fragment.app.Fragment
 import com.android.billingclient.api.BillingResult
 import com.gcloudsdk.apollo.ApolloVoiceLog
 import com.google.android.gms.internal.play_billing.r2_2
@@ -115,7 +115,7 @@ object LogAndStringUtil
 	
 	/** Formats a string as prefix + value + suffix. */
 	@JvmStatic
-	fun concatFragment(prefix: String, value: j0_2, suffix: String): String
+	fun concatFragment(prefix: String, value: Fragment, suffix: String): String
 	{
 		return "".plus(prefix).plus(value).plus(suffix)
 	}
@@ -302,7 +302,7 @@ object LogAndStringUtil
 	@JvmStatic
 	fun reportException(e: Exception, s1: String, s2: String)
 	{
-		com.centauri.oversea.api.a_2.a(e, StringBuilder(s1), s2)
+		com.centauri.oversea.api.ApiErrorLogger.logError(e, StringBuilder(s1), s2)
 	}
 
 	/**
@@ -357,37 +357,7 @@ object LogAndStringUtil
 	}
 
 	@JvmStatic
-	fun logError(f: String, p: String, tag: String, e: Exception) = logErrorWithTrace(f, p, tag, e)
-
-	@JvmStatic
-	fun logException(f: String, p: String, tag: String, e: Exception) = logErrorWithTrace(f, p, tag, e)
-
-	/** Logs f + p at debug level under tag. */
-	@JvmStatic
-	fun logWithTag(f: String, p: String?, tag: String) {
-		Log.d(tag, "".plus(f).plus(p))
-	}
-
-	/** Logs f + p at info level under tag. */
-	@JvmStatic
-	fun logConcat(f: String, p: String?, tag: String) {
-		Log.i(tag, "".plus(f).plus(p))
-	}
-
-	/** Appends s1..s4 to sb (a JSON "key":"value" fragment is built this way). */
-	@JvmStatic
-	fun appendJsonPair(sb: StringBuilder, s1: String, s2: String, s3: String, s4: String?) {
-		sb.append(s1).append(s2).append(s3).append(s4)
-	}
-
-	@JvmStatic
 	fun concat(first: String, second: String): String = concat2(first, second)
-
-	@JvmStatic
-	fun appendAll(sb: StringBuilder, s1: String, s2: String, s3: String): String = appendAndGet(sb, s1, s2, s3)
-
-	@JvmStatic
-	fun wrap(value: Int, prefix: String, suffix: String): String = concatIntText(value, prefix, suffix)
 
 	@JvmStatic
 	fun newHashMap(key: String, value: String): HashMap<String, String> = singletonMap(key, value)

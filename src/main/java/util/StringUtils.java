@@ -34,4 +34,16 @@ public final class StringUtils {
     public static void log(int value, String prefix, String tag) {
         android.util.Log.i(tag, prefix + value);
     }
+
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
+    public static String concat(String a, String b, String c) {
+        return a + b + c;
+    }
+
+    public static StringBuilder concatToBuilder(String a, String b) {
+        return new StringBuilder(a).append(b);
+    }
 }

@@ -227,7 +227,7 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
             log.append(Process.myPid())
 
             // append current thread id to the log
-            log.append("")
+            log.append(" tid=")
             log.append(Process.myTid())
 
             log.append(s)

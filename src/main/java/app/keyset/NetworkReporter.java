@@ -391,7 +391,7 @@ public final class NetworkReporter {
         provideRequest.build();
 
         // Stops the timer keyed by this request's hash code as a string, which is the same key
-        // form that report starts and reads.
+        // form that NetworkSender.send starts and report stops and reads.
         PerfMonitor.stop(String.valueOf(provideRequest.hashCode()));
 
         ((NetworkSender) this.sender).send(provideRequest, new ProvideCallback(
@@ -411,7 +411,7 @@ public final class NetworkReporter {
     public static void report(NetworkReporter reporter, NetResponse netResponse, String postfix) {
 
         AppRequest request = netResponse.request;
-        PerfMonitor.start(String.valueOf(request.hashCode()));
+        PerfMonitor.stop(String.valueOf(request.hashCode()));
 
         String itemName = request.action + postfix;
         if (!TextUtils.isEmpty(itemName)) {

@@ -17,7 +17,7 @@ class ListenerRef(
 ) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Any?> {
     override fun invoke(): Any? {
         val plugin = receiver as MsdkLoginPlugin
-        return LoginObserver(plugin)
+        return LoginObserverAdapter(plugin)
     }
 
 }

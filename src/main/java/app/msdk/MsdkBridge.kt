@@ -204,9 +204,9 @@ fun readReflectiveField(target: Any, name: String): Any? {
 }
 
 /** Opens the Prajna web view through MSDKTools.openPrajnaWebView(String). */
-fun invokePrajnaWebView(jsonStr: String): Boolean {
-    // An empty payload returns false before the plugins are loaded.
-    if (jsonStr.isEmpty()) return false
+fun invokePrajnaWebView(jsonStr: String?): Boolean {
+    // A null or empty payload returns false before the plugins are loaded.
+    if (jsonStr.isNullOrEmpty()) return false
     ensurePluginsLoaded()
     // Reflection exceptions are not caught here and reach the caller. A non-Boolean return value
     // counts as false.

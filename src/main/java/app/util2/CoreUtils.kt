@@ -13,13 +13,13 @@ import app.frames.FrameOptions
 import app.media.AppRequest
 import app.media.ConfigConstants
 import app.request.DataRequest
-import app.collect.PhoneThermalHelper
+import collect.PhoneThermalHelper
 import app.datastore.DelegatingAdapter
 import app.datastore.FileStoreHolder
 import app.datastore.StoreCore
 import app.migration.MigrationStep
 import app.math.MathChecks
-import app.keys.SignatureKey
+import com.bumptech.glide.signature.ObjectKey as SignatureKey
 import app.executors.CallbackExecutors
 import app.handler.ResultHandler
 import app.gallery.MediaEntity
@@ -368,7 +368,7 @@ open abstract class CoreUtils {
 		@JvmStatic
 		fun checkPositionIndexes(start: Int, end: Int, size: Int) {
 			if (start < 0 || end < start || end > size) {
-				val invalidIndexMessage = when (true) {
+				val invalidIndexMessage = when {
 					start < 0 || start > size	-> badIndexMessage(start, size, "start index")
 					end < 0 || end > size		-> badIndexMessage(end, size, "end index")
 					else						-> android.support.v4.media.session.a_2.w("end index (%s) must not be less than start index (%s)", end, start)

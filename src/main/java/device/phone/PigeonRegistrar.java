@@ -16,11 +16,19 @@ public final class PigeonRegistrar {
     public String packageName;
     public Object sdkClient;
     public Object kitVersion;
+    /** Webview role (pigeon.webview): the engine's messenger and the InstanceManager. */
+    public Object binaryMessenger;
+    public Object instanceManager;
 
     public PigeonRegistrar(int kind) {
     }
 
     public static PigeonRegistrar getInstance() {
         return instance;
+    }
+
+    /** The webview Pigeon codec, writing native instances as their InstanceManager identifiers. */
+    public io.flutter.plugin.common.MessageCodec<Object> messageCodec() {
+        return new pigeon.webview.ProxyApiCodec((pigeon.webview.InstanceManager) instanceManager);
     }
 }

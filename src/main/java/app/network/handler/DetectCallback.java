@@ -10,6 +10,7 @@ package app.network.handler;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.centauri.oversea.newapi.CTIPayNewAPI;
 import com.centauri.oversea.newnetwork.service.CTINetDetectService;
 import com.centauri.oversea.newnetwork.service.CTINetNewDetectService;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 
 import app.concurrent.NamedThreadFactory;
 import app.detect.ServiceHolder;
+import app.keyset.NetworkReporter;
 import app.message.MessageResult;
 import app.network.http.HttpResult;
 import app.network.http.ResponseListener;
@@ -90,6 +92,15 @@ public final class DetectCallback implements ResponseListener, ReportCallback, R
 				}
 			}
 		}
+	}
+
+	/**
+	 * Queued through TaskExecutor by the H5 pay page after a load or a load error (kind 3): sends
+	 * the queued statistics, whose report callbacks this kind ignores.
+	 */
+	@Override
+	public void run() {
+		new NetworkReporter(new NetworkSender(CTIPayNewAPI.singleton().getApplicationContext())).sendReports(this);
 	}
 
 	/**

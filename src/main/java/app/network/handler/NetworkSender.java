@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import app.helpers.MultiRoleHelper;
 import app.keyset.AppRequest;
 import app.keyset.NetworkReporter;
+import stats.PerfMonitor;
 
 public class NetworkSender {
     public final Context context;
@@ -36,6 +37,8 @@ public class NetworkSender {
 
     public void send(AppRequest request, ReportCallback callback) {
         worker.execute(() -> {
+            // Timed under the request's hash code; NetworkReporter.report reads it.
+            PerfMonitor.start(String.valueOf(request.hashCode()));
             NetResponse response;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(request.buildUrl()).openConnection();

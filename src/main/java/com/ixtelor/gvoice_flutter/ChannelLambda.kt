@@ -7,7 +7,7 @@ package com.ixtelor.gvoice_flutter
 
 import io.flutter.plugin.common.MethodChannel
 import ka.PluginSession
-import ma.RecordConfig
+import recording.RecordConfig
 
 class ChannelLambda(
     @JvmField val first: Any,

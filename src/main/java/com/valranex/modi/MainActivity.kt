@@ -302,7 +302,8 @@ class MainActivity: FlutterActivity() {
 
     /**
      * Each channel name and method string below must match the Dart side exactly. Any method not
-     * listed answers notImplemented.
+     * listed goes to the channel's DeviceMethodHandler group, which answers notImplemented for
+     * names it does not serve.
      */
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)

@@ -8,5 +8,9 @@ import io.flutter.embedding.engine.FlutterEngine;
 @Keep
 public final class GeneratedPluginRegistrant {
     public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new app.payment.CentauriPaymentPlugin());
+        flutterEngine.getPlugins().add(new com.ixtelor.gvoice_flutter.GvoiceFlutterPlugin());
+        flutterEngine.getPlugins().add(new refreshrate.RefreshRateHost());
+        flutterEngine.getPlugins().add(new video.compress.VideoCompressPlugin());
     }
 }

@@ -66,13 +66,13 @@ public class MgpaEntryTest {
     @Test
     public void localConfigFileNamesTheDomain() throws Exception {
         MgpaSdk.init(app);
-        try (FileWriter w = new FileWriter(new File(app.getCacheDir(), ".tgpaconfig"))) {
+        try (FileWriter w = new FileWriter(new File(com.belmeno.mgpa.toolkit.util.SdkUtil.getCacheDir(), ".tgpaconfig"))) {
             w.write("{\"version\":\"2\",\"app\":{\"domain\":\"http://127.0.0.1:1\",\"logLevel\":1}}");
         }
         assertTrue(LocalConfigManager.INSTANCE.loadConfigFile());
         assertEquals("http://127.0.0.1:1", LocalConfigManager.INSTANCE.getDomain());
         assertTrue(LocalConfigManager.INSTANCE.isConfigFresh());
-        new File(app.getCacheDir(), ".tgpaconfig").delete();
+        new File(com.belmeno.mgpa.toolkit.util.SdkUtil.getCacheDir(), ".tgpaconfig").delete();
         assertTrue(LocalConfigManager.INSTANCE.loadConfigFile() == false);
         assertNotNull(SdkConfig.INSTANCE.getConfigValue());
     }
@@ -105,7 +105,7 @@ public class MgpaEntryTest {
             // G18: the switch is open but the self-adaption module is absent: logged only
             assertTrue(com.belmeno.mgpa.function.GameAdaptionHelper.isFuncOpen());
             com.belmeno.mgpa.function.GameAdaptionHelper.checkAndStart();
-            assertTrue(new File(app.getCacheDir(), ".tgpacloud").exists());
+            assertTrue(new File(com.belmeno.mgpa.toolkit.util.SdkUtil.getCacheDir(), ".tgpacloud").exists());
         } finally {
             server.stop(0);
             AppConfigManager2.INSTANCE.setDomain(null);

@@ -13,6 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import android.os.SystemClock;
 
 import java.io.OutputStream;
 import java.net.DatagramSocket;
@@ -25,7 +31,21 @@ import java.util.concurrent.TimeUnit;
 
 /** T5: bandwidth (HTTP :42000) and delay (UDP :40000) detection against loopback probe servers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DetectApiTest.RealSleepClock.class)
 public class DetectApiTest {
+    /** The detection waits with SystemClock.sleep, which must really wait here as on a device. */
+    @Implements(SystemClock.class)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     private final TransceiverManager m = TransceiverManager.getInstance();
     private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final NetworkInfoCallback callback = new NetworkInfoCallback() {
@@ -58,9 +78,16 @@ public class DetectApiTest {
 
         HttpServer probe = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 42000), 0);
         probe.createContext("/testdownload", ex -> {
+            // 8 chunks over ~80 ms, then the end of the stream, well inside the 300 ms window
             ex.sendResponseHeaders(200, 0);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(new byte[512 * 1024]);
+                for (int i = 0; i < 8; i++) {
+                    out.write(new byte[16 * 1024]);
+                    out.flush();
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         probe.start();

@@ -121,7 +121,8 @@ public class LocalTaskApiTest {
         m.localTaskApi(task("monitor", "udp", "start", "{\"host\":\"127.0.0.1\",\"port\":\"" + echo.getLocalPort()
                 + "\",\"count\":\"2\",\"freq\":\"100\",\"content\":\"ping\"}"), calls);
         JSONObject round = calls.next("localTaskApi", 5000);
-        assertEquals("2", round.getJSONObject("data").getString("rece_pkg"));
+        assertEquals("2", round.getJSONObject("data").getString("send_pkg"));
+        assertEquals("the echo names the sender", "127.0.0.1", round.getJSONObject("data").getString("local_ip"));
         m.localTaskApi(task("monitor", "udp", "stop", "{}"), calls);
         m.localTaskApi(task("monitor", "icmp", "start", "{\"host\":\"127.0.0.1\"}"), calls);
         Thread.sleep(300);

@@ -16,6 +16,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -157,12 +158,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void h9_packageUpdate() {
+    public void h9_packageUpdate() throws Exception {
         MainActivity a = start();
         assertEquals(a.getPackageManager().canRequestPackageInstalls(),
                 call(a, APP + "package_update", "queryInstallPermission", null));
         assertEquals("BAD_ARGUMENT", errorCode(a, APP + "package_update", "installApk", args()));
         assertEquals("INSTALL_FAILED", errorCode(a, APP + "package_update", "installApk", args("path", "/no/such.apk")));
+        File apk = new File(a.getFilesDir(), "gcloud_dolphin/source/update.apk");
+        apk.getParentFile().mkdirs();
+        new java.io.FileOutputStream(apk).close();
+        assertEquals("INSTALL_FAILED", errorCode(a, APP + "package_update", "installApk", args("path", apk.getPath())));
+        addFileProvider(a);
+        assertNull(call(a, APP + "package_update", "installApk", args("path", apk.getPath())));
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.tencent.zaohua.fileprovider/files/gcloud_dolphin/source/update.apk", install.getDataString());
         assertNull(call(a, APP + "package_update", "openUnknownSourcesSettings", null));
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
@@ -188,21 +198,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void h11_httpDnsWarmUpAt1_3_6_12sUntilInitialized() {
+    public void h11_httpDnsWarmUpAt1_3_6_12sUntilInitialized() throws Exception {
         MsdkLoginPlugin.httpDnsInitialized = false;
         start();
-        idle(999);
-        assertEquals(0, attempts());
-        idle(1);
-        waitFor(() -> attempts() == 1 && (MsdkLoginPlugin.httpDnsInitialized || logged("CnMsdk", "稍后重试")));
-        int expected = MsdkLoginPlugin.httpDnsInitialized ? 1 : 4;
+        idle(1000);
+        waitFor(() -> logged("CnMsdk", "delay=1000ms"));
+        waitFor(() -> MsdkLoginPlugin.httpDnsInitialized || logged("CnMsdk", "稍后重试"));
+        boolean initialized = MsdkLoginPlugin.httpDnsInitialized;
         idle(11_000);
-        waitFor(() -> attempts() >= expected);
-        assertEquals(expected, attempts());
-    }
-
-    private static long attempts() {
-        return ShadowLog.getLogsForTag("CnMsdk").stream().filter(l -> l.msg.contains("尝试 init")).count();
+        if (initialized) {
+            Thread.sleep(200);
+            assertFalse(logged("CnMsdk", "delay=3000ms"));
+        } else {
+            waitFor(() -> logged("CnMsdk", "delay=12000ms"));
+        }
     }
 
     @Test
@@ -259,6 +268,16 @@ public class MainActivityTest {
         assertEquals("INVALID_ARGUMENT", errorCode(a, APP + "social_share", "shareImageWithText", args("target", "x")));
         assertEquals(false, call(a, APP + "social_share", "shareImageWithText",
                 args("target", "twitter", "imagePath", "/no/img.png", "text", "t")));
+        File image = new File(a.getCacheDir(), "share.PNG");
+        new java.io.FileOutputStream(image).close();
+        addFileProvider(a);
+        assertEquals(true, call(a, APP + "social_share", "shareImageWithText",
+                args("target", "twitter", "imagePath", image.getPath(), "text", "t")));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.twitter.android", share.getPackage());
+        assertEquals("image/png", share.getType());
+        assertEquals("content://com.tencent.zaohua.fileprovider/cache/share.PNG",
+                String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue(((Map<?, ?>) call(a, APP + "device_storage", "getDeviceStorage", null)).containsKey("freeBytes"));
         assertEquals(3, ((Map<?, ?>) call(a, APP + "device_storage", "getAppStorage", null)).size());
         assertEquals(false, call(a, APP + "cellular_generation", "is5G", null));
@@ -278,6 +297,20 @@ public class MainActivityTest {
         public void onStart() { calls.add("onStart"); }
 
         public void onResume() { calls.add("onResume"); }
+    }
+
+    /** The FileProvider entry the manifest declares, with the app's paths resource. */
+    private static void addFileProvider(MainActivity a) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = a.getPackageName() + ".fileprovider";
+        provider.name = "androidx.core.content.FileProvider";
+        provider.packageName = a.getPackageName();
+        provider.grantUriPermissions = true;
+        provider.metaData = new android.os.Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", com.tencent.zaohua.R.xml.host_file_paths);
+        shadowOf(a.getPackageManager()).addOrUpdateProvider(provider);
+        // FileProvider caches each authority's roots statically; every test has its own data dir.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     private static watchdog.FdWatchdog fdWatchdog(MainActivity a) {

@@ -17,17 +17,12 @@ object InputEventManager {
         vendorMonitor.dispatchVenderKeyValue(keyCode, value)
     }
 
-    /** Intercepts the window's key events until [detach]. */
+    /** Intercepts the window's key events (the window attached before is released). */
     fun attach(window: Window) {
-        detach()
-        windowMonitor = WindowEventMonitor(WindowCallbackInterceptor(window)).apply { register() }
-    }
-
-    fun detach() {
         windowMonitor?.let {
             it.unregister()
             it.windowInterceptor.cleanup()
         }
-        windowMonitor = null
+        windowMonitor = WindowEventMonitor(WindowCallbackInterceptor(window)).apply { register() }
     }
 }

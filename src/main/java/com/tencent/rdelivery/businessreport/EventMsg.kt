@@ -68,6 +68,7 @@ internal class EventMsg() {
         }
 
         json.putOpt("system_id", systemId)
+        json.putOpt("app_ver", appVer)
         json.putOpt("sys_ver", sysVer)
         json.putOpt("sdk_ver", sdkVer)
         json.putOpt("net_type", netType)
@@ -90,7 +91,7 @@ internal class EventMsg() {
             eventMsg.configKey = jsonObject.optString("config_key")
             eventMsg.subTaskId = jsonObject.optString("sub_task_id")
             eventMsg.systemId = jsonObject.optString("system_id", "")
-            eventMsg.appVer = jsonObject.optString("sys_ver", "")
+            eventMsg.appVer = jsonObject.optString("app_ver", "")
             eventMsg.sysVer = jsonObject.optString("sys_ver", "")
             eventMsg.sdkVer = jsonObject.optString("sdk_ver", "")
             eventMsg.netType = jsonObject.optInt("net_type")

@@ -13,11 +13,11 @@ class SystemLog : AbsLog() {
         // Every Level value has its own branch, so each message is written at exactly one
         // priority, and tag and msg pass through unchanged.
         when (logLevel) {
-            Level.INFO -> Log.i(tag, msg)
-            Level.VERBOSE -> Log.v(tag, msg)
-            Level.DEBUG -> Log.d(tag, msg)
-            Level.WARNING -> Log.w(tag, msg)
-            Level.ERROR -> Log.e(tag, msg)
+            Level.INFO -> Log.i(tag, msg.orEmpty())
+            Level.VERBOSE -> Log.v(tag, msg.orEmpty())
+            Level.DEBUG -> Log.d(tag, msg.orEmpty())
+            Level.WARNING -> Log.w(tag, msg.orEmpty())
+            Level.ERROR -> Log.e(tag, msg.orEmpty())
         }
     }
 

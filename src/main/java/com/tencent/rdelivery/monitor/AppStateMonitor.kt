@@ -19,7 +19,7 @@ class AppStateMonitor : LifecycleObserver {
     private val listeners: MutableList<AppStateChangeListener> = CopyOnWriteArrayList()
 
     init {
-        ProcessLifecycleOwner.i.f.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -10,7 +10,7 @@ package com.tencent.smtt.sdk;
 import android.webkit.WebSettings;
 import util.InterceptRule;
 
-public final class i0_2 {
+public class i0_2 {
     /**
      * The settings object the setters write to; when it is null, every setter returns without
      * effect.

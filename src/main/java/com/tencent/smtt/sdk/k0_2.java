@@ -4,8 +4,14 @@
 package com.tencent.smtt.sdk;
 
 public final class k0_2 implements android.webkit.WebView.FindListener {
+    public final android.webkit.WebView.FindListener a;
+
+    public k0_2(android.webkit.WebView.FindListener listener) {
+        this.a = listener;
+    }
+
     @Override
     public final void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-        throw null;
+        a.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
     }
 }

@@ -17,6 +17,6 @@ public final class m0_2 implements android.webkit.WebView.PictureListener {
     public final void onNewPicture(android.webkit.WebView view, Picture picture) {
         WebView webView = this.a;
         webView.a(view);
-        throw null;
+        if (webView.pictureListener() != null) webView.pictureListener().onNewPicture(view, picture);
     }
 }

@@ -76,7 +76,7 @@ public class m_2 extends WebChromeClient {
 
     @Override
     public final void onConsoleMessage(String message, int lineNumber, String sourceId) {
-        ConsoleMessageTranslator consoleMessage = new ConsoleMessageTranslator();
+        ConsoleMessageTranslator consoleMessage = new ConsoleMessageTranslator(message, lineNumber, sourceId);
         this.b.onConsoleMessage(consoleMessage);
     }
 
@@ -210,10 +210,11 @@ public class m_2 extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(android.webkit.WebView view, ValueCallback<Uri[]> filePathCallback,
             WebChromeClient.FileChooserParams fileChooserParams) {
-        // Mode 1 makes j_2 cast delivered values to Uri[]. The listener receives a new k_2 instead
-        // of the platform FileChooserParams.
+        // Mode 1 makes j_2 cast delivered values to Uri[]. The listener receives a k_2 carrying the
+        // platform FileChooserParams.
         j_2 adapter = new j_2(filePathCallback, 1);
         k_2 params = new k_2();
+        params.a = fileChooserParams;
         WebView webView = this.a;
         webView.a(view);
         return this.b.onShowFileChooser(this.a, adapter, params);
@@ -226,7 +227,7 @@ public class m_2 extends WebChromeClient {
      */
     @Override
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        ConsoleMessageTranslator translated = new ConsoleMessageTranslator();
+        ConsoleMessageTranslator translated = new ConsoleMessageTranslator(consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
         String levelName = consoleMessage.messageLevel().name();
         if (levelName == null) {
             throw new NullPointerException("Name is null");
@@ -234,9 +235,6 @@ public class m_2 extends WebChromeClient {
                 !levelName.equals("DEBUG")) {
             throw new IllegalArgumentException("No enum constant com.tencent.smtt.export.external.interfaces.ConsoleMessage.MessageLevel." + levelName);
         } else {
-            consoleMessage.message();
-            consoleMessage.sourceId();
-            consoleMessage.lineNumber();
             return this.b.onConsoleMessage(translated);
         }
     }

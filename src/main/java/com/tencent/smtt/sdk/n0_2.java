@@ -31,11 +31,9 @@ public final class n0_2 implements Runnable {
                             WebView.b((WebView) b, true);
                             if (WebView.b((WebView) b)) {
                                 WebView.c((WebView) b);
-                                throw null;
                             } else {
                                 try {
                                     WebView.c((WebView) b);
-                                    throw null;
                                 } catch (Throwable e) {
                                     CommonUtils2.warn("onVisibilityChanged", "exception: " + e);
                                     VisibilityStats.record(WebView.d((WebView) b), ((WebView) b).a,

@@ -3,24 +3,13 @@ package com.tencent.gcloud;
 
 import android.content.Context;
 
-/** The core singleton; initialize keeps the application context the GCloud plugins share. */
+/** The core singleton; initialize answers 0, or -1 without a context. */
 public final class GCloud {
     public static final GCloud Instance = new GCloud();
 
-    private volatile Context context;
-
     private GCloud() {}
 
-    /** Returns 0 once initialized; a null context is rejected with -1. */
     public int initialize(Context context) {
-        if (context == null) {
-            return -1;
-        }
-        this.context = context.getApplicationContext();
-        return 0;
-    }
-
-    public Context getContext() {
-        return context;
+        return context == null ? -1 : 0;
     }
 }

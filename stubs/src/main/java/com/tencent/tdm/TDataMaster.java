@@ -13,6 +13,8 @@ import java.util.Map;
 public final class TDataMaster {
     /** Touched by callers to load the class. */
     public static int a = 0;
+    /** Report mode of MSDK's events. */
+    public static final int TDM_REPORT_STANDARD_MODE = 0;
     private static final TDataMaster INSTANCE = new TDataMaster();
 
     private volatile Context context;
@@ -27,6 +29,11 @@ public final class TDataMaster {
         this.context = context.getApplicationContext();
     }
 
+    /** MSDK's form: initializes with the running application. */
+    public void initialize() throws ReflectiveOperationException {
+        initialize((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null));
+    }
+
     public void enableDeviceInfo(boolean enable) {
         deviceInfo = enable;
     }
@@ -35,6 +42,13 @@ public final class TDataMaster {
     public synchronized void reportEvent(int srcId, String name, Map<String, String> fields) {
         if (context == null) throw new IllegalStateException("TDataMaster not initialized");
         events.add(new Object[] {srcId, name, new HashMap<>(fields)});
+    }
+
+
+    /** Binary events as MSDK sends them (log files); same rule as reportEvent. */
+    public synchronized void reportBinary(int srcId, String name, byte[] data, int mode) {
+        if (context == null) throw new IllegalStateException("TDataMaster not initialized");
+        events.add(new Object[] {srcId, name, data.clone(), mode});
     }
 
 

@@ -3,6 +3,8 @@ package com.belmeno.tgpatask.transceivertool.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoLte;
 import android.telephony.PhoneStateListener;
@@ -24,28 +26,44 @@ public class BaseStationManager {
         return INSTANCE;
     }
 
-    @SuppressWarnings("deprecation")
-    public synchronized void register() {
-        TelephonyManager tm = telephony();
-        if (tm == null || listener != null) {
-            return;
-        }
-        listener = new PhoneStateListener() {
+    /** The listener needs a Looper, so it is made and registered on the main thread. */
+    public void register() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onSignalStrengthsChanged(SignalStrength s) {
-                dbm = String.valueOf(s.getCellSignalStrengths().isEmpty() ? "" : s.getCellSignalStrengths().get(0).getDbm());
+            @SuppressWarnings("deprecation")
+            public void run() {
+                synchronized (BaseStationManager.this) {
+                    TelephonyManager tm = telephony();
+                    if (tm == null || listener != null) {
+                        return;
+                    }
+                    listener = new PhoneStateListener() {
+                        @Override
+                        public void onSignalStrengthsChanged(SignalStrength s) {
+                            dbm = s.getCellSignalStrengths().isEmpty() ? "" : String.valueOf(s.getCellSignalStrengths().get(0).getDbm());
+                        }
+                    };
+                    tm.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                }
             }
-        };
-        tm.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        });
     }
 
-    @SuppressWarnings("deprecation")
-    public synchronized void unregister() {
-        TelephonyManager tm = telephony();
-        if (tm != null && listener != null) {
-            tm.listen(listener, PhoneStateListener.LISTEN_NONE);
-        }
-        listener = null;
+    /** Posted to the main thread too, so it always follows the register it undoes. */
+    public void unregister() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            @SuppressWarnings("deprecation")
+            public void run() {
+                synchronized (BaseStationManager.this) {
+                    TelephonyManager tm = telephony();
+                    if (tm != null && listener != null) {
+                        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+                    }
+                    listener = null;
+                }
+            }
+        });
     }
 
     /** "cid" (LTE cell id, or "" without location permission) and "dbm". */

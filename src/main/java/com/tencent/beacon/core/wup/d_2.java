@@ -16,4 +16,27 @@ public final class d_2 {
     public static StringBuilder r(String s1, String s2, String s3) {
         return new StringBuilder(s1).append(s2).append(s3);
     }
+
+    public static String n(String s1, String s2, String s3, String s4, String s5) {
+        return s1 + s2 + s3 + s4 + s5;
+    }
+
+    public static StringBuilder p(String s) {
+        return new StringBuilder(s);
+    }
+
+    /** (seed + s.hashCode()) * mult: the first step of a field-by-field hash. */
+    public static int h(int seed, int mult, String s) {
+        return (seed + s.hashCode()) * mult;
+    }
+
+    /** Logs prefix + the error's message as an error under tag (MSDK's catch blocks). */
+    public static void C(Throwable e, StringBuilder prefix, String tag) {
+        android.util.Log.e("MSDKPIX", (tag == null || tag.isEmpty() ? "" : "[" + tag + "] ") + prefix.append(e.getMessage()));
+    }
+
+    /** Logs a Pigeon callback failure: code, message and details. */
+    public static void D(String code, String message, String details) {
+        android.util.Log.e("PigeonApi", code + ": " + message + (details == null || details.isEmpty() ? "" : " " + details));
+    }
 }

@@ -64,7 +64,7 @@ public final class ConnectivityChangeReceiver extends BroadcastReceiver {
             // without updating mCurNetworkType.
             return true;
         }
-        int iCurNetType = DeviceUtils.getNetworkType(context);
+        int iCurNetType = DeviceUtils.getNetworkTypeCode(context);
         // For example, three broadcasts seeing types 1, 1 and 2 return false, false and true, and
         // the stored type ends at 2.
         if (mCurNetworkType == -1) {

@@ -77,10 +77,9 @@ public final class HttpDnsManager {
             DnsResolveTask dnsResolveTask = new DnsResolveTask(sAppContext, ConfigManager.getDnsChannel(), host, clientIp, connectTimeoutInSec, finishWithFailIp, configs);
             // run is called directly, so resolution happens synchronously on the caller's thread.
             dnsResolveTask.run();
-            // Reporting happens before the result is read, so an exception while reporting also
-            // leaves ret as the placeholder.
-            reportDns(host, dnsResolveTask.getAddrs(), dnsResolveTask.getCostTime(), dnsResolveTask.getReportParams(), domain);
+            // The result is read before reporting, so a failure while reporting keeps it.
             ret = dnsResolveTask.getAddrArray();
+            reportDns(host, dnsResolveTask.getAddrs(), dnsResolveTask.getCostTime(), dnsResolveTask.getReportParams(), domain);
         } catch (Throwable e) {
             DnsLog.w(e, "GetAddrByName failed");
         }

@@ -10,6 +10,7 @@ package com.tencent.rdelivery.reshub.coverityreport
 
 import com.tencent.raft.standard.storage.IRStorage
 import com.tencent.rdelivery.RDelivery
+import com.tencent.rdelivery.galderel.coverityreport.CoverityInfo
 import com.tencent.rdelivery.reshub.LogDebug
 import java.util.Calendar
 

@@ -84,5 +84,5 @@ fun checkZipFileDownloaded(resConfig: ResConfig, config: ResConfig?, req: ResLoa
  * @param req 待查找的请求内容
  */
 fun getMinVersion(resConfig: ResConfig, req: ResLoadRequest): Int {
-    return resConfig.id.getMinVersion(req.appInfo)
+    return getMinVersion(resConfig.id, req.appInfo)
 }

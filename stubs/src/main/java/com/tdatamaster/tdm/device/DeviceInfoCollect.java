@@ -3,13 +3,11 @@ package com.tdatamaster.tdm.device;
 
 public final class DeviceInfoCollect {
     private static final DeviceInfoCollect INSTANCE = new DeviceInfoCollect();
-    private volatile boolean qimeiOaid;
 
     public static DeviceInfoCollect GetInstance() {
         return INSTANCE;
     }
 
-    public void EnableQIMEIOAID(boolean enable) {
-        qimeiOaid = enable;
-    }
+    /** QIMEI-based OAID collection needs no switch in this stand-in: TDataMaster reads the OAID directly. */
+    public void EnableQIMEIOAID(boolean enable) {}
 }

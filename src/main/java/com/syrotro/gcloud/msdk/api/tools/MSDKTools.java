@@ -15,6 +15,18 @@ public final class MSDKTools {
         return defaultValue;
     }
 
+    public static boolean getConfig(String key, boolean defaultValue) {
+        return defaultValue;
+    }
+
+    public static int getConfig(String key, int defaultValue) {
+        return defaultValue;
+    }
+
+    public static long getConfig(String key, long defaultValue) {
+        return defaultValue;
+    }
+
     public static String getConfigChannelID() {
         return getConfig("MSDK_CHANNEL_ID", "");
     }

@@ -4,6 +4,8 @@ package com.syrotro.gcloud.msdk.api.webview;
 import com.syrotro.gcloud.msdk.api.MSDKRet;
 import com.syrotro.gcloud.msdk.tools.json.JsonProp;
 
+import org.json.JSONException;
+
 public class MSDKWebViewRet extends MSDKRet {
     @JsonProp("msg_type")
     public int msgType;
@@ -15,6 +17,10 @@ public class MSDKWebViewRet extends MSDKRet {
     public String embedUrl;
 
     public MSDKWebViewRet() {}
+
+    public MSDKWebViewRet(String json) throws JSONException {
+        super(json);
+    }
 
     public MSDKWebViewRet(int methodNameID, int retCode) {
         super(methodNameID, retCode);

@@ -70,7 +70,7 @@ public class MSDKPIXGpsHelper {
 			// captured by both UI tasks; an exception here means neither task is queued, and the
 			// outer catch reports STATUS_EXCEPTION instead.
 			final LocationManager locationManager = (LocationManager) MSDKPlatform.getActivity().getSystemService(Context.LOCATION_SERVICE);
-			final LocationListener innerListener = new MSDKPIXLocationListener(mSDKPIXGpsListener, locationManager, seqID);
+			final MSDKPIXLocationListener innerListener = new MSDKPIXLocationListener(mSDKPIXGpsListener, locationManager, seqID);
 			MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				@SuppressLint("MissingPermission")
@@ -100,6 +100,7 @@ public class MSDKPIXGpsHelper {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if (innerListener.located) return;
 								MSDKLog.d(seqID, "get GPS timeout !");
 								gpsStatus = STATUS_TIMEOUT;
 								// On timeout the inner listener is unregistered before the caller

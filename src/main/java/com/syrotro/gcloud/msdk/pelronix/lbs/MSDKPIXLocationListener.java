@@ -24,6 +24,8 @@ public class MSDKPIXLocationListener implements LocationListener {
 	private final MSDKPIXGpsListener msdkpixGpsListener;
 
 	private final String mSeqID;
+	/** Set by the first fix, so the helper's timeout no longer reports an error. */
+	volatile boolean located;
 
 	/**
 	 * The LocationManager passed in must be the one this listener is registered with, because
@@ -41,6 +43,7 @@ public class MSDKPIXLocationListener implements LocationListener {
 				+ ", Latitude : " + location.getLatitude());
 		// Unregistering before reporting stops the provider from sending more fixes to this
 		// listener after the first one has been handled.
+		located = true;
 		locationManager.removeUpdates(this);
 		if (this.msdkpixGpsListener != null) {
 			this.msdkpixGpsListener.onSuccess(mSeqID, MSDKPIXGpsHelper.RET_SUCCESS_HAS_GPS_DATA, location.getLongitude(), location.getLatitude());

@@ -1,6 +1,6 @@
 /*
  * Base of the MSDK result and info beans: fills the public fields annotated with JsonProp (int,
- * long, double, boolean, String) and JsonList (a list of the array's values) from a JSON object, and
+ * long, double, float, boolean, String) and JsonList (a list of the array's values) from a JSON object, and
  * writes them back with toJSONString.
  */
 package com.syrotro.gcloud.msdk.tools.json;
@@ -42,6 +42,7 @@ public class JsonSerializable {
                         if (t == int.class) f.setInt(this, jo.optInt(k));
                         else if (t == long.class) f.setLong(this, jo.optLong(k));
                         else if (t == double.class) f.setDouble(this, jo.optDouble(k));
+                        else if (t == float.class) f.setFloat(this, (float) jo.optDouble(k));
                         else if (t == boolean.class) f.setBoolean(this, jo.optBoolean(k));
                         else if (t == String.class) f.set(this, jo.optString(k));
                     } else if (list != null && jo.optJSONArray(list.value()) != null) {
@@ -58,7 +59,7 @@ public class JsonSerializable {
         }
     }
 
-    public String toJSONString() {
+    public String toJSONString() throws JSONException {
         JSONObject jo = new JSONObject();
         for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -69,7 +70,7 @@ public class JsonSerializable {
                     f.setAccessible(true);
                     Object v = f.get(this);
                     jo.put(prop != null ? prop.value() : list.value(), v instanceof List ? new JSONArray((List<?>) v) : v);
-                } catch (IllegalAccessException | JSONException ignored) {
+                } catch (IllegalAccessException ignored) {
                     // skipped
                 }
             }

@@ -9,6 +9,6 @@ public abstract class BaseReq {
     public abstract int getType();
 
     public void fromBundle(Bundle bundle) {
-        transaction = bundle.getString("_wxapi_basereq_transaction");
+        transaction = bundle.getString("wx_transaction");
     }
 }

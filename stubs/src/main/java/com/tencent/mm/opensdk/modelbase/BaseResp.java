@@ -13,8 +13,8 @@ public class BaseResp {
     }
 
     public void fromBundle(Bundle bundle) {
-        type = bundle.getInt("_wxapi_command_type");
-        errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
+        type = bundle.getInt("wx_command");
+        errCode = bundle.getInt("wx_err_code");
+        errStr = bundle.getString("wx_err_str");
     }
 }

@@ -21,9 +21,9 @@ public final class ShowMessageFromWX {
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             message = new WXMediaMessage();
-            message.title = bundle.getString("_wxobject_title");
-            message.description = bundle.getString("_wxobject_description");
-            message.messageExt = bundle.getString("_wxobject_message_ext");
+            message.title = bundle.getString("wx_title");
+            message.description = bundle.getString("wx_description");
+            message.messageExt = bundle.getString("wx_message_ext");
         }
     }
 }

@@ -11,12 +11,12 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 public final class WXAPIFactory {
     private WXAPIFactory() {}
 
-    /** The intent's "_wxapi_command_type" picks: 4 is a launch from WeChat (onReq), others a response. */
+    /** The intent's "wx_command" picks: 4 is a launch from WeChat (onReq), others a response. */
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return (intent, handler) -> {
             Bundle extras = intent.getExtras();
-            if (extras == null || !extras.containsKey("_wxapi_command_type")) return false;
-            if (extras.getInt("_wxapi_command_type") == ShowMessageFromWX.Req.TYPE) {
+            if (extras == null || !extras.containsKey("wx_command")) return false;
+            if (extras.getInt("wx_command") == ShowMessageFromWX.Req.TYPE) {
                 ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
                 req.fromBundle(extras);
                 handler.onReq(req);

@@ -57,7 +57,7 @@ public class MSDKPIXLifeCycleManager {
     /**
      * 一个用来缓存Method参数的Map
      */
-    private static LinkedHashMap<JSMessageDefine.LifeCycleMethod, HashMap> mCachingMethods;
+    private static LinkedHashMap<JSMessageDefine.LifeCycleMethod, HashMap> mCachingMethods = new LinkedHashMap<>();
     /**
      * Native的 LifeCycle 回调接口实现
      */

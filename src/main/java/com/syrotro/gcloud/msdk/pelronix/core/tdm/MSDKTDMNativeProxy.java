@@ -12,7 +12,7 @@ import android.content.Context;
 import com.syrotro.gcloud.msdk.pelronix.core.common.MSDKFile;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
-import com.tdatamaster.tdm.TDataMaster;
+import com.tencent.tdm.TDataMaster;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class MSDKTDMNativeProxy {
 	public final static int TDM_MSDK_SRC_ID = 2003;
-	private static final String TDM_CLASS_NAME = "com.tdatamaster.tdm.TDataMaster";
+	private static final String TDM_CLASS_NAME = "com.tencent.tdm.TDataMaster";
 	
 	/**
 	 * Logs a warning and returns null if looking up or calling getInstance fails.

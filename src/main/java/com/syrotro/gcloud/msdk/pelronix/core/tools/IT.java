@@ -504,6 +504,7 @@ public class IT {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    innerCallback.onNotify(null);
                 }
             }
         });

@@ -22,11 +22,11 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKWare;
 import com.syrotro.gcloud.msdk.tools.ThreadUtils;
-import com.pelronix.embedded.EPxLogLevelType;
 import com.pelronix.embedded.PxEmbedMgr;
 import com.pelronix.embedded.PxExternalData;
 import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxLogGroup;
+import com.pelronix.embedded.PxLogLevel;
 import com.pelronix.embedded.PxLogListener;
 import com.pelronix.embedded.PxVmListener;
 
@@ -462,25 +462,25 @@ public class MSDKScriptVMManager {
                         // which keeps later calls from registering it again.
                         PxLog.AddLogListener(new PxLogListener() {
                             @Override
-                            public void LogOutPut(PxLogGroup pxLogGroup, EPxLogLevelType pxLogLevel, String s) {
-                                // Maps runtime log levels onto MSDKLog: Verbose to d, Info to w,
-                                // Warn to e, Error to d. Info lines containing the "already
+                            public void LogOutPut(PxLogGroup pxLogGroup, PxLogLevel pxLogLevel, String s) {
+                                // Maps runtime log levels onto MSDKLog: Debug to d, Log to w,
+                                // Warn and Error to e. Info lines containing the "already
                                 // loaded" addon notice are dropped.
                                 switch (pxLogLevel) {
-                                    case Verbose:
+                                    case EPxLogLevelDebug:
                                         MSDKLog.d("", s);
                                         break;
-                                    case Info:
+                                    case EPxLogLevelLog:
                                         if (s.contains("Try load addon already loaded")) {
                                             break;
                                         }
                                         MSDKLog.w("", s);
                                         break;
-                                    case Warn:
+                                    case EPxLogLevelWarn:
                                         MSDKLog.e("", s);
                                         break;
-                                    case Error:
-                                        MSDKLog.d("", s);
+                                    case EPxLogLevelError:
+                                        MSDKLog.e("", s);
                                         break;
                                 }
                             }

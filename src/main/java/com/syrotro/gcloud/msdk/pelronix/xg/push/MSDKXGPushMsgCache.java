@@ -111,7 +111,7 @@ public class MSDKXGPushMsgCache
                             {
                                 // Each argument must be an instance of the parameter's class; on
                                 // the first mismatch the whole message is skipped.
-                                if (!classes[i].isInstance(args.get(i)))
+                                if (!(classes[i] == int.class ? Integer.class : classes[i]).isInstance(args.get(i)))
                                 { // 参数类型不同，跳过该消息
                                     continue messages;
                                 }

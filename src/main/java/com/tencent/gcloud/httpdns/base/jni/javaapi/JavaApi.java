@@ -19,9 +19,9 @@ public class JavaApi {
             if (resolver != null && resolver.getNetwork() != null) {
                 int result;
                 if (isBind) {
-                    result = resolver.bind(fd);
+                    result = resolver.bindFd(fd);
                 } else {
-                    result = resolver.unbind(fd);
+                    result = resolver.unbindFd(fd);
                 }
                 DnsLog.d("c2j call bindSocketWithNetType, fd:" + fd + ", bindNetType:" + netType + ", bindElseUnbind:" + isBind + ", result:" + result);
                 return result;

@@ -1,0 +1,16 @@
+/*
+ * Builds thread-safe pools that create a new instance through a factory when empty.
+ */
+package app.pool;
+
+import app.corepool.CreationConfig;
+import app.factory.ResourceFactory;
+
+public final class FactoryPools {
+    private FactoryPools() {
+    }
+
+    public static CreationConfig create(int size, ResourceFactory factory) {
+        return new CreationConfig(new SynchronizedPool<>(size), factory);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A source of the current time in milliseconds.
+ */
+package clock;
+
+public interface Clock {
+    long getTime();
+}

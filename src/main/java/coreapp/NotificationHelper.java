@@ -1,0 +1,13 @@
+/* Holds the system NotificationManager of a context. */
+package coreapp;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+public final class NotificationHelper {
+    public final NotificationManager notificationManager;
+
+    public NotificationHelper(Context context) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * The sample a metadata block came from.
+ */
+package decoder;
+
+public class MetadataInput {
+}

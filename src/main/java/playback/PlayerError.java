@@ -1,0 +1,7 @@
+/*
+ * An error the player reports before or during decoding.
+ */
+package playback;
+
+public class PlayerError extends Exception {
+}
