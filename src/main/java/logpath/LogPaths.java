@@ -5,6 +5,8 @@ package logpath;
 
 public final class LogPaths {
     public static String logDir = "";
+    /** The mapped buffer file the log appender writes through (CacheCleaner keeps it). */
+    public static String mmapPath = "centauriLog.mmap";
 
     private LogPaths() {
     }
@@ -14,6 +16,7 @@ public final class LogPaths {
         config.LogConfig active = config.LogConfig.active;
         if (active != null && active.context != null) {
             logDir = active.context.getFilesDir().getPath() + "/centauriLog/";
+            mmapPath = logDir + "centauriLog.mmap";
         }
     }
 }

@@ -17,4 +17,9 @@ public final class StringUtils {
     public static StringBuilder numberBuilder(int number, String prefix, String suffix) {
         return new StringBuilder().append(prefix).append(number).append(suffix);
     }
+
+    /** prefix followed by value, e.g. concatInt(4, "Invalid position: "). */
+    public static String concatInt(int value, String prefix) {
+        return prefix + value;
+    }
 }

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
+import app.menu.MenuModel;
+import app.status.ConnectionStatus;
 
 import app.core.VariantHolder;
 import app.coroutine.CoroutineSingletons;
@@ -24,22 +24,20 @@ import centauri.CentauriHelper;
 import compress.CompressBuffer;
 import compress.CompressStream;
 import config.LogConfig;
-import connection.listener.FailureListener;
-import connection.result.ConnectionOutcome;
+import connection.client.ConnectionFailedListener;
 import connection.service.ResultCallback;
 import constants.MediaIds;
 import continuation.Continuation;
 import flow.EmitSource;
 import flow.Emitter;
 import keys.KeyWrapper;
-import logfiles.LogFiles;
+import logpath.LogPaths;
 import logutil.Logs;
 import logwriter.LogAppender;
 import measure.IpMeasureSession;
 import menu.CascadingPopup;
 import menu.MenuCallback;
 import menu.MenuEntry;
-import menu.MenuModel;
 import menu.PopupInfo;
 import menu.PresenterCallback;
 import menu.SubMenuModel;
@@ -50,9 +48,11 @@ import segments.SegmentIndex;
 import session.SessionCallback;
 import source.OwnerRecord;
 import tasks.PendingAction;
+import widget.ActionMenuView;
 import widget.ActionPresenter;
 import widget.MenuHoverListener;
 import widget.MenuItemClickListener;
+import widget.Toolbar;
 import widget.ToolbarMenuListener;
 
 import java.io.IOException;
@@ -197,7 +197,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
             // open log mmap file
             LogAppender mapped = LogAppender.instance;
             try {
-                mapped.buffer = new RandomAccessFile(LogFiles.mmapPath, "rw").getChannel()
+                mapped.buffer = new RandomAccessFile(LogPaths.mmapPath, "rw").getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
             } catch (Throwable e) {
                 Log.e("centauriComm<Log>",
@@ -286,7 +286,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
     }
 
     @Override
-    public void onResult(ConnectionOutcome result) {
+    public void onResult(ConnectionStatus result) {
         com.google.android.gms.common.internal.a_2 client = (com.google.android.gms.common.internal.a_2) this.target;
         if (result.statusCode == 0) {
             client.g(null, client.x);
@@ -294,7 +294,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
         }
         TaggedHolder listener = client.o;
         if (listener != null) {
-            ((FailureListener) listener.target).onFailure(result);
+            ((ConnectionFailedListener) listener.target).onFailure(result);
         }
     }
 
@@ -327,7 +327,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
             return res;
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     @Override

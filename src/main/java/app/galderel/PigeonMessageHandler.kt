@@ -17,7 +17,7 @@ import app.common.ListenerCompletion
 import app.error.PlayerTimeoutException
 import app.format.FormatEmbedView
 import app.mapping.Mapping
-import app.media.EventFlags
+import flags.EventFlags
 import app.media.PlayerObserver
 import app.messages.EventCallback
 import app.messages.InitConfig
@@ -28,7 +28,7 @@ import app.messages.GalderelHostApiImpl
 import app.messages.RequestCallback
 import app.messages.ResponseCallback
 import app.player.PlaybackFailure
-import app.player.PlayerHolder
+import player.PlayerHolder
 import app.util.CommonUtils2
 import io.flutter.plugin.common.BasicMessageChannel
 import java.lang.reflect.Constructor
@@ -251,7 +251,7 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
              * 加载资源项。
              */
             15 -> {
-                val wrapped: MutableMap<String, Any?> = HashMap()
+                val wrapped = HashMap<String, Any?>()
                 try {
                     val args = message as ArrayList<*>?
                     val resIdArg = args!![0] as String?
@@ -279,7 +279,7 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
              * 加载最新资源项。
              */
             16 -> {
-                val wrapped: MutableMap<String, Any?> = HashMap()
+                val wrapped = HashMap<String, Any?>()
                 try {
                     val args = message as ArrayList<*>?
                     val resIdArg = args!![0] as String?
@@ -302,7 +302,7 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
              * 加载最新资源项，可强制请求远端配置。
              */
             17 -> {
-                val wrapped: MutableMap<String, Any?> = HashMap()
+                val wrapped = HashMap<String, Any?>()
                 try {
                     val args = message as ArrayList<*>?
                     val resIdArg = args!![0] as String?
@@ -348,12 +348,10 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
                         ?: throw NullPointerException("extInfoArg unexpectedly null.")
                     val reportImmediatelyArg = args[4] as Boolean?
                         ?: throw NullPointerException("reportImmediatelyArg unexpectedly null.")
-                    // The error code is read but not reported; 0 is sent instead.
-                    errCodeArg.toLong()
                     // When galdeRel or its rDeliveryInstance is null the report is skipped, yet the
                     // reply still carries a null result as success.
                     GalderelHostApiImpl.galdeRel?.rDeliveryInstance?.reportBusinessEvent(
-                        eventNameArg, costArg.toLong(), 0, extInfoArg, reportImmediatelyArg
+                        eventNameArg, costArg.toLong(), errCodeArg.toInt(), extInfoArg, reportImmediatelyArg
                     )
                     wrapped["result"] = null
                 } catch (exception: RuntimeException) {

@@ -1,6 +1,6 @@
 /*
  * Posted reply to a Flutter call, chosen by kind: 2 tells a pay call that the payment SDK needs a
- * fresh login (NEED_LOGIN error); 4 answers null.
+ * fresh login (NEED_LOGIN error); 3 answers the MSDK openId (getMsdkOpenId); 4 answers null.
  */
 package app.login;
 
@@ -19,6 +19,8 @@ public final class NeedLoginRunnable implements Runnable {
     public void run() {
         if (kind == 2) {
             result.error("NEED_LOGIN", "payment requires login", null);
+        } else if (kind == 3) {
+            result.success(app.msdk.MsdkBridge.getLoginOpenId());
         } else {
             result.success(null);
         }

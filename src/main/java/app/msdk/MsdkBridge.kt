@@ -46,8 +46,8 @@ object MsdkBridge {
 @Volatile private var dnsOpenId: String? = null
 @Volatile private var dnsOpenIdApplied = false
 @Volatile private var httpDnsPrefetchStarted = false
-@Volatile private var loginObserverRegistered = false
-@Volatile private var webViewObserverRegistered = false
+@Volatile @JvmField var loginObserverRegistered = false
+@Volatile @JvmField var webViewObserverRegistered = false
 private var finishCount = 0
 
 /** Set before a login; installs the login observer it builds. */

@@ -19,6 +19,7 @@ import android.util.Log
 import com.syrotro.gcloud.msdk.api.login.MSDKLogin
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginObserver
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewObserver
+import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewRet
 
 import app.login.NeedLoginRunnable
 
@@ -158,7 +159,7 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
       }
     } as MSDKLoginObserver
 
-  /** WebView observer; callbacks are only logged. */
+  /** WebView observer; callbacks go to SessionObserver, so a close answers an awaiting web view call. */
   fun createWebViewObserver(): MSDKWebViewObserver =
     Proxy.newProxyInstance(
       MSDKWebViewObserver::class.java.classLoader,
@@ -169,9 +170,10 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
         "hashCode" -> System.identityHashCode(proxy)
         "toString" -> "MSDKWebViewObserver"
         else -> {
-          // Every non-Object method of the web view observer is only logged, so web view events
-          // never reach login state.
+          // Web view events never reach login state; SessionObserver answers the awaiting call on
+          // close and logs the rest.
           Log.d("CnMsdk", "MSDK webview callback ${method.name}")
+          SessionObserver(this).onWebViewOptNotify(args?.firstOrNull() as? MSDKWebViewRet)
           null
         }
       }
@@ -873,6 +875,9 @@ class MsdkLoginPlugin : FlutterPlugin, ActivityAware, MethodChannel.MethodCallHa
     channel.setMethodCallHandler(this)
     appContext = binding.applicationContext
     activeInstance = this
+    // This engine's plugin takes over the MSDK observers at its first login or web view.
+    MsdkBridge.loginObserverRegistered = false
+    MsdkBridge.webViewObserverRegistered = false
     MsdkBridge.ensurePluginsLoaded()
     Log.i("CnMsdk", "onAttachedToEngine: channel=modi_app/cn_msdk native_loaded=$nativeLoaded")
   }

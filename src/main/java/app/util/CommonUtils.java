@@ -27,7 +27,7 @@ import com.tencent.itop.httpdns.base.jni.Jni;
 import com.tencent.smtt.sdk.c0_2;
 
 import app.storage.AsyncRunner;
-import callback.PushCallback;
+import app.service.ServiceHolder;
 import cmac.CmacPrimitive;
 import config.Config;
 import corners.CornerInfo;
@@ -235,7 +235,7 @@ public abstract class CommonUtils implements PrfPrimitive {
         }
     }
 
-    public static void parseIntent(Context context, Intent intent, PushCallback callback) {
+    public static void parseIntent(Context context, Intent intent, ServiceHolder callback) {
         if (context == null) {
             PushLog.warn("context is null , please check param of parseIntent()");
             return;

@@ -35,7 +35,7 @@ import kotlin.collections.r_2
 import kotlin.math.max
 import kotlin.text.Charsets
 import app.support.ImageOptions
-import app.support.StringUtils
+import strings.StringUtils
 import app.support.ThumbnailFuture
 import app.stream.ActivityCallback
 import app.stream.ICosaCallbackStub
@@ -350,7 +350,7 @@ open abstract class CoreUtils {
 			if (index < 0 || index >= size) {
 				val invalidIndexMessage = if (index < 0) badIndexMessage(index, size, "index") else {
 					if (size < 0) {
-						throw IllegalArgumentException(StringUtils.withPrefix(size, "negative size: "))
+						throw IllegalArgumentException(StringUtils.concatInt(size, "negative size: "))
 					}
 					android.support.v4.media.session.a_2.w("%s (%s) must be less than size (%s)", "index", index, size)
 				}
@@ -443,7 +443,7 @@ open abstract class CoreUtils {
 		fun badIndexMessage(index: Int, size: Int, desc: String): String {
 			return when {
 				index < 0	-> android.support.v4.media.session.a_2.w("%s (%s) must not be negative", desc, index)
-				size < 0	-> throw IllegalArgumentException(StringUtils.withPrefix(size, "negative size: "))
+				size < 0	-> throw IllegalArgumentException(StringUtils.concatInt(size, "negative size: "))
 				else		-> android.support.v4.media.session.a_2.w("%s (%s) must not be greater than size (%s)", desc, index, size)
 			}
 		}

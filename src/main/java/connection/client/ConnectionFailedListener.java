@@ -3,5 +3,8 @@
  */
 package connection.client;
 
+import app.status.ConnectionStatus;
+
 public interface ConnectionFailedListener {
+    void onFailure(ConnectionStatus result);
 }

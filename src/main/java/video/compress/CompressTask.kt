@@ -42,8 +42,8 @@ class CompressTask(
                 "fileSize" to outputFile.length(),
             )
 
-            // The source is deleted only after a successful compression, using the constructor's
-            // deleteOrigin flag rather than config.deleteOrigin. The delete result is ignored.
+            // The source is deleted only after a successful compression, when the constructor's
+            // deleteOrigin flag (the plugin passes config.deleteOrigin) is set. The delete result is ignored.
             if (deleteOrigin) {
                 File(inputPath).delete()
             }

@@ -167,7 +167,9 @@ public class MainActivityTest {
         File apk = new File(a.getFilesDir(), "gcloud_dolphin/source/update.apk");
         apk.getParentFile().mkdirs();
         new java.io.FileOutputStream(apk).close();
-        assertEquals("INSTALL_FAILED", errorCode(a, APP + "package_update", "installApk", args("path", apk.getPath())));
+        File outside = new File(a.getDataDir(), "update.apk"); // under none of the FileProvider's paths
+        new java.io.FileOutputStream(outside).close();
+        assertEquals("INSTALL_FAILED", errorCode(a, APP + "package_update", "installApk", args("path", outside.getPath())));
         addFileProvider(a);
         assertNull(call(a, APP + "package_update", "installApk", args("path", apk.getPath())));
         Intent install = shadowOf(a).getNextStartedActivity();

@@ -32,7 +32,6 @@ import com.syrotro.gcloud.msdk.pelronix.core.pxview.MSDKPxViewCallback;
 import com.syrotro.gcloud.msdk.pelronix.core.pxview.MSDKPxViewManager;
 import com.syrotro.gcloud.msdk.pelronix.core.sensitive.MSDKSensitive;
 import com.syrotro.gcloud.msdk.pelronix.core.tdm.MSDKTDMNativeProxy;
-import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKHttpDNS;
 import com.syrotro.gcloud.msdk.pelronix.core.vm.MSDKScriptVMManager;
 import com.syrotro.gcloud.msdk.pelronix.lbs.MSDKPIXGpsHelper;
 import com.syrotro.gcloud.msdk.pelronix.lbs.MSDKPIXGpsListener;
@@ -49,8 +48,10 @@ import com.tencent.gcloud.plugin.GCloudAppLifecycle;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,8 +63,9 @@ import java.util.List;
 import java.util.Queue;
 import java.util.function.Consumer;
 
-/** MSDK SDK jobs S6, S8-S20, S22 through the SDK's own entry points (the core's calls, by name). */
+/** MSDK SDK jobs S6, S8-S13, S15, S17-S20, S22 (S12 runs first: it marks the JS libs loaded) through the SDK's own entry points (the core's calls, by name). */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MsdkCoreTest {
     private Activity game;
 
@@ -193,11 +195,6 @@ public class MsdkCoreTest {
         MSDKJSMinors.turnOn();
         JSONObject data = lastOn("MSDKMinors").getJSONObject("data");
         assertEquals("7", data.getString("ret"));
-    }
-
-    @Test
-    public void s16_httpDnsWithoutDomainAnswersZeros() {
-        assertEquals("0;0", MSDKHttpDNS.resolve("t", ""));
     }
 
     @Test

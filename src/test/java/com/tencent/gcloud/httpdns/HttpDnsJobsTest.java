@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.gcloud.httpdns.base.jni.javaapi.JavaApi;
@@ -66,7 +66,7 @@ public class HttpDnsJobsTest {
         });
         server.start();
         DnsResolveTask.sServerAddress = "127.0.0.1:" + server.getAddress().getPort();
-        ctx = ApplicationProvider.getApplicationContext();
+        ctx = RuntimeEnvironment.getApplication();
         ShadowLog.clear();
         DnsCacheManager.clearCache();
         for (String name : new String[]{"sReceiver", "sAppContext"}) { // a fresh Application per test
@@ -111,7 +111,7 @@ public class HttpDnsJobsTest {
     @Test
     public void d2_openIdGoesIntoReports() {
         assertTrue(HttpDnsResolver.getInstance().WGSetDnsOpenId("open-1"));
-        HttpDnsResolver.getInstance().WGSetDnsOpenId(" ");
+        HttpDnsResolver.getInstance().WGSetDnsOpenId("");
         assertEquals("open-1", new CommonParams(ctx).getReportParams().get("userID"));
     }
 

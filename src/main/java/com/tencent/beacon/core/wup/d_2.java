@@ -21,6 +21,11 @@ public final class d_2 {
         return s1 + s2 + s3 + s4 + s5;
     }
 
+    /** Key number index of the app's hidden string table; the table itself is not written, so a plain stable key. */
+    public static String c(int index) {
+        return "key" + index;
+    }
+
     public static StringBuilder p(String s) {
         return new StringBuilder(s);
     }
@@ -38,5 +43,10 @@ public final class d_2 {
     /** Logs a Pigeon callback failure: code, message and details. */
     public static void D(String code, String message, String details) {
         android.util.Log.e("PigeonApi", code + ": " + message + (details == null || details.isEmpty() ? "" : " " + details));
+    }
+
+    /** GPM's catch blocks: warns prefix + the error's message under GPM's log tag. */
+    public static void w(Exception e, StringBuilder prefix) {
+        android.util.Log.w("GPMSDK", prefix.append(e.getMessage()).toString());
     }
 }

@@ -122,7 +122,7 @@ public class GPMAgent {
      * Device-wide marker file, consulted only when the app-private marker is absent.
      */
     private static void checkVerboseMode() {
-        if (StringUtils.fileExists("/data/local/tmp/__apmtmode")) {
+        if (StringUtils.exists("/data/local/tmp/__apmtmode")) {
             manualOpenVerboseMode();
         }
     }
@@ -477,7 +477,7 @@ public class GPMAgent {
         for (GPMModuleTemplate kit : this.mSDKKitList) {
             return kit.getErrorMsg(errorCode);
         }
-        return StringUtils.withPrefix(errorCode, "unknow error: ");
+        return StringUtils.append(errorCode, "unknow error: ");
     }
 
     /**

@@ -40,7 +40,7 @@ public class AttachmentUtil {
     private static final String HMAC_ALGORITHM = "HmacSHA1";
 
     /**
-     * Used only by bytesToHex, which only sha1 calls, so sha1 output is always lower case.
+     * Used only by bytesToHex (sha1 and md5), so their output is always lower case.
      */
     private final static char[] hexArray = "0123456789abcdef".toCharArray();
 
@@ -227,7 +227,7 @@ public class AttachmentUtil {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(s.getBytes(UTF_8));
-            return Utils.byte2Hex(md5.digest());
+            return bytesToHex(md5.digest());
         } catch (Throwable e) {
             GPMLogger.e(e.getMessage());
             return null;

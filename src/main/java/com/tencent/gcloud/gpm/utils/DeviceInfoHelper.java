@@ -21,7 +21,7 @@ import android.os.storage.StorageManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.tdatamaster.tdm.TDataMaster;
+import com.tencent.tdm.TDataMaster;
 import com.tencent.beacon.core.wup.d_2;
 import com.tencent.gcloud.gpm.apm.EngineMetaInfoHandler;
 import com.tencent.gcloud.gpm.gem.base.sys.Hardware;
@@ -46,7 +46,7 @@ import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import unnamed.LogAndStringUtil;
-import helpers.StringUtils;
+import util.StringUtils;
 
 public class DeviceInfoHelper {
     /**
@@ -805,7 +805,7 @@ public class DeviceInfoHelper {
         while (true) {
             if (i >= strArr.length) {
                 break;
-            } else if (StringUtils.fileExists(strArr[i])) {
+            } else if (StringUtils.exists(strArr[i])) {
                 retv = su_exists;
                 break;
             } else {

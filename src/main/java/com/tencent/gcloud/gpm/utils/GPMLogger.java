@@ -44,7 +44,7 @@ public class GPMLogger {
      */
     private static void doObserver(int priority, String msg, Throwable tr) {
         if (tr != null) {
-            msg = StringUtils.toBuilder(msg, "\n").append(Log.getStackTraceString(tr)).toString();
+            msg = StringUtils.concatToBuilder(msg, "\n").append(Log.getStackTraceString(tr)).toString();
         }
 
         if (sLogObserver != null) {
@@ -90,7 +90,7 @@ public class GPMLogger {
         if (sVerboseMode) {
             Log.d(LOG_TAG, msg);
         }
-        GPMNativeHelper.nativeLogger(VERBOSE, StringUtils.toBuilder(msg, "\n ").append(ex.getMessage()).toString());
+        GPMNativeHelper.nativeLogger(VERBOSE, StringUtils.concatToBuilder(msg, "\n ").append(ex.getMessage()).toString());
     }
 
     public static void i(String msg) {
@@ -106,7 +106,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(INFO, StringUtils.toBuilder(msg, "\n ").append(ex.getMessage()).toString());
+        GPMNativeHelper.nativeLogger(INFO, StringUtils.concatToBuilder(msg, "\n ").append(ex.getMessage()).toString());
     }
 
     public static void w(String msg) {
@@ -142,7 +142,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(ERROR, StringUtils.toBuilder(msg, "\n ").append(ex.getMessage()).toString());
+        GPMNativeHelper.nativeLogger(ERROR, StringUtils.concatToBuilder(msg, "\n ").append(ex.getMessage()).toString());
     }
 
     public static void v(String msg) {

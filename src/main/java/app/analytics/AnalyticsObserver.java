@@ -1,0 +1,5 @@
+package app.analytics;
+
+/** A listener of player analytics events. */
+public interface AnalyticsObserver {
+}

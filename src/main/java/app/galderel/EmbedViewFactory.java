@@ -1,0 +1,6 @@
+package app.galderel;
+
+/** Makes the extractors of one media format. */
+public interface EmbedViewFactory {
+    EmbedView[] createViews();
+}

@@ -1,0 +1,24 @@
+package app.messages;
+
+import com.tencent.rdelivery.reshub.api.IRes;
+import com.tencent.rdelivery.reshub.api.IResCallback;
+import com.tencent.rdelivery.reshub.api.IResLoadError;
+
+/** Load callback that answers the pending GaldeRel call (PendingRequest) with the outcome. */
+public final class RequestCallback implements IResCallback {
+    private final PendingRequest pending;
+
+    public RequestCallback(PendingRequest pending) {
+        this.pending = pending;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onComplete(boolean success, IRes res, IResLoadError error) {
+        GalderelHostApiImpl.replyLoaded(pending.params, pending.reply, success, res, error);
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+}

@@ -1,0 +1,24 @@
+package app.messages;
+
+import com.tencent.rdelivery.reshub.api.IRes;
+import com.tencent.rdelivery.reshub.api.IResCallback;
+import com.tencent.rdelivery.reshub.api.IResLoadError;
+
+/** Load callback that answers the pending GaldeRel call (PendingResponse) with the outcome. */
+public final class ResponseCallback implements IResCallback {
+    private final PendingResponse pending;
+
+    public ResponseCallback(PendingResponse pending) {
+        this.pending = pending;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onComplete(boolean success, IRes res, IResLoadError error) {
+        GalderelHostApiImpl.replyLoaded(pending.params, pending.reply, success, res, error);
+    }
+
+    @Override
+    public void onProgress(float progress) {
+    }
+}

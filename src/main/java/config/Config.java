@@ -1,0 +1,5 @@
+/* Configuration a CommonUtils subclass returns from getConfig(). */
+package config;
+
+public class Config {
+}

@@ -1,0 +1,7 @@
+/*
+ * Identifies a player listener registration.
+ */
+package player;
+
+public final class PlayerTag {
+}

@@ -1,0 +1,7 @@
+/*
+ * A byte range of a media URI (one segment's location).
+ */
+package ranges;
+
+public final class SegmentRange {
+}

@@ -1,0 +1,7 @@
+/*
+ * Callback of a media DRM session.
+ */
+package session;
+
+public interface SessionCallback {
+}

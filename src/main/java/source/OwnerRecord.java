@@ -1,0 +1,7 @@
+/*
+ * Record a media source keeps of who owns it.
+ */
+package source;
+
+public final class OwnerRecord {
+}

@@ -1,0 +1,166 @@
+package start;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.valranex.modi.MainActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.FlutterException;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMessageCodec;
+import io.flutter.plugin.common.StandardMethodCodec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs MainActivity under Robolectric and plays the Dart side from a calls file (-Dcalls=FILE, by default
+ * start/example.calls), one line each, printing every reply and every message the app sends to Dart.
+ * Lines: call CHANNEL METHOD [json] · send CHANNEL [json] · listen CHANNEL [json] · answer CHANNEL METHOD json ·
+ * intent URI · lifecycle pause|resume|stop|restart|destroy · wait MS. Blank lines and lines starting with # are skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+    private final Set<String> eventChannels = new HashSet<>();
+    private final Set<String> messageChannels = new HashSet<>();
+    private final Map<String, Object> answers = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
+        dart.setDartHandler(null, (channel, message, reply) -> {
+            Object answer = null;
+            if (eventChannels.contains(channel)) {
+                print("event " + channel + " " + envelope(message));
+            } else if (messageChannels.contains(channel)) {
+                print("message " + channel + " " + json(StandardMessageCodec.INSTANCE.decodeMessage(message)));
+            } else {
+                MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+                print("invoke " + channel + " " + call.method + " " + json(call.arguments));
+                String key = channel + " " + call.method;
+                if (answers.containsKey(key)) {
+                    reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(key)));
+                    return;
+                }
+            }
+            reply.reply(null);
+        });
+        for (String raw : lines) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            print("> " + line);
+            String[] p = line.split("\\s+", 4);
+            switch (p[0]) {
+                case "call":
+                case "listen": {
+                    boolean listen = p[0].equals("listen");
+                    String method = listen ? "listen" : p[2];
+                    String args = listen ? (p.length > 2 ? line.split("\\s+", 3)[2] : null) : (p.length > 3 ? p[3] : null);
+                    if (listen) eventChannels.add(p[1]);
+                    ByteBuffer msg = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, parse(args)));
+                    dart.dispatchFromDart(p[1], msg, r -> print("reply " + p[1] + " " + method + " " + envelope(r)));
+                    break;
+                }
+                case "send": {
+                    messageChannels.add(p[1]);
+                    String args = p.length > 2 ? line.split("\\s+", 3)[2] : null;
+                    dart.dispatchFromDart(p[1], StandardMessageCodec.INSTANCE.encodeMessage(parse(args)),
+                            r -> print("reply " + p[1] + " " + json(r == null ? null : StandardMessageCodec.INSTANCE.decodeMessage(r))));
+                    break;
+                }
+                case "answer":
+                    answers.put(p[1] + " " + p[2], parse(p[3]));
+                    break;
+                case "intent":
+                    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(p[1])));
+                    break;
+                case "lifecycle":
+                    switch (p[1]) {
+                        case "pause": controller.pause(); break;
+                        case "resume": controller.resume(); break;
+                        case "stop": controller.stop(); break;
+                        case "restart": controller.restart(); break;
+                        case "destroy": controller.destroy(); break;
+                        default: throw new IllegalArgumentException(line);
+                    }
+                    break;
+                case "wait": {
+                    long end = System.currentTimeMillis() + Long.parseLong(p[1]);
+                    do {
+                        Thread.sleep(20);
+                        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                    } while (System.currentTimeMillis() < end);
+                    break;
+                }
+                default:
+                    throw new IllegalArgumentException("unknown line: " + line);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void print(String s) {
+        System.out.println(s);
+    }
+
+    private static String envelope(ByteBuffer b) {
+        if (b == null) return "notImplemented";
+        try {
+            return "success " + json(StandardMethodCodec.INSTANCE.decodeEnvelope(b));
+        } catch (FlutterException e) {
+            return "error " + e.code + " " + e.getMessage() + " " + json(e.details);
+        }
+    }
+
+    private static Object parse(String s) throws Exception {
+        return s == null ? null : fromJson(new JSONTokener(s).nextValue());
+    }
+
+    private static Object fromJson(Object o) throws Exception {
+        if (o == JSONObject.NULL) return null;
+        if (o instanceof JSONObject) {
+            Map<String, Object> m = new HashMap<>();
+            for (Iterator<String> it = ((JSONObject) o).keys(); it.hasNext(); ) {
+                String k = it.next();
+                m.put(k, fromJson(((JSONObject) o).get(k)));
+            }
+            return m;
+        }
+        if (o instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) o).length(); i++) l.add(fromJson(((JSONArray) o).get(i)));
+            return l;
+        }
+        return o;
+    }
+
+    private static String json(Object o) {
+        if (o instanceof byte[]) return "\"<" + ((byte[]) o).length + " bytes>\"";
+        if (o instanceof String) return JSONObject.quote((String) o);
+        return String.valueOf(JSONObject.wrap(o));
+    }
+}
