@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.valranex.modi.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.FlutterException;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -52,21 +53,12 @@ public class StartRunner {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
-        dart.setDartHandler(null, (channel, message, reply) -> {
-            Object answer = null;
-            if (eventChannels.contains(channel)) {
-                print("event " + channel + " " + envelope(message));
-            } else if (messageChannels.contains(channel)) {
-                print("message " + channel + " " + json(StandardMessageCodec.INSTANCE.decodeMessage(message)));
-            } else {
-                MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
-                print("invoke " + channel + " " + call.method + " " + json(call.arguments));
-                String key = channel + " " + call.method;
-                if (answers.containsKey(key)) {
-                    reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(key)));
-                    return;
-                }
-            }
+        for (String raw : lines) {
+            String[] p = raw.trim().split("\\s+");
+            if (p.length > 1 && p[0].matches("call|listen|send|answer")) dart.setDartHandler(p[1], dartSide(p[1]));
+        }
+        dart.setDartHandler(null, (message, reply) -> {
+            print("message on a channel the calls file does not name: " + (message == null ? 0 : message.remaining()) + " bytes");
             reply.reply(null);
         });
         for (String raw : lines) {
@@ -121,6 +113,26 @@ public class StartRunner {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The Dart side of one channel: prints what the app sends there and gives the answers the calls file set. */
+    private BinaryMessenger.BinaryMessageHandler dartSide(String channel) {
+        return (message, reply) -> {
+            if (eventChannels.contains(channel)) {
+                print("event " + channel + " " + envelope(message));
+            } else if (messageChannels.contains(channel)) {
+                print("message " + channel + " " + json(StandardMessageCodec.INSTANCE.decodeMessage(message)));
+            } else {
+                MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
+                print("invoke " + channel + " " + call.method + " " + json(call.arguments));
+                String key = channel + " " + call.method;
+                if (answers.containsKey(key)) {
+                    reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(answers.get(key)));
+                    return;
+                }
+            }
+            reply.reply(null);
+        };
     }
 
     private static void print(String s) {
