@@ -127,6 +127,7 @@ class CentauriPaymentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
                     // Logging, environment and IDC are all set on the singleton before init is
                     // called with the request.
                     CTIPayAPI.singleton().setLogEnable(enableLog)
+                    centauri.CentauriHelper.initLogger(config.LogConfig().apply { context = act.applicationContext; debug = enableLog })
                     Log.i("Acme/CentauriPayment", "init step 2: setEnv($env)")
                     CTIPayAPI.singleton().setEnv(env)
                     // idcInfo takes precedence over idc. With idcInfo "x" and idc "y", only
