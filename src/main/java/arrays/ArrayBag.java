@@ -1,7 +1,7 @@
 package arrays;
 
-/** A set with the given initial capacity. */
-public final class ArrayBag extends java.util.HashSet<Object> {
+/** A map with the given initial capacity. */
+public final class ArrayBag extends java.util.HashMap<Object, Object> {
     public ArrayBag(int capacity) {
         super(capacity);
     }

@@ -53,6 +53,8 @@ public final class AudioRecorder extends CaptureTask implements CaptureTask.Call
         thread.start();
         try {
             started.await();
+            // setup failed: the latch opens before the capture's cleanup; wait for it so isActive() is false
+            if (current == null) thread.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -10,15 +10,15 @@ public final class SerializationRegistryHolder {
 
     public Object serializeKey(com.bumptech.glide.c_2 key) throws GeneralSecurityException {
         if (key instanceof LegacyKey) return ((LegacyKey) key).serialized;
-        SerializationRegistry.KeySerializer s = registryRef.get().keySerializerMap.get(key.getClass());
+        app.core.KeySerializeFunction s = registryRef.get().keySerializerMap.get(key.getClass());
         if (s == null) throw new GeneralSecurityException("No Key serializer for " + key.getClass() + " available");
-        return s.serialize(key);
+        return s.serializeKey(key);
     }
 
     public com.bumptech.glide.c_2 parseKey(SerializedKey serialized) throws GeneralSecurityException {
-        SerializationRegistry.KeyParser p = registryRef.get().keyParserMap
+        app.core.KeyParseFunction p = registryRef.get().keyParserMap
                 .get(new ParserIndex(SerializedKey.class, serialized.objectIdentifier));
         if (p == null) throw new GeneralSecurityException("No Key Parser for requested key type " + serialized.typeUrl + " available");
-        return p.parse(serialized);
+        return p.parseKey(serialized);
     }
 }

@@ -7,7 +7,7 @@ import proto.KeyMaterialKind;
 import proto.KeyPrefixType;
 
 /** A key in its proto serialization: type URL, value, material type, prefix type and id requirement. */
-public final class SerializedKey {
+public final class SerializedKey implements app.core.Serialization {
     public final String typeUrl;
     public final byte[] value;
     public final KeyMaterialKind keyMaterialType;

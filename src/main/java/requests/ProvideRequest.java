@@ -1,12 +1,15 @@
 /*
  * The "provide" (deliver goods) request for a paid order. build() turns the fields into params,
- * after the business params that ParamConverter made.
+ * after the business params that ParamConverter made; it goes to the Centauri server domain (the
+ * GlobalData setting that also takes the reports).
  */
 package requests;
 
+import com.centauri.oversea.comm.GlobalData;
 import com.centauri.oversea.data.CTIPayReceipt;
 
 import app.keyset.AppRequest;
+import url.UrlBuilder;
 
 public final class ProvideRequest extends AppRequest {
     public String orderId;
@@ -22,6 +25,8 @@ public final class ProvideRequest extends AppRequest {
     public String method;
 
     public void build() {
+        url = new UrlBuilder("https", GlobalData.singleton().getReportDomain());
+        url.path = "/v1/r/" + GlobalData.singleton().offerID + "/provide";
         addParam("method", method);
         addParam("openid", accountId);
         addParam("order_id", orderId);

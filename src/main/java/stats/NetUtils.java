@@ -1,5 +1,9 @@
 package stats;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -23,5 +27,15 @@ public final class NetUtils {
     /** True for an IPv4 or IPv6 literal (no DNS lookup). */
     public static boolean isIpAddress(String host) {
         return host != null && (host.matches("\\d{1,3}(\\.\\d{1,3}){3}") || host.contains(":"));
+    }
+
+    /** 1000 on a connected wifi network, 1001 on another connected network, 0 when not connected. */
+    public static int getNetworkState(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 1000 : 1001;
     }
 }

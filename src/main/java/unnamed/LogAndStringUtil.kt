@@ -52,7 +52,7 @@ object LogAndStringUtil
 	
 	/** Logs a 2-string message at debug priority with a given tag. */
 	@JvmStatic
-	fun logDebug(s2: String, s3: String, tag: String)
+	fun logDebug(s2: String, s3: String?, tag: String)
 	{
 		MSDKLog.d((tag), "".plus(s2).plus(s3))
 	}

@@ -7,7 +7,7 @@ package util;
 import android.util.Log;
 
 public final class InterceptRule {
-    public static Object invokeMethod(Object target, String name, Class<?>[] paramTypes, Object[] args) {
+    public static Object invokeMethod(Object target, String name, Class<?>[] paramTypes, Object... args) {
         try {
             return target.getClass().getMethod(name, paramTypes).invoke(target, args);
         } catch (Throwable e) {

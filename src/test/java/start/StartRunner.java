@@ -1,9 +1,14 @@
 package start;
 
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.tencent.android.tpush.XGNotifaction;
+import com.tencent.android.tpush.XGPushManager;
 import com.valranex.modi.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -20,18 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,18 +55,28 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs MainActivity under Robolectric and plays the Dart side from a calls file (-Dcalls=FILE, by default
  * start/example.calls), one line each, printing every reply and every message the app sends to Dart.
  * Lines: call CHANNEL METHOD [json] · send CHANNEL [json] · listen CHANNEL [json] · answer CHANNEL METHOD json ·
- * intent URI · lifecycle pause|resume|stop|restart|destroy · wait MS. Blank lines and lines starting with # are skipped.
+ * intent URI · permission grant|deny (answers the last prompt) · push {id,title,content,custom} (a TPNS message) ·
+ * lifecycle pause|resume|stop|restart|destroy · wait MS. Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartRunner.HostStorageStats.class)
 public class StartRunner {
     private final Set<String> eventChannels = new HashSet<>();
     private final Set<String> messageChannels = new HashSet<>();
     private final Map<String, Object> answers = new HashMap<>();
+    /** Dart's side of the Pigeon codecs: a value of a Pigeon class (type 128 and up) prints as {"#type": its fields}. */
+    private static final StandardMessageCodec PIGEON = new StandardMessageCodec() {
+        @Override
+        protected Object readValueOfType(byte type, ByteBuffer buffer) {
+            return (type & 0xff) < 128 ? super.readValueOfType(type, buffer) : java.util.Collections.singletonMap("#" + (type & 0xff), readValue(buffer));
+        }
+    };
 
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        print("shell args " + controller.get().getFlutterEngine().getShellArgs());
         DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
         for (String raw : lines) {
             String[] p = raw.trim().split("\\s+");
@@ -81,7 +106,7 @@ public class StartRunner {
                     messageChannels.add(p[1]);
                     String args = p.length > 2 ? line.split("\\s+", 3)[2] : null;
                     dart.dispatchFromDart(p[1], StandardMessageCodec.INSTANCE.encodeMessage(parse(args)),
-                            r -> print("reply " + p[1] + " " + json(r == null ? null : StandardMessageCodec.INSTANCE.decodeMessage(r))));
+                            r -> print("reply " + p[1] + " " + json(r == null ? null : PIGEON.decodeMessage(r))));
                     break;
                 }
                 case "answer":
@@ -90,6 +115,23 @@ public class StartRunner {
                 case "intent":
                     controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(p[1])));
                     break;
+                case "permission": {   // the user answers the app's last permission prompt: permission grant|deny
+                    ShadowActivity.PermissionsRequest req = shadowOf(controller.get()).getLastRequestedPermission();
+                    boolean grant = p[1].equals("grant");
+                    if (grant) shadowOf(controller.get().getApplication()).grantPermissions(req.requestedPermissions);
+                    int[] results = new int[req.requestedPermissions.length];
+                    Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    controller.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+                    break;
+                }
+                case "push": {   // a TPNS message arrives, as the push service hands it to the SDK
+                    Map<?, ?> m = (Map<?, ?>) parse(line.split("\\s+", 2)[1]);
+                    XGNotifaction n = new XGNotifaction(controller.get(), ((Number) m.get("id")).intValue(),
+                            (String) m.get("title"), (String) m.get("content"), (String) m.get("custom"));
+                    if (XGPushManager.notifactionCallback != null) XGPushManager.notifactionCallback.handleNotify(n);
+                    else n.doNotify();
+                    break;
+                }
                 case "lifecycle":
                     switch (p[1]) {
                         case "pause": controller.pause(); break;
@@ -121,7 +163,7 @@ public class StartRunner {
             if (eventChannels.contains(channel)) {
                 print("event " + channel + " " + envelope(message));
             } else if (messageChannels.contains(channel)) {
-                print("message " + channel + " " + json(StandardMessageCodec.INSTANCE.decodeMessage(message)));
+                print("message " + channel + " " + json(PIGEON.decodeMessage(message)));
             } else {
                 MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
                 print("invoke " + channel + " " + call.method + " " + json(call.arguments));
@@ -133,6 +175,28 @@ public class StartRunner {
             }
             reply.reply(null);
         };
+    }
+
+    /** The host's storage stats service, which Robolectric leaves without a per-uid answer: it measures the app's files. */
+    @Implements(StorageStatsManager.class)
+    public static class HostStorageStats extends ShadowStorageStatsManager {
+        @Implementation
+        protected StorageStats queryStatsForUid(UUID uuid, int uid) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
+            ReflectionHelpers.setField(stats, "codeBytes", new File(app.getApplicationInfo().sourceDir).length());
+            ReflectionHelpers.setField(stats, "dataBytes", size(app.getDataDir()));
+            ReflectionHelpers.setField(stats, "cacheBytes", size(app.getCacheDir()));
+            return stats;
+        }
+
+        private static long size(File f) {
+            File[] children = f.listFiles();
+            if (children == null) return f.length();
+            long sum = 0;
+            for (File c : children) sum += size(c);
+            return sum;
+        }
     }
 
     private static void print(String s) {

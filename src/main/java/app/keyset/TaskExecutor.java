@@ -1,13 +1,15 @@
 /*
- * Runs the Centauri network detection after an H5 page loads, off the main thread, and reports to
- * the given callback. Detection tasks come from the Centauri server with a pay response (see
- * WebTask kinds 2/3); a page load alone brings none, so the run stops at once.
+ * Sends the queued Centauri statistics off the main thread after an H5 page loads or fails to load
+ * (the page first queues its stat); each send's outcome goes to the given callback.
  */
 package app.keyset;
+
+import com.centauri.oversea.newapi.CTIPayNewAPI;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.network.handler.NetworkSender;
 import app.network.handler.ReportCallback;
 
 public final class TaskExecutor {
@@ -18,6 +20,6 @@ public final class TaskExecutor {
     }
 
     public void execute(ReportCallback callback) {
-        executor.execute(() -> callback.onStop(null));
+        executor.execute(() -> new NetworkSender(CTIPayNewAPI.singleton().getApplicationContext()).reporter.sendReports(callback));
     }
 }

@@ -9,7 +9,7 @@
 package app.resource;
 
 import app.classkey.MultiClassKey;
-import app.imageload.Key;
+import app.imageload.CacheKey;
 import app.imageload.Transformation;
 import app.keyset.KeysetWrapper;
 import app.modelload.LoadData;
@@ -20,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.DataCallback {
 
@@ -50,7 +52,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
      */
     public ResourceCacheKey request;
     public File cacheFile;
-    public Key currentKey;
+    public CacheKey currentKey;
 
     public LoadPathFetcher(DecodeHelper context, DecodeJob callback) {
         this.context = context;
@@ -59,7 +61,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
 
     @Override
     public boolean startNext() {
-        List<Key> cacheKeys = context.getCacheKeys();
+        List<CacheKey> cacheKeys = context.getCacheKeys();
         if (cacheKeys.isEmpty()) {
             return false;
         }
@@ -75,7 +77,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
         KeysetWrapper keysetWrapper = registry.h;
         // The key is taken out of the shared slot while it is mutated, so a concurrent caller
         // finds null and builds its own key instead of changing this one.
-        MultiClassKey key = (MultiClassKey) keysetWrapper.data.getAndSet(null);
+        MultiClassKey key = (MultiClassKey) ((AtomicReference) keysetWrapper.data).getAndSet(null);
         if (key == null) {
             key = new MultiClassKey(modelClass, resourceClass, transcodeClass);
         } else {
@@ -86,11 +88,11 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
 
         List<Class<?>> registeredResourceClasses;
         synchronized (keysetWrapper.extra) {
-            registeredResourceClasses = (List<Class<?>>) keysetWrapper.extra.get(key);
+            registeredResourceClasses = (List<Class<?>>) ((Map) keysetWrapper.extra).get(key);
         }
         // The pooled key goes back for reuse once the lookup is done. The map entry at the put
         // below uses a fresh key, because this instance will be mutated by later calls.
-        keysetWrapper.data.set(key);
+        ((AtomicReference) keysetWrapper.data).set(key);
 
         if (registeredResourceClasses == null) {
             registeredResourceClasses = new ArrayList();
@@ -103,7 +105,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
                 Class<?> dataClass = (Class<?>) dataClassItem;
                 // A resource class is kept only if registry.f.i for it and the transcode class is
                 // non-empty, and only once, even when several data classes yield it.
-                for (Object resourceClassItem : registry.c.N(dataClass, resourceClass)) {
+                for (Object resourceClassItem : registry.c.findImplementations(dataClass, resourceClass)) {
                     Class<?> registeredResourceClass = (Class<?>) resourceClassItem;
                     if (!registry.f.i(registeredResourceClass, transcodeClass).isEmpty()
                             && !registeredResourceClasses.contains(registeredResourceClass)) {
@@ -116,7 +118,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
             // before being stored.
             registeredResourceClasses = Collections.unmodifiableList(registeredResourceClasses);
             synchronized (keysetWrapper.extra) {
-                keysetWrapper.extra.put(new MultiClassKey(modelClass, resourceClass, transcodeClass), registeredResourceClasses);
+                ((Map) keysetWrapper.extra).put(new MultiClassKey(modelClass, resourceClass, transcodeClass), registeredResourceClasses);
             }
         }
 
@@ -170,7 +172,7 @@ public final class LoadPathFetcher implements DataFetcherGenerator, DataFetcher.
                 pathIndex = 0;
             }
 
-            Key sourceId = cacheKeys.get(sourceIndex);
+            CacheKey sourceId = cacheKeys.get(sourceIndex);
             Class<?> resourceClass2 = registeredResourceClasses.get(pathIndex);
             Transformation transformation = helper.getTransformation(resourceClass2);
             // The key includes the transformation, size, signature and options, so each variant of

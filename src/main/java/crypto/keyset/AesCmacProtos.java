@@ -7,7 +7,7 @@
  */
 package crypto.keyset;
 
-import crypto.proto.OutputPrefixType;
+import proto.KeyPrefixType;
 
 import java.security.GeneralSecurityException;
 
@@ -46,27 +46,27 @@ public abstract class AesCmacProtos {
    * Compares with equals in a fixed order and returns on the first match, so any variant other
    * than the four listed falls through to the exception.
    */
-  public static OutputPrefixType toProtoOutputPrefixType(AesCmacVariant variant) throws GeneralSecurityException {
+  public static KeyPrefixType toProtoOutputPrefixType(AesCmacVariant variant) throws GeneralSecurityException {
     if (AesCmacVariant.TINK.equals(variant)) {
-      return OutputPrefixType.TINK;
+      return KeyPrefixType.TINK;
     }
     if (AesCmacVariant.CRUNCHY.equals(variant)) {
-      return OutputPrefixType.CRUNCHY;
+      return KeyPrefixType.CRUNCHY;
     }
     if (AesCmacVariant.RAW.equals(variant)) {
-      return OutputPrefixType.RAW;
+      return KeyPrefixType.RAW;
     }
     if (AesCmacVariant.LEGACY.equals(variant)) {
-      return OutputPrefixType.LEGACY;
+      return KeyPrefixType.LEGACY;
     }
     throw new GeneralSecurityException("Unable to serialize variant: " + variant);
   }
 
   public static AesCmacVariant fromProtoOutputPrefixType(
-      OutputPrefixType outputPrefixType)
+      KeyPrefixType outputPrefixType)
       throws GeneralSecurityException {
     // The switch keys on the enum's ordinal position, not on getNumber. Reordering
-    // OutputPrefixType constants changes the mapping. Ordinal 0 and positions above 4 throw. A
+    // KeyPrefixType constants changes the mapping. Ordinal 0 and positions above 4 throw. A
     // null argument fails with NullPointerException before the switch.
     switch (outputPrefixType.ordinal()) {
       case 1:

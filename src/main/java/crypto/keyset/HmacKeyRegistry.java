@@ -8,7 +8,7 @@
 package crypto.keyset;
 
 import crypto.proto.HashType;
-import crypto.proto.OutputPrefixType;
+import proto.KeyPrefixType;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,14 +45,14 @@ public abstract class HmacKeyRegistry {
     // variant needs both puts, or one direction will lack it.
     HashMap toVariant = new HashMap<>();
     HashMap toPrefixType = new HashMap<>();
-    toVariant.put(OutputPrefixType.RAW, HmacVariant.RAW);
-    toPrefixType.put(HmacVariant.RAW, OutputPrefixType.RAW);
-    toVariant.put(OutputPrefixType.TINK, HmacVariant.TINK);
-    toPrefixType.put(HmacVariant.TINK, OutputPrefixType.TINK);
-    toVariant.put(OutputPrefixType.LEGACY, HmacVariant.LEGACY);
-    toPrefixType.put(HmacVariant.LEGACY, OutputPrefixType.LEGACY);
-    toVariant.put(OutputPrefixType.CRUNCHY, HmacVariant.CRUNCHY);
-    toPrefixType.put(HmacVariant.CRUNCHY, OutputPrefixType.CRUNCHY);
+    toVariant.put(KeyPrefixType.RAW, HmacVariant.RAW);
+    toPrefixType.put(HmacVariant.RAW, KeyPrefixType.RAW);
+    toVariant.put(KeyPrefixType.TINK, HmacVariant.TINK);
+    toPrefixType.put(HmacVariant.TINK, KeyPrefixType.TINK);
+    toVariant.put(KeyPrefixType.LEGACY, HmacVariant.LEGACY);
+    toPrefixType.put(HmacVariant.LEGACY, KeyPrefixType.LEGACY);
+    toVariant.put(KeyPrefixType.CRUNCHY, HmacVariant.CRUNCHY);
+    toPrefixType.put(HmacVariant.CRUNCHY, KeyPrefixType.CRUNCHY);
     // Both directions are wrapped unmodifiable before being stored, so the shared mapping cannot
     // be altered after class initialization.
     variantMapping = new EnumMapping(Collections.unmodifiableMap(toVariant), Collections.unmodifiableMap(toPrefixType));

@@ -15,8 +15,8 @@ import android.view.View;
 import crypto.proto.HashType;
 import crypto.proto.HmacKeyProto;
 import crypto.proto.HmacParamsProto;
-import crypto.proto.KeyMaterialType;
-import crypto.proto.OutputPrefixType;
+import proto.KeyMaterialKind;
+import proto.KeyPrefixType;
 
 import com.google.crypto.tink.shaded.protobuf.b0_2;
 import com.google.crypto.tink.shaded.protobuf.n_2;
@@ -24,14 +24,15 @@ import com.google.crypto.tink.shaded.protobuf.t;
 import com.yalantis.ucrop.UCropActivity;
 
 import app.view.InsetsListener;
-import app.view.WindowInsetsState;
+import insets.InsetsSnapshot;
 
 import java.security.GeneralSecurityException;
 
 import app.core.KeyParseFunction;
 import app.core.KeySerializeFunction;
-import app.core.KeySerialization;
 import app.core.Serialization;
+
+import registry.SerializedKey;
 
 import crypto.builder.CreationConfig;
 import crypto.mac.ActivityCallback;
@@ -41,13 +42,13 @@ import crypto.mac.HmacVariant;
 import crypto.secret.KeyWrapper;
 import crypto.util.SecretKeyBytes;
 
-import view.graphics.InsetValues;
+import geometry.InsetValues;
 
 public final class HmacKeySerializer implements KeyParseFunction, KeySerializeFunction, InsetsListener {
   @Override
   public com.bumptech.glide.c_2 parseKey(Serialization serialization)
       throws GeneralSecurityException {
-    KeySerialization protoSerialization = (KeySerialization) serialization;
+    SerializedKey protoSerialization = (SerializedKey) serialization;
     // This check sits outside the try, so a wrong URL escapes as IllegalArgumentException. An
     // IllegalArgumentException raised inside the try becomes GeneralSecurityException instead.
     if (!protoSerialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.HmacKey")) {
@@ -87,8 +88,8 @@ public final class HmacKeySerializer implements KeyParseFunction, KeySerializeFu
   }
 
   @Override
-  public WindowInsetsState onApplyWindowInsets(View view,
-                                WindowInsetsState insets) {
+  public InsetsSnapshot onApplyWindowInsets(View view,
+                                InsetsSnapshot insets) {
     // Reads UCropActivity.E, which initialises that class.
     Bitmap.CompressFormat compressFormat = UCropActivity.E;
     // Left, top and right padding come from the insets returned for 519. Bottom padding is always
@@ -99,7 +100,7 @@ public final class HmacKeySerializer implements KeyParseFunction, KeySerializeFu
   }
 
   @Override
-  public KeySerialization serializeKey(
+  public SerializedKey serializeKey(
       com.bumptech.glide.c_2 key)
       throws GeneralSecurityException {
     HmacKey hmacKey =
@@ -125,10 +126,10 @@ public final class HmacKeySerializer implements KeyParseFunction, KeySerializeFu
     HmacKeyProto.setKeyValue((HmacKeyProto) hmacKeyProto.b, com.google.crypto.tink.shaded.protobuf.h_2.i(keyValue, 0, keyValue.length));
     // The proto is written out along with SYMMETRIC material type. The prefix type comes from
     // variantMapping, and the key's idRequirement is passed through as given.
-    return KeySerialization.create("type.googleapis.com/google.crypto.tink.HmacKey",
+    return SerializedKey.create("type.googleapis.com/google.crypto.tink.HmacKey",
             ((HmacKeyProto) hmacKeyProto.a()).e(),
-        KeyMaterialType.SYMMETRIC,
-        (OutputPrefixType) HmacKeyRegistry.variantMapping.toProto(hmacKey.parameters.variant),
+        KeyMaterialKind.SYMMETRIC,
+        (KeyPrefixType) HmacKeyRegistry.variantMapping.toProto(hmacKey.parameters.variant),
         hmacKey.idRequirement);
   }
 }

@@ -36,7 +36,6 @@ import java.util.Map;
 import app.payment.DartSide;
 import app.webview.WebInterfaceProxy;
 import crypto.ResponseDispatcher;
-import stats.ReportRecord;
 import stats.StatReporter;
 
 /** The H5 pay page: CTIWebActivity with MWebView, as the payment SDK opens it. */
@@ -141,11 +140,14 @@ public class H5PayPageTest {
         assertEquals(1, activity.interceptClient.interceptRules.size());
 
         view.reportEnabled = true;
+        StatReporter.reporter.records.clear();
+        int sent = StatReporter.reporter.counter;
         shadowView.getWebChromeClient().onProgressChanged(view, 100);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        ReportRecord last = StatReporter.reporter.records.get(StatReporter.reporter.records.size() - 1);
-        assertEquals("sdk.webview.end", last.name);
         assertFalse(view.firstLoad);
+        // the page's end stat is queued, then the queue is sent off the main thread
+        for (int i = 0; i < 100 && StatReporter.reporter.counter == sent; i++) Thread.sleep(50);
+        assertEquals(sent + 1, StatReporter.reporter.counter);
 
         shadowView.getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://pay.example.test/h5");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", activity.titleView.getText().toString());

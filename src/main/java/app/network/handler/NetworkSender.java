@@ -1,6 +1,7 @@
 /*
  * Centauri network sender: posts a request's form body to its url on a worker thread and reports the
  * outcome to the callback; holds what the request hooks read (key cache helper, secret, crypto key).
+ * The hooks (ResponseHandler modes 0-3) prepare each request and see each result after the filter.
  */
 package app.network.handler;
 
@@ -18,6 +19,8 @@ import java.util.concurrent.Executors;
 import app.helpers.MultiRoleHelper;
 import app.keyset.AppRequest;
 import app.keyset.NetworkReporter;
+import app.network.http.HttpResult;
+import app.network.http.ResultListener;
 import stats.PerfMonitor;
 
 public class NetworkSender {
@@ -28,6 +31,9 @@ public class NetworkSender {
     public String secret;
     public String cryptoKey;
     public ReportCallback listener;
+    public final ResultListener[] hooks = {new ResponseHandler(this, 0), new ResponseHandler(this, 1),
+            new ResponseHandler(this, 2), new ResponseHandler(this, 3)};
+    public final ResponseInterceptor interceptor = new ResponseFilter(this);
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     public NetworkSender(Context context) {
@@ -39,7 +45,9 @@ public class NetworkSender {
         worker.execute(() -> {
             // Timed under the request's hash code; NetworkReporter.report reads it.
             PerfMonitor.start(String.valueOf(request.hashCode()));
-            NetResponse response;
+            for (ResultListener hook : hooks) hook.prepareRequest(request);
+            HttpResult result = new HttpResult();
+            result.request = request;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(request.buildUrl()).openConnection();
                 c.setConnectTimeout(15000);
@@ -50,17 +58,22 @@ public class NetworkSender {
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(request.formBody().getBytes(StandardCharsets.UTF_8));
                 }
-                int code = c.getResponseCode();
+                int code = result.code = c.getResponseCode();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
                     byte[] buf = new byte[4096];
                     for (int n; in != null && (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
                 }
                 c.disconnect();
-                response = new NetResponse(request, code == 200 ? 0 : code, body.toString("UTF-8"));
+                result.body = body.toString("UTF-8");
             } catch (Exception e) {
-                response = new NetResponse(request, -1, String.valueOf(e));
+                result.error = e;
             }
+            result = interceptor.filter(request, result);
+            for (ResultListener hook : hooks) hook.handleResponse(request, result);
+            for (ResultListener hook : hooks) hook.onResult(result.resultInfo.code, result.code, request);
+            NetResponse response = result.error != null ? new NetResponse(request, -1, String.valueOf(result.error))
+                    : new NetResponse(request, result.code == 200 ? 0 : result.code, result.body);
             if (response.returnCode == 0) {
                 callback.onSuccess(response);
             } else {

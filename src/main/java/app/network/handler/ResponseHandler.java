@@ -18,11 +18,11 @@ import android.text.TextUtils;
 
 import com.centauri.oversea.newapi.CTIPayNewAPI;
 
-import app.crypto.CryptoUtil;
+import crypto.CryptoUtil;
 import app.keys.KeyParts;
 import app.keyset.AppRequest;
 import app.network.http.HttpResult;
-import app.network.util.NetUtils;
+import stats.NetUtils;
 import app.result.ResultInfo;
 import centauri.CentauriHelper;
 

@@ -24,4 +24,9 @@ public final class p_2 {
             parcel.recycle();
         }
     }
+
+    /** Gives this process's web views their own data folder (Android P+ forbids sharing one across processes). */
+    public static void p() {
+        android.webkit.WebView.setDataDirectorySuffix(android.app.Application.getProcessName());
+    }
 }

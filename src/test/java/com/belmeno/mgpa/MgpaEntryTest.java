@@ -54,7 +54,8 @@ public class MgpaEntryTest {
     @Test
     public void idsRefusedWhenCloudSwitchesThemOff() {
         MgpaSdk sdk = MgpaSdk.init(app);
-        app.getSharedPreferences("TGPA_sp", 0).edit().clear().commit();
+        // the SDK starts once per process: its prefs are those of the context of the first init (an earlier test's app)
+        com.belmeno.mgpa.toolkit.util.AppUtil.getAppContext().getSharedPreferences("TGPA_sp", 0).edit().clear().commit();
         DataRecorder.FeatureStatus.safeUniqueIdReport = false;
         try {
             assertEquals("-13", sdk.getDataFromTGPA("XID", ""));

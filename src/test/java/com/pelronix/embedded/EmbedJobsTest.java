@@ -3,25 +3,33 @@ package com.pelronix.embedded;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.push.IntentMessageTask;
+import app.service.ServiceHolder;
 import dispatch.DispatchHolder;
 import net.zalrorix.DnsCache;
 
-/** X10 log-dir pruning and X11 the HttpDNS pending-task purge. */
+/** X10 log-dir pruning, X11 the HttpDNS pending-task purge and X12 the push command report. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbedJobsTest {
     @Rule
@@ -63,5 +71,21 @@ public class EmbedJobsTest {
             DnsCache.cacheKeys.clear();
             DispatchHolder.scheduler.pendingTasks.clear();
         }
+    }
+
+    @Test
+    public void pushCommandsAreReportedAsHavingNoCallback() {
+        ServiceHolder service = Robolectric.buildService(ServiceHolder.class).create().get();
+        new IntentMessageTask(service, new Intent().putExtra("type", "4105").putExtra("command", "12289")
+                .putExtra("code", "0").putExtra("content", "ok"), service).run();
+        new IntentMessageTask(service, new Intent().putExtra("type", "4105").putExtra("command", "abc"), service).run();
+        new IntentMessageTask(service, new Intent().putExtra("type", "4103").putExtra("notifyID", "x"), service).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> warned = ShadowLog.getLogsForTag("mcssdk").stream().filter(l -> l.type == Log.WARN)
+                .map(l -> l.msg).collect(Collectors.toList());
+        assertEquals(List.of("pushService.getPushCallback() is null , please check param of parseCommandMessage(2)",
+                "pushService.getPushCallback() is null , please check param of parseCommandMessage(2)"), warned);
+        assertTrue(ShadowLog.getLogsForTag("mcssdk").stream().anyMatch(l ->
+                l.msg.equals("mcssdk-CallBackResultProcessor:CommandMessage{command=0, code=-2, content=null, appPackage=null, miniProgramPkg=null}")));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Two roles. As a callback adapter it carries a platform callback in b (JsResult, JsPromptResult,
- * geolocation callback, quota updater, custom-view callback), a naming which: 2 geolocation,
+ * geolocation callback, quota updater, custom-view callback), a naming which: 1 custom view, 2 geolocation,
  * 3 prompt, 4 JsResult, 5 quota. As the X5 cookie manager (d()), e(view) lets the view's pages
  * set third-party cookies.
  */
@@ -26,7 +26,7 @@ public final class b_2 {
         return cookieManager;
     }
 
-    public void e(android.webkit.WebView webView) {
-        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+    public void e(WebView webView) {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView.getView(), true);
     }
 }

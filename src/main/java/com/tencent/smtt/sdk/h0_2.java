@@ -55,5 +55,9 @@ public interface h0_2 {
 
     void onRequestFocus(WebView view);
 
-    boolean onShowFileChooser(WebView view, e0_2 filePathCallback, g0_2 fileChooserParams);
+    void onShowCustomView(View view, b_2 callback);
+
+    void onHideCustomView();
+
+    boolean onShowFileChooser(WebView view, ValueCallback<android.net.Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
 }

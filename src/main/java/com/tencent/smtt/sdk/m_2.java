@@ -160,6 +160,16 @@ public class m_2 extends WebChromeClient {
     }
 
     @Override
+    public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        this.b.onShowCustomView(view, new b_2(callback, 1));
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        this.b.onHideCustomView();
+    }
+
+    @Override
     public final void onPermissionRequest(PermissionRequest request) {
         // Request and cancel use l_2 modes 0 and 1, and l_2 handles both modes the same way.
         l_2 adapter = new l_2(request, 0);

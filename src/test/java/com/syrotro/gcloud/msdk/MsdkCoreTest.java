@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.api.lifecycle.MSDKPIXPluginLifeCycleManager;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.api.login.MSDKPluginLogin;
 import com.syrotro.gcloud.msdk.api.message.MSDKArgument;
@@ -32,6 +33,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.pxview.MSDKPxViewCallback;
 import com.syrotro.gcloud.msdk.pelronix.core.pxview.MSDKPxViewManager;
 import com.syrotro.gcloud.msdk.pelronix.core.sensitive.MSDKSensitive;
 import com.syrotro.gcloud.msdk.pelronix.core.tdm.MSDKTDMNativeProxy;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
 import com.syrotro.gcloud.msdk.pelronix.core.vm.MSDKScriptVMManager;
 import com.syrotro.gcloud.msdk.pelronix.lbs.MSDKPIXGpsHelper;
 import com.syrotro.gcloud.msdk.pelronix.lbs.MSDKPIXGpsListener;
@@ -55,6 +57,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -63,7 +66,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.function.Consumer;
 
-/** MSDK SDK jobs S6, S8-S13, S15, S17-S20, S22 (S12 runs first: it marks the JS libs loaded) through the SDK's own entry points (the core's calls, by name). */
+/** MSDK SDK jobs S6, S8, S9, S12-S15, S17-S20, S22 (S12 runs first: it marks the JS libs loaded) through the SDK's own entry points (the core's calls, by name). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MsdkCoreTest {
@@ -183,6 +186,24 @@ public class MsdkCoreTest {
         MSDKPIXGpsHelper.requestLocationUpdates("g2", LocationManager.GPS_PROVIDER, 0, 0, 1000, null, listener);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("err:4", got.get(1));
+    }
+
+    @Test
+    public void s14_pluginObserversLoadedFromMsdkConfigIni() throws Exception {
+        // The app's MSDKConfig.ini is read through the game activity (hot update off against the code's default on).
+        assertFalse(MSDKPIXINI.isPixFaasUpdate());
+        assertEquals(12, MSDKPIXINI.getGameID());
+        Field loaded = MSDKPIXPluginLifeCycleManager.class.getDeclaredField("mIsPreRegisterLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        ShadowLog.clear();
+        // It names no observer class (none in this build): the next lifecycle event loads the empty list.
+        GCloudAppLifecycle.Instance.onActivityResult(8, Activity.RESULT_OK, null);
+        assertTrue(loaded.getBoolean(null));
+        Field list = MSDKPIXPluginLifeCycleManager.class.getDeclaredField("lifeCycles");
+        list.setAccessible(true);
+        assertTrue(((List<?>) list.get(null)).isEmpty());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("hook lifecycle error") || l.msg.contains("INI file error")));
     }
 
     @Test

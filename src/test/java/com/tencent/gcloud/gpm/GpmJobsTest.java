@@ -10,13 +10,16 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.gcloud.gpm.jni.GPMNativeHelper;
 import com.tencent.gcloud.gpm.portal.GPMAgent;
 import com.tencent.gcloud.gpm.utils.DeviceInfoHelper;
+import com.tencent.gcloud.gpm.utils.ScreenCapture;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,8 +29,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** D8/D9 through GPMAgent as the game engine calls it; the PerfSight server is a loopback stand-in. */
+/**
+ * D8/D9 through GPMAgent as the game engine calls it; the PerfSight server is a loopback stand-in. GPMAgent's
+ * package is instrumented so that Robolectric makes its System.loadLibrary("GPM") a no-op, as it does for the
+ * framework's own libraries (the library's JNI front, GPMNativeHelper, is a Java stand-in).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.gcloud.gpm.portal")
 public class GpmJobsTest {
     private HttpServer server;
     private final CountDownLatch reported = new CountDownLatch(1);
@@ -155,8 +163,27 @@ public class GpmJobsTest {
         for (int i = 0; i < 100 && !called("packetAndSendByTDM:login"); i++) Thread.sleep(20);
         assertEquals(0, count("packetAndSendByTDM:login,1,"));
         assertEquals(1, count("packetAndSendByTDM:login,2,"));
-        assertTrue(called("packetAndSendByTDM:login,2,0,0,ok,0,0,") ); // first step: no span
+        assertTrue(called("packetAndSendByTDM:login,2,0,0,ok,2,0,")); // 2G (Robolectric's EDGE network); first step: no span
         String sent = GPMNativeHelper.sCalls.stream().filter(c -> c.startsWith("packetAndSendByTDM:login")).findFirst().get();
         assertTrue(sent.contains(gpm.getSDKDefinedDeviceID() + ",k")); // linked to the device-wide session
+    }
+
+    @Test
+    public void d9_screenCaptureGoesToNative() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ScreenCapture.captureNextFrame(80, 2); // no SurfaceView: nothing is sent
+        frames();
+        assertFalse(called("saveScreenCapturePng"));
+        activity.setContentView(new android.view.SurfaceView(activity), new android.view.ViewGroup.LayoutParams(100, 60));
+        frames(); // laid out
+        ScreenCapture.captureNextFrame(80, 2);
+        for (int i = 0; i < 50 && !called("saveScreenCapturePng"); i++) frames();
+        String sent = GPMNativeHelper.sCalls.stream().filter(c -> c.startsWith("saveScreenCapturePng:")).findFirst().get();
+        assertTrue(Integer.parseInt(sent.substring(sent.indexOf(':') + 1)) > 0); // JPEG bytes of the 50x30 frame
+    }
+
+    private static void frames() throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        Thread.sleep(20); // the capture's worker thread
     }
 }

@@ -152,24 +152,40 @@ public class HttpDnsJobsTest {
 
     @Test
     public void d5_nativeSocketBinding() throws Exception {
-        Application app = (Application) ctx;
+        // ART keeps a FileDescriptor's int in "descriptor", the JVM under Robolectric in "fd": the test hands
+        // NetworkBinder's reflection what ART would give it (initReflection keeps all three once set).
+        seed("netIdField", android.net.Network.class.getDeclaredField("netId"));
+        seed("descriptorField", java.io.FileDescriptor.class.getDeclaredField("fd"));
+        seed("dummyNetwork", com.appsflyer.internal.p_2.j());
         assertEquals(-1, JavaApi.bindSocketWithNetType(7, 1, true)); // no CHANGE_NETWORK_STATE
-        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_NETWORK_STATE);
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.CHANGE_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Thread network = new Thread(() -> {
+        android.net.Network net = ShadowNetwork.newInstance(101);
+        Thread network = new Thread(() -> { // the system answers the network request
             for (int i = 0; i < 200 && shadowOf(cm).getNetworkCallbacks().isEmpty(); i++) {
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             }
             for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
-                cb.onAvailable(ShadowNetwork.newInstance(101));
+                cb.onAvailable(net);
             }
         });
         network.start();
         assertEquals(0, JavaApi.bindSocketWithNetType(7, 0, true));
         network.join();
         assertTrue(ResolverCache.isResolverReady(0));
+        assertEquals(1, shadowOf(net).boundSocketCount());
         assertEquals(0, JavaApi.bindSocketWithNetType(7, 0, false));
         assertEquals(-1, JavaApi.bindSocketWithNetType(0, 0, true)); // bad fd
+        assertEquals(-1, JavaApi.bindSocketWithNetType(7, 5, true)); // no such network type
+    }
+
+    private static void seed(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = NetworkBinder.class.getDeclaredField(name);
+        f.setAccessible(true);
+        if (value instanceof java.lang.reflect.Field) {
+            ((java.lang.reflect.Field) value).setAccessible(true);
+        }
+        f.set(null, value);
     }
 
     @Test

@@ -20,6 +20,6 @@ public class ServiceAgent {
                 GPMNativeHelper.postThermal(status);
             }
         };
-        pm.addThermalStatusListener(context.getMainExecutor(), mListener); // reports the current status first
+        pm.addThermalStatusListener(mListener); // on the main thread; reports the current status first
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the X5/TBS WebView: a FrameLayout around a system android.webkit.WebView (no X5
  * core ships here). Chrome-client and download listeners are wrapped in the project's adapters
- * (m_2, l0_2, m0_2, k0_2); the statics a..f are the members those adapters and the SDK code use.
+ * (m_2, l0_2, m0_2, k0_2) and X5 WebViewClient / ValueCallback are adapted to the system ones; the statics a..f are the members those adapters and the SDK code use.
  */
 package com.tencent.smtt.sdk;
 
@@ -19,7 +19,12 @@ public class WebView extends FrameLayout {
     private android.webkit.WebView.PictureListener pictureListener;
 
     public WebView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** Inflated from a layout. */
+    public WebView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
         if (sContext == null) sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         sys = new android.webkit.WebView(context);
         addView(sys, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -80,8 +85,13 @@ public class WebView extends FrameLayout {
         post(new n0_2(this, 0));
     }
 
-    public i0_2 getSettings() {
-        i0_2 settings = new i0_2();
+    /** The system view this wrapper renders with. */
+    public android.webkit.WebView getView() {
+        return sys;
+    }
+
+    public WebSettings getSettings() {
+        WebSettings settings = new WebSettings();
         settings.a = sys.getSettings();
         return settings;
     }
@@ -90,8 +100,25 @@ public class WebView extends FrameLayout {
         sys.setWebChromeClient(client == null ? null : new m_2(this, client));
     }
 
-    public void setWebViewClient(android.webkit.WebViewClient client) {
-        sys.setWebViewClient(client);
+    /** The system client's page events reach the X5 client with this wrapper as the view. */
+    public void setWebViewClient(final WebViewClient client) {
+        sys.setWebViewClient(client == null ? null : new android.webkit.WebViewClient() {
+            @Override
+            public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                client.onPageStarted(WebView.this, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(android.webkit.WebView view, String url) {
+                client.onPageFinished(WebView.this, url);
+            }
+
+            @Override
+            @SuppressWarnings("deprecation")
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                return client.shouldOverrideUrlLoading(WebView.this, url);
+            }
+        });
     }
 
     public void setDownloadListener(d_2 listener) {
@@ -130,7 +157,9 @@ public class WebView extends FrameLayout {
 
     public void stopLoading() { sys.stopLoading(); }
 
-    public void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) { sys.evaluateJavascript(script, callback); }
+    public void evaluateJavascript(String script, final ValueCallback<String> callback) {
+        sys.evaluateJavascript(script, callback == null ? null : callback::onReceiveValue);
+    }
 
     public void removeJavascriptInterface(String name) { sys.removeJavascriptInterface(name); }
 

@@ -139,7 +139,8 @@ public class MSDKPIXPluginLifeCycleManager {
     public static void registerChannel() {
         if (!mIsPreRegisterLoaded) {
             String channelStr = MSDKPIXINI.getValue(MSDK_LIFECYCLE_OBSERVERS,"");
-            String[] channels = channelStr.split(",");
+            // An empty setting names no channel ("".split gives one empty entry).
+            String[] channels = channelStr.isEmpty() ? new String[0] : channelStr.split(",");
             if (channels != null && channels.length > 0) {
                 // Entries are used exactly as split, without trimming, so a space after a comma
                 // stays in the class name.

@@ -72,6 +72,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.smtt.sdk.b_2;
 import com.tencent.smtt.sdk.c_2;
+import com.tencent.smtt.sdk.o0_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -91,10 +92,7 @@ import java.util.UUID;
 
 import util.StringUtils;
 
-import webbridge.ActivityCallback;
-import webbridge.ICosaGameSdkService;
-import webbridge.PxCreateViewTask;
-import webbridge.WebBridge;
+import webapi.PermissionGrant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,7 +158,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     private CustomWebChromeClient mWebChromeClient;
 
     private View mCustomView;
-    private WebBridge mCustomViewCallback;
+    private b_2 mCustomViewCallback;
     private int mOriginalOrientation;
     private int mOriginalSystemUiVisibility;
 
@@ -635,7 +633,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                WebView.HitTestResult result = mWebView.getHitTestResult();
+                o0_2 result = mWebView.getHitTestResult();
                 android.webkit.WebView.HitTestResult systemResult = result.a;
                 int type = systemResult != null ? systemResult.getType() : 0;
                 if (type == android.webkit.WebView.HitTestResult.IMAGE_TYPE
@@ -783,8 +781,8 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
 
     private void initShareLayoutData() {
         if(mShareRecyclerView != null) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
-            layoutManager.O0(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mShareRecyclerView.setLayoutManager(layoutManager);
             mShareDataList = ShareManager.getShareListData(this,mShareChannel);
             ShareAdapter mAdapter = new ShareAdapter(this);
@@ -1412,7 +1410,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
 
     public class CustomWebChromeClient extends WebChromeClient {
         @Override
-        public void onShowCustomView(View view, WebBridge callback) {
+        public void onShowCustomView(View view, b_2 callback) {
             MSDKLog.d("", "onShowCustomView");
             if (mCustomView != null) {
                 onHideCustomView();
@@ -1473,12 +1471,12 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
          * alert的弹框
          */
         @Override
-        public boolean onJsAlert(WebView webView, String url, String message, PxCreateViewTask jsResult) {
+        public boolean onJsAlert(WebView webView, String url, String message, b_2 jsResult) {
             return super.onJsAlert(webView,url,message,jsResult);
         }
 
         @Override
-        public void onPermissionRequest(ICosaGameSdkService request) {
+        public void onPermissionRequest(PermissionGrant request) {
             request.grant(request.getResources());
         }
 
@@ -1489,7 +1487,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
          */
 
         @Override
-        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, ActivityCallback result) {
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, b_2 result) {
             LoadingView.cancel();
 
             String parasJsonMessage = message;
