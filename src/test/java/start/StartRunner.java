@@ -64,17 +64,29 @@ public class StartRunner {
     private final Set<String> eventChannels = new HashSet<>();
     private final Set<String> messageChannels = new HashSet<>();
     private final Map<String, Object> answers = new HashMap<>();
-    /** Dart's side of the Pigeon codecs: a value of a Pigeon class (type 128 and up) prints as {"#type": its fields}. */
+    /** Dart's side of the Pigeon codecs: a value of a Pigeon class (type 128 and up) is written as {"#type": its fields}. */
     private static final StandardMessageCodec PIGEON = new StandardMessageCodec() {
         @Override
         protected Object readValueOfType(byte type, ByteBuffer buffer) {
             return (type & 0xff) < 128 ? super.readValueOfType(type, buffer) : java.util.Collections.singletonMap("#" + (type & 0xff), readValue(buffer));
+        }
+
+        @Override
+        protected void writeValue(java.io.ByteArrayOutputStream stream, Object value) {
+            String key = value instanceof Map && ((Map<?, ?>) value).size() == 1 ? String.valueOf(((Map<?, ?>) value).keySet().iterator().next()) : "";
+            if (!key.matches("#\\d+")) {
+                super.writeValue(stream, value);
+                return;
+            }
+            stream.write(Integer.parseInt(key.substring(1)));
+            writeValue(stream, ((Map<?, ?>) value).get(key));
         }
     };
 
     @Test
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
+        securestorage.FlutterSecureStoragePluginTest.installKeyStore();   // the device's keystore, which Robolectric lacks
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         print("shell args " + controller.get().getFlutterEngine().getShellArgs());
         DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
@@ -105,7 +117,7 @@ public class StartRunner {
                 case "send": {
                     messageChannels.add(p[1]);
                     String args = p.length > 2 ? line.split("\\s+", 3)[2] : null;
-                    dart.dispatchFromDart(p[1], StandardMessageCodec.INSTANCE.encodeMessage(parse(args)),
+                    dart.dispatchFromDart(p[1], PIGEON.encodeMessage(parse(args)),
                             r -> print("reply " + p[1] + " " + json(r == null ? null : PIGEON.decodeMessage(r))));
                     break;
                 }
