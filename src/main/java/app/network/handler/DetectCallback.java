@@ -10,7 +10,6 @@ package app.network.handler;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.centauri.oversea.newapi.CTIPayNewAPI;
 import com.centauri.oversea.newnetwork.service.CTINetDetectService;
 import com.centauri.oversea.newnetwork.service.CTINetNewDetectService;
 
@@ -21,7 +20,6 @@ import org.json.JSONObject;
 
 import app.concurrent.NamedThreadFactory;
 import app.detect.ServiceHolder;
-import app.keyset.NetworkReporter;
 import app.message.MessageResult;
 import app.network.http.HttpResult;
 import app.network.http.ResponseListener;
@@ -44,7 +42,7 @@ import app.network.util.ServiceRef;
  *       {@code 5} and of the new detect service for any other kind.</li>
  * </ul>
  */
-public final class DetectCallback implements ResponseListener, ReportCallback, Runnable {
+public final class DetectCallback implements ResponseListener, ReportCallback {
 	/**
 	 * Fixed at construction. 3 disables the report callbacks, 5 selects the legacy service, and
 	 * any other value selects the new service.
@@ -92,15 +90,6 @@ public final class DetectCallback implements ResponseListener, ReportCallback, R
 				}
 			}
 		}
-	}
-
-	/**
-	 * Queued through TaskExecutor by the H5 pay page after a load or a load error (kind 3): sends
-	 * the queued statistics, whose report callbacks this kind ignores.
-	 */
-	@Override
-	public void run() {
-		new NetworkReporter(new NetworkSender(CTIPayNewAPI.singleton().getApplicationContext())).sendReports(this);
 	}
 
 	/**
