@@ -1,6 +1,7 @@
 /*
  * The device-state translator: "temperature" in an iAware report becomes the game kit's
- * "TempCurLevel"; other keys pass as they are.
+ * "TempCurLevel"; other keys pass as they are. Its singleton also holds the Huawei haptics adapter
+ * once the game kit has set it up.
  */
 package translator;
 
@@ -9,6 +10,12 @@ import org.json.JSONObject;
 
 public final class KeyWrapper implements Translator {
     public static KeyWrapper stateTranslator;
+    private static final KeyWrapper instance = new KeyWrapper(0);
+    public Object adapter;
+
+    public static KeyWrapper getInstance() {
+        return instance;
+    }
 
     public KeyWrapper(int kind) {
     }

@@ -1,6 +1,6 @@
 /*
- * WebViewClient wrapper that forwards URL-loading and interception decisions to an optional
- * delegate. It falls back to the default behavior when there is no delegate or the delegate
+ * WebViewClient wrapper that forwards URL-loading and interception decisions, and the page and
+ * error callbacks, to an optional delegate. It falls back to the default behavior when there is no delegate or the delegate
  * returns nothing. In the request-object variant of shouldInterceptRequest it also reads the
  * Referer header. When that header's host equals one fixed host, it stores the full Referer in the
  * shared UrlBuilder. The latest matching Referer overwrites the earlier one, and nothing here
@@ -8,8 +8,11 @@
  */
 package app.jsbridge;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -113,4 +116,29 @@ public final class RefererWebViewClient extends WebViewClient {
         return super.shouldInterceptRequest(webView, webResourceRequest);
     }
 
+    @Override
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        if (this.delegate != null) this.delegate.onPageStarted(webView, url, favicon);
+    }
+
+    @Override
+    public final void onPageCommitVisible(WebView webView, String url) {
+        if (this.delegate != null) this.delegate.onPageCommitVisible(webView, url);
+    }
+
+    @Override
+    public final void onPageFinished(WebView webView, String url) {
+        if (this.delegate != null) this.delegate.onPageFinished(webView, url);
+    }
+
+    @Override
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        if (this.delegate != null) this.delegate.onReceivedError(webView, errorCode, description, failingUrl);
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        if (this.delegate != null) this.delegate.onReceivedSslError(webView, handler, error);
+        else super.onReceivedSslError(webView, handler, error);
+    }
 }

@@ -192,7 +192,7 @@ public final class SdkCallbackStub extends Binder implements IInterface {
                     } catch (SecurityException e) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    hapticsutil.KeyWrapper keyWrapper = hapticsutil.KeyWrapper.getInstance();
+                    KeyWrapper keyWrapper = KeyWrapper.getInstance();
                     String vibrationLevel = data.readString();
 
                     HapticsAdapter adapter = (HapticsAdapter) keyWrapper.adapter;

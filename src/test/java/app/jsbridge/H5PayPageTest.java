@@ -89,6 +89,8 @@ public class H5PayPageTest {
         assertTrue(navigate("https://pay.example.test/ref?a=1"));
         assertEquals("https://wx.tenpay.com/hk/r?a=1", shadowView.getLastAdditionalHttpHeaders().get("Referer"));
         assertTrue(shadowView.getWebViewClient() instanceof RefererWebViewClient);
+        shadowView.getWebViewClient().onPageFinished(view, "https://pay.example.test/p2");   // still reaches the page client
+        assertEquals("https://pay.example.test/p2", view.currentPageUrl);
         assertTrue(navigate("https://pay.example.test/go?b=2"));
         assertEquals("https://h5.example.test/hk/pay?b=2", shadowView.getLastLoadedUrl());
 

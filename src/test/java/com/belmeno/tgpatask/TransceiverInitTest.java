@@ -60,7 +60,9 @@ public class TransceiverInitTest {
         route("/cloudctrl/cloud_ctrl", 200, "bm90IGpzb24=");
         m.initByXid("0123456789abcdef0123456789abcdef", host(), context());
         assertNotNull(await("/cloudctrl/cloud_ctrl", 5000));
-        assertEquals("start", awaitReport("init", 5000).getString("initMethod"));
+        JSONObject init = awaitReport("init", 5000);
+        if (init.getString("initMethod").equals("main_ui")) init = awaitReport("init", 5000);   // an earlier test's late report
+        assertEquals("start", init.getString("initMethod"));
         assertFalse(m.getControlConfig().getSDKAvailable());
         assertFalse(m.getControlConfig().getTaskAvailable());
         assertEquals(-1, m.start());

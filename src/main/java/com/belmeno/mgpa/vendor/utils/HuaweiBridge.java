@@ -26,7 +26,7 @@ import com.belmeno.mgpa.vendor.VendorKey;
 import device.phone.PhoneInfoListener;
 import device.phone.PigeonRegistrar;
 import haptics.HapticsAdapter;
-import hapticsutil.KeyWrapper;
+import translator.KeyWrapper;
 import sdk.callback.SdkCallbackStub;
 import unnamed.LogAndStringUtil;
 import video.compress.CompressionCancelledException;
