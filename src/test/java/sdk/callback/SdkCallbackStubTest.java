@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
+import android.util.Log;
+
+import com.belmeno.mgpa.toolkit.util.AppUtil;
+import com.belmeno.mgpa.vendor.utils.HuaweiBridge;
 
 import device.phone.PigeonRegistrar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +73,36 @@ public class SdkCallbackStubTest {
         assertFalse(call(stub, 2, DESCRIPTOR, "11.0.2", null));
         assertEquals("11.0.2", remote.kitVersion);
         reply.recycle();
+    }
+
+    /** The vendor's haptics switch provider, answering "closed" (status 0) to getSwitchStatus. */
+    public static class ClosedSwitch extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) { Bundle b = new Bundle(); b.putInt("status", 0); return b; }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (msg.equals(item.msg)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void hapticsLevelChecksTheSwitchOfTheAdapterHuaweiBridgeSet() throws Exception {
+        Robolectric.setupContentProvider(ClosedSwitch.class, "com.huawei.haptics.switchprovider");
+        AppUtil.setAppContext(RuntimeEnvironment.getApplication());
+        new HuaweiBridge().isAvailable();
+        SdkCallbackStub stub = (SdkCallbackStub) PigeonRegistrar.remoteInstance.remote;
+        ShadowLog.clear();
+
+        assertFalse(call(stub, 3, DESCRIPTOR, "haptic.game.shoot", null));
+        assertTrue(logged("4D Switch is not open"));
+        assertFalse(logged("HapticsUtil mHapticsAdapter is null"));
     }
 }
