@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Plays Dart against MainActivity's engine: method calls with decoded replies, and event streams. */
-final class HostDart {
+public final class HostDart {
     static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;
     static final Object NOT_IMPLEMENTED = "NOT_IMPLEMENTED";
 
@@ -43,13 +43,13 @@ final class HostDart {
         return events;
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper (16 ms steps) until done holds, failing after 10 s. */
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+    /** Runs the main looper (16 ms steps) until done holds, failing after 20 s. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             idle(16);
