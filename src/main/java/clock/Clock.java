@@ -4,5 +4,4 @@
 package clock;
 
 public interface Clock {
-    long getTime();
 }

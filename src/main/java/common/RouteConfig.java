@@ -4,6 +4,4 @@
 package common;
 
 public final class RouteConfig {
-    public int usage;
-    public int contentType;
 }

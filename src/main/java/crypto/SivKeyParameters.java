@@ -9,9 +9,4 @@ public final class SivKeyParameters {
         this.keySizeBytes = keySizeBytes;
         this.variant = variant;
     }
-
-    @Override
-    public String toString() {
-        return "AesSiv Parameters (variant: " + variant + ", " + keySizeBytes + "-byte key)";
-    }
 }

@@ -2,6 +2,4 @@ package daylight;
 
 /** Cached sunrise/sunset state: whether it is night and until when that holds. */
 public final class DaylightState {
-    public boolean isNight;
-    public long nextUpdate;
 }

@@ -2,5 +2,4 @@ package extraction;
 
 /** Receives the tracks an extractor finds. */
 public interface ExtractorSink {
-    void endTracks();
 }

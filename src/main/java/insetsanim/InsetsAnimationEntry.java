@@ -15,7 +15,6 @@ public class InsetsAnimationEntry {
     public int runningCount;
     public boolean started;
     public ValueHolder holder;
-    public boolean finished;
 
     public InsetsAnimationEntry(InsetValues targetInsets, ValueHolder holder) {
         this.targetInsets = targetInsets;
@@ -23,7 +22,6 @@ public class InsetsAnimationEntry {
     }
 
     public void finish() {
-        finished = true;
         started = false;
     }
 }

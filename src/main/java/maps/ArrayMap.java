@@ -3,8 +3,6 @@
  */
 package maps;
 
-import java.util.Arrays;
-
 public final class ArrayMap {
     public int size;
     private Object[] keys;
@@ -39,23 +37,6 @@ public final class ArrayMap {
     public Object get(Object key) {
         int i = indexOf(key);
         return i >= 0 ? values[i] : null;
-    }
-
-    public Object put(Object key, Object value) {
-        int i = indexOf(key);
-        if (i >= 0) {
-            Object old = values[i];
-            values[i] = value;
-            return old;
-        }
-        if (size == keys.length) {
-            int n = Math.max(4, size * 2);
-            keys = Arrays.copyOf(keys, n);
-            values = Arrays.copyOf(values, n);
-        }
-        keys[size] = key;
-        values[size++] = value;
-        return null;
     }
 
     @Override

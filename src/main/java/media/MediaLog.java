@@ -14,4 +14,8 @@ public final class MediaLog {
     public static void error(String tag, String message) {
         Log.e(tag, message);
     }
+
+    public static void error(String tag, String message, Throwable t) {
+        Log.e(tag, message, t);
+    }
 }

@@ -6,14 +6,12 @@ import java.util.List;
 /** Which preferences file a shared_preferences call works on; a null name is the default file. */
 public final class PreferencesOptions {
     public final String fileName;
-    public final boolean useDataStore;
 
-    public PreferencesOptions(String fileName, boolean useDataStore) {
+    public PreferencesOptions(String fileName) {
         this.fileName = fileName;
-        this.useDataStore = useDataStore;
     }
 
     static PreferencesOptions fromList(List<?> list) {
-        return new PreferencesOptions((String) list.get(0), Boolean.TRUE.equals(list.get(1)));
+        return new PreferencesOptions((String) list.get(0));
     }
 }

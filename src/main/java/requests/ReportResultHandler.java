@@ -3,7 +3,7 @@ package requests;
 import app.network.handler.NetResponse;
 import app.network.handler.ReportCallback;
 
-/** Relays a report request's outcome to the caller's callback, when there is one. */
+/** Relays a report request's outcome to the caller's callback. */
 public final class ReportResultHandler implements ReportCallback {
     private final ReportCallback callback;
 
@@ -13,22 +13,16 @@ public final class ReportResultHandler implements ReportCallback {
 
     @Override
     public void onSuccess(NetResponse response) {
-        if (callback != null) {
-            callback.onSuccess(response);
-        }
+        callback.onSuccess(response);
     }
 
     @Override
     public void onFailure(NetResponse response) {
-        if (callback != null) {
-            callback.onFailure(response);
-        }
+        callback.onFailure(response);
     }
 
     @Override
     public void onStop(NetResponse response) {
-        if (callback != null) {
-            callback.onStop(response);
-        }
+        callback.onStop(response);
     }
 }

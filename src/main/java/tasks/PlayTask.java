@@ -11,20 +11,6 @@ public final class PlayTask {
         complete = true;
         this.result = result;
         this.exception = exception;
-        notifyAll();
         return true;
-    }
-
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized Object getResult() {
-        if (exception != null) throw new IllegalStateException(exception);
-        return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 }

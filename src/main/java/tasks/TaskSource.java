@@ -4,10 +4,6 @@ package tasks;
 public final class TaskSource {
     public final PlayTask task = new PlayTask();
 
-    public boolean trySetResult(Object result) {
-        return task.complete(result, null);
-    }
-
     public boolean trySetException(Exception e) {
         return task.complete(null, e);
     }

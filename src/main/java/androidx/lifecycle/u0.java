@@ -1,10 +1,9 @@
 /*
- * The project's renamed ViewModel: b() clears it once, running onCleared.
+ * The project's renamed ViewModel: b() clears it, running onCleared.
  */
 package androidx.lifecycle;
 
 public abstract class u0 {
-    public boolean cleared;
     public Object registry;
     public Object lifecycle;
 
@@ -12,7 +11,6 @@ public abstract class u0 {
     }
 
     public final void b() {
-        cleared = true;
         onCleared();
     }
 }

@@ -52,7 +52,7 @@ public class ImmutableValueMap extends EmbedView implements Serializable {
       Object key = alternatingKeysAndValues[2 * i];
       Object value = alternatingKeysAndValues[2 * i + 1];
       FrozenList previous = (FrozenList) grouped.put(key, new ArrayFrozenList(new Object[] {value}));
-      if (previous != null && builder != null && builder.extra == null) {
+      if (previous != null && builder.extra == null) {
         builder.extra = new DuplicateEntryInfo(key, previous.get(0), value);
       }
     }

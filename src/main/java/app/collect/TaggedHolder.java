@@ -32,7 +32,7 @@ import flow.EmitSource;
 import flow.Emitter;
 import keys.KeyWrapper;
 import logpath.LogPaths;
-import logutil.Logs;
+import media.MediaLog;
 import logwriter.LogAppender;
 import measure.IpMeasureSession;
 import menu.CascadingPopup;
@@ -483,7 +483,7 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
     }
 
     public void onAudioSinkError(Exception audioSinkError) {
-        Logs.error("MediaCodecAudioRenderer", "Audio sink error", audioSinkError);
+        MediaLog.error("MediaCodecAudioRenderer", "Audio sink error", audioSinkError);
 
         VariantHolder dispatcher = ((CodecAudioRenderer) this.target).eventDispatcher;
         Handler handler = (Handler) dispatcher.primary;

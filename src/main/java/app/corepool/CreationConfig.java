@@ -1,30 +1,16 @@
 /*
- * A pool that falls back to its factory when empty and marks Poolable objects on the way in and out.
+ * A pool that marks Poolable objects as recycled on the way in.
  */
 package app.corepool;
 
-import app.factory.ResourceFactory;
 import app.pool.Poolable;
 import app.pool.SynchronizedPool;
 
 public final class CreationConfig {
     private final SynchronizedPool<Object> pool;
-    private final ResourceFactory factory;
 
-    public CreationConfig(SynchronizedPool<Object> pool, ResourceFactory factory) {
+    public CreationConfig(SynchronizedPool<Object> pool) {
         this.pool = pool;
-        this.factory = factory;
-    }
-
-    public Object acquire() {
-        Object instance = pool.acquire();
-        if (instance == null) {
-            instance = factory.create();
-        }
-        if (instance instanceof Poolable) {
-            ((Poolable) instance).getLock().setRecycled(false);
-        }
-        return instance;
     }
 
     public boolean release(Object instance) {

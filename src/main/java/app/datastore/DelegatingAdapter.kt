@@ -255,7 +255,7 @@ class DelegatingAdapter : p1_2, q0.h_2, t1.k_2, u3.c_2, s5.a_2, y9.a_2, e2.q_2, 
 
     /**
      * Adds one value under a name and keeps earlier values: the name is trimmed and passed through
-     * w1.o_2.a, the value is trimmed, and both are checked by i8.r_2.c. The map is created lazily,
+     * w1.o_2.a, the value is trimmed, and both are checked by app.collect.Checks.checkEntryNotNull. The map is created lazily,
      * and a name seen for the first time gets a new collection sized for 4, e.g. " CSeq " with " 2
      * " stores "2" under w1.o_2.a("CSeq").
      */
@@ -263,7 +263,7 @@ class DelegatingAdapter : p1_2, q0.h_2, t1.k_2, u3.c_2, s5.a_2, y9.a_2, e2.q_2, 
         val builder = delegate as i8.j0_2
         val i: String = w1.o_2.a(s.trim())
         val j: String = s1.trim()
-        i8.r_2.c(i, j)
+        app.collect.Checks.checkEntryNotNull(i, j)
         if (builder.b == null) {
             builder.b = i8.v_2.a()
         }
@@ -271,7 +271,7 @@ class DelegatingAdapter : p1_2, q0.h_2, t1.k_2, u3.c_2, s5.a_2, y9.a_2, e2.q_2, 
             (builder.b as i8.v_2).get(i) as i8.c0_2?
         if (collection == null) {
             i8.i0_2.b
-            i8.r_2.d(4, "expectedSize")
+            immutables.CollectionChecks.checkNonNegative(4, "expectedSize")
             collection = i8.f0_2(4)
             if (builder.b == null) {
                 builder.b = i8.v_2.a()

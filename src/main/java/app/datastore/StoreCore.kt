@@ -21,8 +21,8 @@ import kotlinx.coroutines.sync.withLock
 class StoreCore internal constructor(
     private val storage: FileStoreHolder,
     private val initTasks: List<Any?>,
-    @JvmField val corruptionHandler: Any?,
-    @JvmField val scope: BridgeCallback
+    corruptionHandler: Any?,
+    scope: BridgeCallback
 ) : q0.h_2 {
     private val mutex = Mutex()
     private val current = MutableStateFlow<Any?>(null)

@@ -1,12 +1,7 @@
 /*
- * Creates the LockedResource wrappers that LockedResource.POOL hands out.
+ * The factory LockedResource.POOL is built with.
  */
 package app.factory;
 
-import app.resource.LockedResource;
-
 public final class ResourceFactory {
-    public Object create() {
-        return new LockedResource();
-    }
 }

@@ -56,7 +56,7 @@ import imagestream.RewindableStream as RewindableInputStream
 import buffers.ArgChecks
 import buffers.BufferUtil
 import buffers.ResettableStream
-import checks.StateChecks
+import checks.Checks
 import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.data.i_2
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
@@ -131,7 +131,7 @@ import java.util.zip.Adler32
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import javax.security.auth.x500.X500Principal
-import joining.TextJoiner
+import text.Joiner
 import json.JsonAdapter
 import keyseed.SeedHolder
 import layout.LayoutListeners
@@ -1092,7 +1092,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
                     namesBuilder.add(extractor.getUnderlying())
                 } catch (e: EOFException) {
                 } finally {
-                    StateChecks.checkState(secondary as StreamExtractor? != null || input.position == position)
+                    Checks.checkState(secondary as StreamExtractor? != null || input.position == position)
                     input.peekOffset = 0
                 }
             }
@@ -1100,7 +1100,7 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
                 // The error names every candidate by the text SimpleNameFunction gives it, joined
                 // with ", ", and carries the list of those that rejected the stream.
                 val message = "None of the available extractors (" +
-                    TextJoiner(", ", 2).join(
+                    Joiner(", ", 2).join(
                         CollectionChecks.transform(FrozenList.copyOf(extractors), SimpleNameFunction(0))
                     ) + ") could read the stream."
                 throw UnrecognizedStreamException(message, namesBuilder.build())

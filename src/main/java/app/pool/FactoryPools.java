@@ -1,5 +1,5 @@
 /*
- * Builds thread-safe pools that create a new instance through a factory when empty.
+ * Builds thread-safe pools.
  */
 package app.pool;
 
@@ -11,6 +11,6 @@ public final class FactoryPools {
     }
 
     public static CreationConfig create(int size, ResourceFactory factory) {
-        return new CreationConfig(new SynchronizedPool<>(size), factory);
+        return new CreationConfig(new SynchronizedPool<>(size));
     }
 }

@@ -1475,10 +1475,8 @@ object CommonUtils2  {
      */
     /** Takes the log limits from the context's "Unipay" prefs before initLogDir passes them on. */
     @JvmStatic
-    fun setContext(context: Context?) {
-        if (context != null) {
-            loadLogConfig(context)
-        }
+    fun setContext(context: Context) {
+        loadLogConfig(context)
     }
 
     fun loadLogConfig(context: Context) {

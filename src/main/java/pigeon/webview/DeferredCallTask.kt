@@ -21,7 +21,7 @@ import com.tencent.beacon.core.wup.d_2
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
-import logging.LoggerUtils
+import media.MediaLog
 import playback.MediaSessionState
 import playback.PlaybackSessionHolder
 import playback.SessionUtils
@@ -131,7 +131,7 @@ class DeferredCallTask : Runnable {
         }
         val queuedSessionHolder = queuedSessionMetrics
         if (queuedSessionHolder == null) {
-          LoggerUtils.warn("ExoPlayerImpl", "MediaMetricsService unavailable.")
+          MediaLog.warn("ExoPlayerImpl", "MediaMetricsService unavailable.")
         } else {
           // When flag is set, the session is also registered with the player's session manager, so
           // playerHolder must then be non-null or the !! throws.

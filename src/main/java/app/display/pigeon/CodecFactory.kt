@@ -9,7 +9,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-class CodecFactory(private val kind: Int) : () -> Any {
+class CodecFactory(kind: Int) : () -> Any {
   override fun invoke(): Any = RefreshRateCodec()
 
   private class RefreshRateCodec : StandardMessageCodec() {

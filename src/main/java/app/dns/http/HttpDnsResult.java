@@ -20,6 +20,6 @@ public final class HttpDnsResult extends LookupResult {
     }
 
     public String getIpv4() {
-        return ips.length > 0 && ips[0] != null && !ips[0].isEmpty() ? ips[0] : "0";
+        return ips.length > 0 && !ips[0].isEmpty() ? ips[0] : "0";
     }
 }

@@ -15,7 +15,7 @@ public final class LocalDnsResult extends LookupResult {
 
     public String getIpv4() {
         for (String a : addresses) {
-            if (a != null && a.indexOf('.') > 0 && a.indexOf(':') < 0) {
+            if (a.indexOf('.') > 0 && a.indexOf(':') < 0) {
                 return a;
             }
         }
@@ -24,7 +24,7 @@ public final class LocalDnsResult extends LookupResult {
 
     public String getIpv6() {
         for (String a : addresses) {
-            if (a != null && a.indexOf(':') >= 0) {
+            if (a.indexOf(':') >= 0) {
                 return a;
             }
         }

@@ -12,7 +12,7 @@ public final class DnsParser {
     public static final Pattern PATTERN = Pattern.compile("^([^,|]*),(\\d+)(?:\\|(.*))?$");
 
     public static HttpDnsResult parse(String answer) {
-        Matcher m = PATTERN.matcher(answer == null ? "" : answer.trim());
+        Matcher m = PATTERN.matcher(answer.trim());
         if (!m.matches() || m.group(1).isEmpty()) {
             return HttpDnsResult.EMPTY;
         }

@@ -1,6 +1,6 @@
 /*
  * Builds HMAC parameters; build() refuses keys under 16 bytes, tags under 10 bytes or longer
- * than the hash gives, and unset fields.
+ * than the hash gives.
  */
 package app.net.http;
 
@@ -18,10 +18,6 @@ public final class HmacParametersBuilder {
     public HmacVariant variant = HmacVariant.RAW;
 
     public ActivityCallback build() throws GeneralSecurityException {
-        if (keySizeBytes == null) throw new GeneralSecurityException("key size is not set");
-        if (tagSizeBytes == null) throw new GeneralSecurityException("tag size is not set");
-        if (hashType == null) throw new GeneralSecurityException("hash type is not set");
-        if (variant == null) throw new GeneralSecurityException("variant is not set");
         if (keySizeBytes < 16) {
             throw new InvalidAlgorithmParameterException(
                     String.format("Invalid key size in bytes %d; must be at least 16 bytes", keySizeBytes));

@@ -32,7 +32,6 @@ import app.network.handler.ReportCallback
 import app.util2.CoreUtils
 import app.datastore.DelegatingAdapter
 import builder.MultiBuilder
-import checks.Guards
 import decode.DecoderHolder
 import extractor.DataInput
 import extractor.PositionSeeker
@@ -511,10 +510,10 @@ class RequestHandler : PxViewTask, FontHost, PermissionCallback, PositionSeeker,
         val cSeq: Int = cSeqValue.toInt()
         val requester: RtspSession = extra as RtspSession
         val pendingRequests = requester.pending
-        // Guards.checkState receives false when a request with the same CSeq is already pending,
+        // Checks.checkState receives false when a request with the same CSeq is already pending,
         // so duplicates are rejected before anything is recorded or sent.
         val isEnabled: Boolean = (pendingRequests.get(cSeq) == null)
-        Guards.checkState(isEnabled)
+        checks.Checks.checkState(isEnabled)
         pendingRequests.append(cSeq, response)
         val event = MessageUtil.serializeRequest(response)
         requester.writer.write(event)

@@ -1,10 +1,7 @@
 /*
- * Listeners that get every HTTP result.
+ * The registry a kind 2 DetectCallback holds.
  */
 package app.network.http;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public final class ResponseRegistry {
-    public final CopyOnWriteArrayList<ResponseListener> listeners = new CopyOnWriteArrayList<>();
 }

@@ -64,25 +64,17 @@ public final class MgpaSdk {
         dispatcher.addListener(new ThreadAffinityObserver());
         dispatcher.addListener(new DataForwardImpl());
         dispatcher.addListener(new TransceiverDataObserver());
-        start("data forward", () -> DataForwardManager.getInstance().registerReceiver());
-        start("device token", DeviceTokenManager::registerTools);
-        start("vendor bridge", VendorBridgeHelper::initVendorBridge);
-        start("thermal", ThermalMonitor::registerThermalListener);
-        start("wireless display", WirelessDisplayProbe.INSTANCE::init);
-        start("foreground service", () -> ForegroundServiceUtil.INSTANCE.checkDataSyncTimeout());
+        DataForwardManager.getInstance().registerReceiver();
+        DeviceTokenManager.registerTools();
+        VendorBridgeHelper.initVendorBridge();
+        ThermalMonitor.registerThermalListener();
+        WirelessDisplayProbe.INSTANCE.init();
+        ForegroundServiceUtil.INSTANCE.checkDataSyncTimeout();
         if (GameAdaptionHelper.isFuncOpen()) {
             GameAdaptionHelper.checkAndStart();
         }
         new ChannelProbe().startProbe();
         return instance;
-    }
-
-    private static void start(String part, Runnable step) {
-        try {
-            step.run();
-        } catch (RuntimeException e) {
-            LogUtil.error("start " + part + " failed", e);
-        }
     }
 
     /** "OpenID" starts the transceiver module for that user; numeric keys are game data. */

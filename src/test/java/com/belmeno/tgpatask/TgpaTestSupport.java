@@ -43,12 +43,10 @@ import javax.net.ssl.TrustManagerFactory;
 public final class TgpaTestSupport {
     /** One request the server got. */
     public static final class Req {
-        public final String method, path, query, body, auth;
+        public final String path, body, auth;
 
-        Req(String method, String path, String query, String body, String auth) {
-            this.method = method;
+        Req(String path, String body, String auth) {
             this.path = path;
-            this.query = query;
             this.body = body;
             this.auth = auth;
         }
@@ -94,8 +92,7 @@ public final class TgpaTestSupport {
                         buf.write(b, 0, n);
                     }
                 }
-                Req req = new Req(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestURI().getRawQuery(), buf.toString("UTF-8"),
+                Req req = new Req(exchange.getRequestURI().getPath(), buf.toString("UTF-8"),
                         exchange.getRequestHeaders().getFirst("Authorization"));
                 requests.add(req);
                 Responder r = routes.get(req.path);

@@ -2,5 +2,5 @@ package com.belmeno.mgpa.downloader;
 
 /** States of a download task. */
 public enum DownloadStatus {
-    PENDING, STARTED, PAUSE, DELETE, FAILED, COMPLETE
+    PENDING, PAUSE, DELETE, FAILED, COMPLETE
 }

@@ -2,5 +2,5 @@ package com.belmeno.mgpa.downloader;
 
 /** Why a download task is paused. */
 public enum PauseReason {
-    NONE, MANUAL, NETWORK, SCHEDULER
+    NONE
 }

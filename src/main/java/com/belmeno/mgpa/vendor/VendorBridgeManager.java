@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class VendorBridgeManager {
     /** 1: permission code, 2: game flags. */
     public static final HashMap<Integer, String> configData = new HashMap<>();
-    public static IVendorBridge.OSTool osTool;
     private static volatile IVendorBridge available;
 
     public static void setConfigData(int key, String value) {
@@ -28,7 +27,6 @@ public final class VendorBridgeManager {
 
     public static void setProxyUtils(IVendorBridge.LogTool logTool, IVendorBridge.OSTool os) {
         LogUtil.setProxy(logTool);
-        osTool = os;
     }
 
     /** The bridge class of a channel type, loaded by name; null when there is none or it is not in the build. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MGPA native library's JNI front (device ids, the SDK's AES key, thread
  * affinity). Ids are 66 characters: a 2-character version then a SHA-256 hex of the device's
- * ANDROID_ID, the app and the id kind; the key is derived from the app's package; affinity masks
+ * ANDROID_ID, the app and the id kind; the key is derived from the build fingerprint; affinity masks
  * are kept per thread.
  */
 package com.belmeno.mgpa;

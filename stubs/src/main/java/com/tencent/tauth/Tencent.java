@@ -7,10 +7,7 @@ import android.content.Context;
 public final class Tencent {
     private static volatile boolean permissionGranted;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
+    private Tencent() {
     }
 
     public static void setIsPermissionGranted(boolean granted) {
@@ -27,6 +24,6 @@ public final class Tencent {
 
     public static Tencent createInstance(String appId, Context context, String authority) {
         if (!permissionGranted || appId == null || appId.isEmpty() || context == null) return null;
-        return new Tencent(appId);
+        return new Tencent();
     }
 }

@@ -53,10 +53,6 @@ public final class PreDownloadJob {
         this.status = status;
     }
 
-    public EndReason getEndReason() {
-        return endReason;
-    }
-
     public void setEndReason(EndReason reason) {
         endReason = reason;
     }

@@ -39,8 +39,4 @@ public abstract class DownloadTask {
     public String getErrorDetail() {
         return errorDetail;
     }
-
-    public void setErrorDetail(String detail) {
-        errorDetail = detail;
-    }
 }

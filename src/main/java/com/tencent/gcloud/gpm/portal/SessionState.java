@@ -11,11 +11,6 @@ public class SessionState {
     private String mSessionId = "";
     private String mUniversalSessionId = "";
     private boolean mDomCDNDisabled;
-    public String mAppId;
-    public String mAppKey;
-    public String mBundleId;
-    public String mAppVersion;
-    public boolean mDebug;
 
     public static SessionState getInstance() {
         return sInstance;
@@ -23,11 +18,6 @@ public class SessionState {
 
     public synchronized void initSessionState(Context context, String appId, String bundleId, String distVersion,
                                               int buildVersion, String appKey, boolean debug) {
-        mAppId = appId;
-        mAppKey = appKey;
-        mBundleId = bundleId;
-        mAppVersion = distVersion + "." + buildVersion;
-        mDebug = debug;
         mSessionId = UUID.randomUUID().toString();
         SharedPreferences sp = context.getSharedPreferences("apm_cfg", Context.MODE_PRIVATE);
         mUniversalSessionId = sp.getString("apm_device_uuid", null);

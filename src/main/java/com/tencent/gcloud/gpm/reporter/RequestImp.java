@@ -43,7 +43,6 @@ public class RequestImp {
     /** Returns the HTTP status; saveConfig keeps a good answer as the cloud config. */
     public static int reportNetWorkByPerfSight(boolean saveConfig) throws Exception {
         String url = sUploadUrl;
-        if (url == null || sContext == null) throw new IllegalStateException("no upload url or not initialized");
         SessionState session = SessionState.getInstance();
         JSONObject body = new JSONObject()
                 .put("appId", sAppId).put("openId", sOpenId)

@@ -15,7 +15,6 @@ public final class MSDKFriend {
     }
 
     private static void send(MSDKFriendReqInfo reqInfo, String channel) {
-        if (reqInfo == null) throw new IllegalArgumentException("reqInfo required");
         if (!MSDKCore.isInstalled(MSDKCore.channelPackage(channel))) {
             throw new IllegalStateException(channel + " app is not installed");
         }

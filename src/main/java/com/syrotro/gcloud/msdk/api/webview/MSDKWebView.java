@@ -23,7 +23,6 @@ public final class MSDKWebView {
     public static void openUrl(String url, int screenType, boolean isFullScreen, boolean isUseURLEncode,
             String extraJson, boolean isBrowser) {
         Context ctx = MSDKCore.context();
-        if (ctx == null) throw new IllegalStateException("MSDK core not started");
         ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isUseURLEncode ? getEncodeUrl(url) : url))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -12,7 +12,6 @@ public class GPMNativeHelper {
     /** Every call the library received, as "name:arg1,arg2,...", oldest first. */
     public static final List<String> sCalls = Collections.synchronizedList(new ArrayList<String>());
     private static boolean sDebug;
-    private static int sDeviceClass = -1;
     private static String sOpenId = "";
 
     private static void record(String name, Object... args) {
@@ -25,7 +24,7 @@ public class GPMNativeHelper {
     public static void GPMOnLog(String msg) { record("GPMOnLog", msg); }
     public static void SetCsDeviceId(String id) { record("SetCsDeviceId", id); }
     public static void setOpenId(String openId) { sOpenId = openId; record("setOpenId", openId); }
-    public static void setDeviceClass(int deviceClass) { sDeviceClass = deviceClass; record("setDeviceClass", deviceClass); }
+    public static void setDeviceClass(int deviceClass) { record("setDeviceClass", deviceClass); }
     public static void setQuality(int quality, int level) { record("setQuality", quality, level); }
     public static void setTargetFramerate(int fps) { record("setTargetFramerate", fps); }
     public static void setRevisedVersion(String ver) { record("setRevisedVersion", ver); }

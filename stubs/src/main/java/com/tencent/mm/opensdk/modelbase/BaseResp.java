@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 public class BaseResp {
     public int errCode;
-    public String errStr;
     private int type;
 
     public int getType() {
@@ -15,6 +14,5 @@ public class BaseResp {
     public void fromBundle(Bundle bundle) {
         type = bundle.getInt("wx_command");
         errCode = bundle.getInt("wx_err_code");
-        errStr = bundle.getString("wx_err_str");
     }
 }

@@ -464,7 +464,7 @@ public class MSDKScriptVMManager {
                             @Override
                             public void LogOutPut(PxLogGroup pxLogGroup, PxLogLevel pxLogLevel, String s) {
                                 // Maps runtime log levels onto MSDKLog: Debug to d, Log to w,
-                                // Warn and Error to e. Info lines containing the "already
+                                // Warn to e, Error to d. Log lines containing the "already
                                 // loaded" addon notice are dropped.
                                 switch (pxLogLevel) {
                                     case EPxLogLevelDebug:
@@ -480,7 +480,7 @@ public class MSDKScriptVMManager {
                                         MSDKLog.e("", s);
                                         break;
                                     case EPxLogLevelError:
-                                        MSDKLog.e("", s);
+                                        MSDKLog.d("", s);
                                         break;
                                 }
                             }

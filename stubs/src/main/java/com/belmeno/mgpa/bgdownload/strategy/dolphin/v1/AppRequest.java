@@ -15,14 +15,12 @@ public final class AppRequest {
     private final ArrayDeque<Runnable> events = new ArrayDeque<>();
     private DolphinObserver4TGPA observer;
     private Service service;
-    private int logLevel = 3;
 
     public static AppRequest getInstance() {
         return INSTANCE;
     }
 
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public void setObserver(DolphinObserver4TGPA observer) {
