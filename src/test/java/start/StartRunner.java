@@ -1,12 +1,21 @@
 package start;
 
+import android.app.Activity;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.syrotro.gcloud.msdk.api.MSDKCore;
+import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatNativeQRLogin;
+import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatQRCodeActivity;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
 import com.valranex.modi.MainActivity;
@@ -43,9 +52,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -83,21 +94,18 @@ public class StartRunner {
         }
     };
 
+    private ActivityController<MainActivity> controller;
+    private DartExecutor dart;
+    private List<String> lines;
+    /** The app's activities that run, by class name (Android's part: what the app starts is created). */
+    private final Map<String, ActivityController<?>> running = new LinkedHashMap<>();
+
     @Test
     public void run() throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
+        lines = Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")));
         securestorage.FlutterSecureStoragePluginTest.installKeyStore();   // the device's keystore, which Robolectric lacks
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launch();
         print("shell args " + controller.get().getFlutterEngine().getShellArgs());
-        DartExecutor dart = controller.get().getFlutterEngine().getDartExecutor();
-        for (String raw : lines) {
-            String[] p = raw.trim().split("\\s+");
-            if (p.length > 1 && p[0].matches("call|listen|send|answer")) dart.setDartHandler(p[1], dartSide(p[1]));
-        }
-        dart.setDartHandler(null, (message, reply) -> {
-            print("message on a channel the calls file does not name: " + (message == null ? 0 : message.remaining()) + " bytes");
-            reply.reply(null);
-        });
         for (String raw : lines) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -144,6 +152,40 @@ public class StartRunner {
                     else n.doNotify();
                     break;
                 }
+                case "install": {   // another app is installed on the device
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = p[1];
+                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                    break;
+                }
+                case "secure":   // a device setting: secure NAME VALUE
+                    Settings.Secure.putString(controller.get().getContentResolver(), p[1], p[2]);
+                    break;
+                case "start":   // another app starts one of this app's activities: start CLASS [json extras]
+                    open(p[1], intent(new Intent().setClassName(controller.get(), p[1]), p.length > 2 ? line.split("\\s+", 3)[2] : null));
+                    break;
+                case "result": {   // the answer of an activity the app started for a result: result REQUEST CODE [json extras]
+                    String extras = p.length > 3 ? p[3] : null;
+                    shadowOf(controller.get()).callOnActivityResult(Integer.parseInt(p[1]), Integer.parseInt(p[2]),
+                            extras == null ? null : intent(new Intent(), extras));
+                    break;
+                }
+                case "qrscan": {   // the user scans the shown WeChat QR code and confirms on the phone: qrscan AUTHCODE
+                    WeChatNativeQRLogin qr = WeChatNativeQRLogin.getInstance(
+                            running.get(WeChatQRCodeActivity.class.getName()).get().getIntent().getStringExtra("mSeqId"));
+                    qr.onQrcodeScanned();
+                    runStarted();
+                    qr.onAuthFinish(0, p[1]);
+                    break;
+                }
+                case "relaunch":   // the process ends and starts again: its activities and MSDKCore's memory are gone
+                    for (ActivityController<?> a : running.values()) {
+                        if (!a.get().isDestroyed()) a.pause().stop().destroy();
+                    }
+                    running.clear();
+                    MSDKCore.currentLogin = null;
+                    launch();
+                    break;
                 case "lifecycle":
                     switch (p[1]) {
                         case "pause": controller.pause(); break;
@@ -166,7 +208,79 @@ public class StartRunner {
                     throw new IllegalArgumentException("unknown line: " + line);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            runStarted();
         }
+    }
+
+    /** Starts MainActivity and plays the Dart side on its engine. */
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        running.put(MainActivity.class.getName(), controller);
+        dart = controller.get().getFlutterEngine().getDartExecutor();
+        for (String raw : lines) {
+            String[] p = raw.trim().split("\\s+");
+            if (p.length > 1 && p[0].matches("call|listen|send|answer")) dart.setDartHandler(p[1], dartSide(p[1]));
+        }
+        dart.setDartHandler(null, (message, reply) -> {
+            print("message on a channel the calls file does not name: " + (message == null ? 0 : message.remaining()) + " bytes");
+            reply.reply(null);
+        });
+    }
+
+    /** Android's part: the app's own activities that were started are created, others' are printed; finished ones go. */
+    private void runStarted() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ComponentName c = i.getComponent();
+            if (c != null && c.getPackageName().equals(app.getPackageName())) open(c.getClassName(), i);
+            else print("started " + (c != null ? c.flattenToShortString() : i.getPackage()) + " " + i.getAction() + " "
+                    + json(extras(i)));
+        }
+        running.values().removeIf(a -> {
+            if (!a.get().isFinishing() || a.get().isDestroyed()) return a.get().isDestroyed();
+            a.pause().stop().destroy();
+            return true;
+        });
+    }
+
+    /** A new activity, or the running one of that class when it is single-top. */
+    @SuppressWarnings("unchecked")
+    private void open(String className, Intent i) {
+        print("open " + className + " " + json(extras(i)));
+        try {
+            ActivityController<?> a = running.get(className);
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), className), 0);
+            if (a != null && ((i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
+                a.newIntent(i);
+            } else {
+                running.put(className, Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), i).setup());
+            }
+            runStarted();
+        } catch (Exception e) {
+            print("open failed " + className + ": " + e);
+        }
+    }
+
+    private static Map<String, Object> extras(Intent i) {
+        Map<String, Object> m = new TreeMap<>();
+        Bundle b = i.getExtras();
+        if (b != null) for (String k : b.keySet()) m.put(k, b.get(k) instanceof byte[] ? json(b.get(k)) : b.get(k));
+        return m;
+    }
+
+    private static Intent intent(Intent i, String jsonExtras) throws Exception {
+        Map<?, ?> extras = (Map<?, ?>) parse(jsonExtras);
+        if (extras != null) {
+            for (Map.Entry<?, ?> e : extras.entrySet()) {
+                String k = (String) e.getKey();
+                Object v = e.getValue();
+                if (v instanceof Integer) i.putExtra(k, (int) (Integer) v);
+                else if (v instanceof Boolean) i.putExtra(k, (boolean) (Boolean) v);
+                else i.putExtra(k, String.valueOf(v));
+            }
+        }
+        return i;
     }
 
     /** The Dart side of one channel: prints what the app sends there and gives the answers the calls file set. */

@@ -9,15 +9,19 @@ import static com.valranex.modi.HostDart.idle;
 import static com.valranex.modi.HostDart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.syrotro.gcloud.msdk.api.MSDKCore;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebView;
 import com.syrotro.gcloud.msdk.pelronix.wechat.WeChatAgentActivity;
+import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatNativeQRLogin;
+import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatQRCodeActivity;
 import com.tencent.zaohua.wxapi.WXEntryActivity;
 import com.valranex.modi.MainActivity;
 
@@ -136,16 +140,21 @@ public class MsdkLoginPluginTest {
     }
 
     @Test
-    public void m2_guestLoginThenLoginRetAndAutoLogin() {
+    public void m2_guestLoginPerDeviceThenLoginRetAndAutoLoginAfterRestart() {
         agree();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
         Map<?, ?> login = (Map<?, ?>) call("login", args("channel", "Guest"));
         assertEquals(0, login.get("retCode"));
         assertEquals("Guest", login.get("channel"));
         String openId = (String) login.get("openId");
-        assertFalse(openId.isEmpty());
         assertFalse(((String) login.get("token")).isEmpty());
-        assertEquals(openId, ((Map<?, ?>) call("getLoginRet", null)).get("openId"));
-        assertEquals(openId, ((Map<?, ?>) call("autoLogin", null)).get("openId"));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-b");
+        String otherDevice = (String) ((Map<?, ?>) call("login", args("channel", "Guest"))).get("openId");
+        assertFalse(otherDevice.isEmpty() || otherDevice.equals(openId));
+        MSDKCore.currentLogin = null; // the process restarts
+        assertEquals(otherDevice, ((Map<?, ?>) call("getLoginRet", null)).get("openId"));
+        MSDKCore.currentLogin = null;
+        assertEquals(otherDevice, ((Map<?, ?>) call("autoLogin", null)).get("openId"));
     }
 
     @Test
@@ -154,6 +163,8 @@ public class MsdkLoginPluginTest {
         agree();
         AtomicReference<ByteBuffer[]> login = send("login", args("channel", "WeChat"));
         idle(0);
+        Intent toWeChat = nextStarted(i -> "com.tencent.mm".equals(i.getPackage()));
+        assertEquals("snsapi_userinfo,snsapi_friend,snsapi_message", toWeChat.getStringExtra("wx_auth_scope"));
         Intent fromWeChat = new Intent().putExtra("wx_command", 1).putExtra("wx_err_code", 0)
                 .putExtra("wx_auth_code", "auth-1");
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).create();
@@ -163,6 +174,40 @@ public class MsdkLoginPluginTest {
         assertEquals(0, ret.get("retCode"));
         assertEquals("WeChat", ret.get("channel"));
         assertFalse(((String) ret.get("openId")).isEmpty());
+    }
+
+    @Test
+    public void m2_qqLoginAnsweredByTheForwardedActivityResult() {
+        install("com.tencent.mobileqq");
+        agree();
+        AtomicReference<ByteBuffer[]> login = send("login", args("channel", "QQ"));
+        idle(0);
+        assertEquals("all", nextStarted(i -> "com.tencent.mobileqq".equals(i.getPackage())).getStringExtra("scope"));
+        shadowOf(activity).callOnActivityResult(11101, Activity.RESULT_OK,
+                new Intent().putExtra("key_response", "{\"openid\":\"qq-oid\",\"access_token\":\"qq-token\"}"));
+        Map<?, ?> ret = (Map<?, ?>) await(login);
+        assertEquals(0, ret.get("retCode"));
+        assertEquals("qq-oid", ret.get("openId"));
+        assertEquals("qq-token", ret.get("token"));
+    }
+
+    @Test
+    public void m2_weChatQrLoginScannedInTheQrWindow() {
+        agree();
+        AtomicReference<ByteBuffer[]> login = send("qrLogin", args("channel", "WeChat"));
+        idle(0);
+        Intent ready = nextStarted(i -> i.getComponent() != null
+                && WeChatQRCodeActivity.class.getName().equals(i.getComponent().getClassName()));
+        ActivityController<WeChatQRCodeActivity> window = Robolectric.buildActivity(WeChatQRCodeActivity.class, ready).setup();
+        WeChatNativeQRLogin qr = WeChatNativeQRLogin.getInstance(ready.getStringExtra("mSeqId"));
+        qr.onQrcodeScanned();
+        window.newIntent(nextStarted(i -> i.getComponent() != null));
+        assertEquals("Scanned", ((TextView) window.get().findViewById(
+                activity.getResources().getIdentifier("qrcode_status_tv", "id", activity.getPackageName()))).getText());
+        qr.onAuthFinish(0, "qr-code-1");
+        Map<?, ?> ret = (Map<?, ?>) await(login);
+        assertEquals(0, ret.get("retCode"));
+        assertEquals("WeChat", ret.get("channel"));
     }
 
     @Test
@@ -180,6 +225,8 @@ public class MsdkLoginPluginTest {
         assertEquals(openId, call("getMsdkOpenId", null));
         assertNull(call("logoutMsdkSession", null));
         assertNull(call("getMsdkOpenId", null));
+        MSDKCore.currentLogin = null; // the process restarts: nothing was kept
+        assertEquals("no_cached_login", error("autoLogin", null));
     }
 
     @Test
@@ -197,15 +244,22 @@ public class MsdkLoginPluginTest {
     }
 
     @Test
-    public void m5_shareLinkNeedsTheChannelApp() {
+    public void m5_shareLinkReachesTheChannelAppOrAnswersItsAbsence() {
         Map<String, Object> share = args("scene", "wechatFriend", "link", "https://example.com/s", "title", "t");
         assertEquals(-1, ((Map<?, ?>) call("shareLink", share)).get("retCode"));
         install("com.tencent.mm");
         Map<?, ?> ok = (Map<?, ?>) call("shareLink", share);
         assertEquals(0, ok.get("retCode"));
-        assertEquals("ok", ok.get("retMsg"));
-        assertEquals("QQ OpenSDK not ready: privacy not agreed",
-                ((Map<?, ?>) call("shareLink", args("scene", "qqFriend", "link", "https://example.com/s"))).get("retMsg"));
+        assertEquals("https://example.com/s",
+                nextStarted(i -> "com.tencent.mm".equals(i.getPackage())).getStringExtra("wx_webpage_url"));
+        Map<String, Object> qq = args("scene", "qqFriend", "link", "https://example.com/q");
+        assertEquals("QQ OpenSDK not ready: privacy not agreed", ((Map<?, ?>) call("shareLink", qq)).get("retMsg"));
+        agree();
+        assertEquals(-1, ((Map<?, ?>) call("shareLink", qq)).get("retCode"));
+        install("com.tencent.mobileqq");
+        assertEquals(0, ((Map<?, ?>) call("shareLink", qq)).get("retCode"));
+        assertEquals("https://example.com/q",
+                nextStarted(i -> "com.tencent.mobileqq".equals(i.getPackage())).getStringExtra("targetUrl"));
     }
 
     @Test
@@ -272,13 +326,14 @@ public class MsdkLoginPluginTest {
         assertEquals("bad_args", error("login", args()));
         assertEquals("bad_args", error("qrLogin", args("channel", "Guest")));
         agree();
+        assertEquals(9, ((Map<?, ?>) call("login", args("channel", "Facebook"))).get("retCode"));
         // WeChat is absent: the login falls back to the QR flow, which nobody completes.
         AtomicReference<ByteBuffer[]> first = send("login", args("channel", "WeChat"));
         assertEquals("login_in_progress", error("login", args("channel", "Guest")));
         idle(300_000);
         assertEquals("timeout", errorOf(first));
 
-        AtomicReference<ByteBuffer[]> second = send("qrLogin", args("channel", "QQ"));
+        AtomicReference<ByteBuffer[]> second = send("qrLogin", args("channel", "WeChat"));
         idle(0);
         assertNull(call("cancelPendingLogin", null));
         assertEquals("DISMISSED", errorOf(second));

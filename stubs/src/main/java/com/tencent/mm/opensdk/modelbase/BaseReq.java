@@ -11,4 +11,9 @@ public abstract class BaseReq {
     public void fromBundle(Bundle bundle) {
         transaction = bundle.getString("wx_transaction");
     }
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("wx_command", getType());
+        bundle.putString("wx_transaction", transaction);
+    }
 }

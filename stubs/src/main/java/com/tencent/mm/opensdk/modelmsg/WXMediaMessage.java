@@ -5,4 +5,6 @@ public final class WXMediaMessage {
     public String title;
     public String description;
     public String messageExt;
+    public WXWebpageObject mediaObject;
+    public byte[] thumbData;
 }
