@@ -1,18 +1,25 @@
 package start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.belmeno.tgpatask.TgpaTestSupport;
 import com.syrotro.gcloud.msdk.api.MSDKCore;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatNativeQRLogin;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatQRCodeActivity;
@@ -67,7 +74,12 @@ import static org.robolectric.Shadows.shadowOf;
  * start/example.calls), one line each, printing every reply and every message the app sends to Dart.
  * Lines: call CHANNEL METHOD [json] · send CHANNEL [json] · listen CHANNEL [json] · answer CHANNEL METHOD json ·
  * intent URI · permission grant|deny (answers the last prompt) · push {id,title,content,custom} (a TPNS message) ·
- * lifecycle pause|resume|stop|restart|destroy · wait MS. Blank lines and lines starting with # are skipped.
+ * lifecycle pause|resume|stop|restart|destroy · wait MS · install PACKAGE [VERSIONCODE [json meta-data]] ·
+ * secure NAME VALUE · start CLASS [json extras] (another app starts one of the app's activities) · result REQUEST
+ * CODE [json extras] · qrscan AUTHCODE · relaunch · page URL (the last opened activity's web page goes to URL) ·
+ * service CLASS [json extras] · serve PROPERTY PATH STATUS BODY (a loopback HTTPS server answers PATH; PROPERTY holds
+ * its https:// address). The app's own started activities open, others' print; so do notifications and the loopback
+ * server's requests. Blank lines and lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartRunner.HostStorageStats.class)
@@ -99,6 +111,8 @@ public class StartRunner {
     private List<String> lines;
     /** The app's activities that run, by class name (Android's part: what the app starts is created). */
     private final Map<String, ActivityController<?>> running = new LinkedHashMap<>();
+    private ActivityController<?> opened;
+    private final Set<Notification> notificationsShown = new HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -152,10 +166,37 @@ public class StartRunner {
                     else n.doNotify();
                     break;
                 }
-                case "install": {   // another app is installed on the device
+                case "install": {   // another app is installed: install PACKAGE [VERSIONCODE [json meta-data]]
                     PackageInfo info = new PackageInfo();
                     info.packageName = p[1];
-                    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+                    info.setLongVersionCode(p.length > 2 ? Long.parseLong(p[2]) : 1);
+                    info.applicationInfo = new ApplicationInfo();
+                    info.applicationInfo.packageName = p[1];
+                    info.applicationInfo.metaData = new Bundle();
+                    Map<?, ?> meta = p.length > 3 ? (Map<?, ?>) parse(p[3]) : new HashMap<>();
+                    for (Map.Entry<?, ?> e : meta.entrySet()) {
+                        if (e.getValue() instanceof Boolean) info.applicationInfo.metaData.putBoolean((String) e.getKey(), (Boolean) e.getValue());
+                        else info.applicationInfo.metaData.putString((String) e.getKey(), String.valueOf(e.getValue()));
+                    }
+                    shadowOf(controller.get().getPackageManager()).installPackage(info);
+                    break;
+                }
+                case "page": {   // the last opened activity's web page goes to a url: its WebViewClient decides, as the web view asks it
+                    android.webkit.WebView view = webView(opened.get().getWindow().getDecorView());
+                    if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, p[1])) view.loadUrl(p[1]);
+                    break;
+                }
+                case "service": {   // the system starts the app's service with an intent: service CLASS [json extras]
+                    Intent intent = new Intent().setClassName(controller.get(), p[1]);
+                    Map<?, ?> extras = p.length > 2 ? (Map<?, ?>) parse(line.split("\\s+", 3)[2]) : new HashMap<>();
+                    for (Map.Entry<?, ?> e : extras.entrySet()) intent.putExtra((String) e.getKey(), String.valueOf(e.getValue()));
+                    Robolectric.buildService(Class.forName(p[1]).asSubclass(Service.class), intent).create().startCommand(0, 1);
+                    break;
+                }
+                case "serve": {   // serve PROPERTY PATH STATUS BODY: the loopback HTTPS server (its test certificate trusted)
+                    String[] q = line.split("\\s+", 5);
+                    System.setProperty(q[1], "https://" + TgpaTestSupport.host());
+                    TgpaTestSupport.route(q[2], Integer.parseInt(q[3]), q.length > 4 ? q[4] : "");
                     break;
                 }
                 case "secure":   // a device setting: secure NAME VALUE
@@ -201,6 +242,7 @@ public class StartRunner {
                     do {
                         Thread.sleep(20);
                         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                        printHostEvents();
                     } while (System.currentTimeMillis() < end);
                     break;
                 }
@@ -209,7 +251,29 @@ public class StartRunner {
             }
             shadowOf(Looper.getMainLooper()).idle();
             runStarted();
+            printHostEvents();
         }
+    }
+
+    /** Prints the notifications the app posted and the requests the loopback server got since the last call. */
+    private void printHostEvents() {
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (notificationsShown.add(n)) {
+                print("notification " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        for (TgpaTestSupport.Req r; (r = TgpaTestSupport.requests.poll()) != null; ) {
+            print("request " + r.path + " " + (r.body.length() > 160 ? r.body.substring(0, 160) + "..." : r.body));
+        }
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     /** Starts MainActivity and plays the Dart side on its engine. */
@@ -254,8 +318,10 @@ public class StartRunner {
             if (a != null && ((i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE)) {
                 a.newIntent(i);
             } else {
-                running.put(className, Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), i).setup());
+                a = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), i).setup();
+                running.put(className, a);
             }
+            opened = a;
             runStarted();
         } catch (Exception e) {
             print("open failed " + className + ": " + e);

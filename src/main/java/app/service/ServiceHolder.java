@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.model.TransmitMessage;
+import app.util.CommonUtils;
 
 public class ServiceHolder extends Service {
     private static final String CHANNEL = "push_transmit";
@@ -24,6 +25,13 @@ public class ServiceHolder extends Service {
                 .setContentTitle(message.title)
                 .setContentText(message.content)
                 .build());
+    }
+
+    /** A push intent the push system starts this service with is parsed as the push SDK does. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        CommonUtils.parseIntent(this, intent, this);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

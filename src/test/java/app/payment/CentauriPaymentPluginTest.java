@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.centauri.oversea.api.CTIPayAPI;
 import com.centauri.oversea.api.CTIPayCallback;
 import com.centauri.oversea.api.request.CTIPayRequest;
+import com.centauri.oversea.business.h5.CTIWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +99,26 @@ public class CentauriPaymentPluginTest {
 
         Map<?, ?> re = (Map<?, ?>) dart.call(CH, "reProvide", null).value();
         assertEquals(0, re.get("ret"));
+    }
+
+    @Test
+    public void h5ChannelPayOpensThePayPageAndItsCancelAnswersUnpaid() {
+        Map<String, Object> init = initArgs("test");
+        init.put("payChannel", "os_mp");
+        dart.call(CH, "init", init).value();
+        Map<String, Object> payArgs = new HashMap<>();
+        payArgs.put("payInfo", "{\"productId\":\"gem_60\"}");
+        DartSide.Reply pay = dart.call(CH, "pay", payArgs);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CTIWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("payChannel=os_mp"));
+        CTIWebActivity web = Robolectric.buildActivity(CTIWebActivity.class, page).setup().get();
+        assertFalse(pay.done);
+
+        WebView view = web.webView;   // the page's cancel link
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "centauri://sdk.os_mp.result.cancel"));
+        assertEquals(CTIPayAPI.RET_CANCEL, ((Map<?, ?>) pay.value()).get("ret"));
+        assertTrue(web.isFinishing());
     }
 
     @Test

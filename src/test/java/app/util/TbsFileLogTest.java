@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -22,9 +24,11 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.syrotro.gcloud.msdk.pelronix.webview.WebViewActivity;
+
 import util.DirUtils;
 
-/** A8: the TBS file log (CommonUtils2.init, warn/info → KeysetWrapper 24 → RC4 records in tbslog.txt). */
+/** A8: the TBS file log (started by the X5 page's init, warn/info → KeysetWrapper 24 → RC4 records in tbslog.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class TbsFileLogTest {
     static byte[] rc4(String key, byte[] data) throws Exception {
@@ -33,23 +37,35 @@ public class TbsFileLogTest {
         return c.update(data);
     }
 
+    static byte[] since(File f, int start) throws Exception {
+        byte[] b = Files.readAllBytes(f.toPath());
+        return Arrays.copyOfRange(b, start, b.length);
+    }
+
     @Test
     public void linesAreWrittenEncryptedAndOpenWithTheRecordStamp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CommonUtils2.INSTANCE.init(context);
+        CommonUtils2.INSTANCE.setLogger(null);   // an earlier test's page started it for that test's app
+        Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("webview_url", "https://game.invalid/h5")
+                .putExtra("webview_config", "{\"WEBVIEW_SHARE_CHANNEL\":\"NONE\",\"WEBVIEW_X5_CLOSE_ANDROID\":true,"
+                        + "\"WEBVIEW_X5_UPLOAD_ANDROID\":false}")).setup();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("TbsPreInit")) t.join();   // the X5 pre-init's own line comes first
+        }
+        File log = new File(DirUtils.getDirPath(context, 6), "tbslog.txt");
+        int start = log.exists() ? (int) log.length() : 0;
         Thread worker = new Thread(() -> CommonUtils2.warn("Net", "up"));
         worker.start();
         worker.join();
         // a main-thread line waits for the flush message
         CommonUtils2.info("Main", "later");
-        File log = new File(DirUtils.getDirPath(context, 6), "tbslog.txt");
-        byte[] first = Files.readAllBytes(log.toPath());
+        byte[] first = since(log, start);
         CommonUtils2.INSTANCE.sendFlushMessage();
-        for (int i = 0; i < 100 && Files.size(log.toPath()) == first.length; i++) {
+        for (int i = 0; i < 100 && Files.size(log.toPath()) == start + first.length; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        byte[] all = Files.readAllBytes(log.toPath());
+        byte[] all = since(log, start);
         assertFalse(new String(all, StandardCharsets.ISO_8859_1).contains("TBS"));
 
         // record: 3-digit length, the stamp under the file name, the text under the stamp, "\n\n"

@@ -6,6 +6,7 @@
 package com.belmeno.mgpa;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.belmeno.mgpa.function.GameAdaptionHelper;
 import com.belmeno.mgpa.gradish.CallbackDispatcher;
@@ -20,6 +21,7 @@ import com.belmeno.mgpa.gradish.DeviceTokenManager;
 import com.belmeno.mgpa.gradish.FpsObserver;
 import com.belmeno.mgpa.gradish.ReportHelper;
 import com.belmeno.mgpa.gradish.SceneCloudConfigListener;
+import com.belmeno.mgpa.gradish.SdkConfig;
 import com.belmeno.mgpa.gradish.ThermalMonitor;
 import com.belmeno.mgpa.gradish.ThreadAffinityObserver;
 import com.belmeno.mgpa.gradish.ThreadMatchRulesObserver;
@@ -80,7 +82,10 @@ public final class MgpaSdk {
     /** "OpenID" starts the transceiver module for that user; numeric keys are game data. */
     public void updateGameInfo(String key, String value) {
         if ("OpenID".equals(key)) {
-            TransceiverTool.getInstance().init(value, DeviceIdentity.getXid(), "", context, "");
+            // the transceiver's servers are on the cloud-config domain (its host, as the transceiver adds https://)
+            String domain = SdkConfig.INSTANCE.getConfigValue();
+            String host = Uri.parse(domain).getAuthority();
+            TransceiverTool.getInstance().init(value, DeviceIdentity.getXid(), host != null ? host : domain, context, "");
             return;
         }
         try {

@@ -29,6 +29,7 @@ import com.belmeno.mgpa.toolkit.util.ForegroundServiceUtil;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchListenerStub;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchManager;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchSdk;
+import com.mediatek.networkpolicymanager.sdk.NetworkPolicyServiceProxy;
 import com.mediatek.networkpolicymanager.sdk.NosListener;
 
 import org.junit.Before;
@@ -39,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.FastSwitchInfo;
 
 /** Device services and helpers, absent under Robolectric (G1, G2, G10-G13, G15, G17). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,32 @@ public class MgpaDeviceTest {
         assertTrue(FastSwitchManager.pendingListeners.isEmpty());
         assertFalse(FastSwitchManager.listenerRegistered);
         assertEquals(-20, FastSwitchSdk.apkCapabilityCode);
+    }
+
+    @Test
+    public void capabilityQueryReachesTheFastSwitchServiceAndSetsTheCapability() {
+        FastSwitchSdk sdk = FastSwitchSdk.instance;   // its first query ran as it loaded, with no service
+        List<Integer> actions = new ArrayList<>();
+        FastSwitchManager.service = new NetworkPolicyServiceProxy(new Binder() {   // the system's fast-switch service
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.mediatek.networkpolicymanager.INetworkPolicyService");
+                if (code == 2 && data.readInt() == 1) actions.add(FastSwitchInfo.CREATOR.createFromParcel(data).action);
+                reply.writeNoException();
+                reply.writeInt(code == 1 ? 1 : 0x0100);   // version 1; capability 1.0
+                return true;
+            }
+        });
+        try {
+            assertEquals("1.0", sdk.calculateApkCapability());
+            assertEquals(Arrays.asList(19), actions);
+            assertEquals("1.0", sdk.apkCapability);
+            assertEquals(20, FastSwitchSdk.apkCapabilityCode);
+        } finally {
+            FastSwitchManager.service = null;
+            sdk.apkCapability = null;
+            FastSwitchSdk.apkCapabilityCode = -20;
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.belmeno.mgpa.toolkit.constant.KogKey;
 import com.belmeno.mgpa.toolkit.constant.SceneID;
 import com.belmeno.mgpa.toolkit.model.DataRecorder;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
+import com.belmeno.tgpatask.TgpaTestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class MgpaEntryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void xidAndVendorChannelFromInit() {
+    public void xidAndVendorChannelFromInit() throws Exception {
         MgpaSdk sdk = MgpaSdk.init(app);
         String xid = sdk.getDataFromTGPA("XID", "");
         assertEquals(64, xid.length());
@@ -45,8 +46,17 @@ public class MgpaEntryTest {
         assertTrue(VendorBridgeHelper.isVendorReady());
         assertEquals(VendorBridgeType.NONE, VendorBridgeHelper.getCurrentVendorType());
         assertEquals("", sdk.getDataFromTGPA("UniqueId", ""));
-        // G16: no transceiver module version in the build, so the OpenID only reaches a no-op tool
-        sdk.updateGameInfo("OpenID", "open-1");
+        // G16: the OpenID starts the TGPA task SDK on the cloud-config domain: it fetches its cloud control and reports init
+        TgpaTestSupport.reset();
+        AppConfigManager2.INSTANCE.setDomain("https://" + TgpaTestSupport.host());
+        try {
+            sdk.updateGameInfo("OpenID", "open-1");
+            assertTrue(TgpaTestSupport.await("/cloudctrl/cloud_ctrl", 5000).body.contains("&open_id=open-1"));
+            assertNotNull(TgpaTestSupport.awaitReport("init", 5000));
+        } finally {
+            AppConfigManager2.INSTANCE.setDomain(null);
+            TgpaTestSupport.reset();
+        }
         sdk.updateGameInfo(KogKey.SCENE.getKey(), 6);
         assertEquals("6", DataRecorder.currentSceneId);
     }

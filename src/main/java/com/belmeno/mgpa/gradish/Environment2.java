@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
-/** The cloud domain used when no local config or manifest names one (a server on this machine). */
+/** The cloud domain used when no local config or manifest names one (a server on this machine; setting "tgpa.domain"). */
 public enum Environment2 {
     Production("http://localhost:18080");
 
@@ -11,6 +11,6 @@ public enum Environment2 {
     }
 
     public String getDomain() {
-        return domain;
+        return System.getProperty("tgpa.domain", domain);
     }
 }

@@ -173,7 +173,7 @@ public final class FastSwitchManager {
       if (AwareSdkClient.instance == null) {
         synchronized (AwareSdkClient.lock) {
           if (AwareSdkClient.instance == null) {
-            AwareSdkClient.instance = new AwareSdkClient(18);
+            AwareSdkClient.instance = new AwareSdkClient(19);
           }
         }
       }
@@ -241,7 +241,7 @@ public final class FastSwitchManager {
       if (AwareSdkClient.instance == null) {
         synchronized (AwareSdkClient.lock) {
           if (AwareSdkClient.instance == null) {
-            AwareSdkClient.instance = new AwareSdkClient(18);
+            AwareSdkClient.instance = new AwareSdkClient(19);
           }
         }
       }
@@ -274,7 +274,7 @@ public final class FastSwitchManager {
       if (AwareSdkClient.instance == null) {
         synchronized (AwareSdkClient.lock) {
           if (AwareSdkClient.instance == null) {
-            AwareSdkClient.instance = new AwareSdkClient(18);
+            AwareSdkClient.instance = new AwareSdkClient(19);
           }
         }
       }

@@ -2,6 +2,8 @@
 package com.centauri.oversea.api;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.centauri.oversea.api.request.CTIGameRequest;
 import com.centauri.oversea.api.request.CTIPayRequest;
@@ -9,6 +11,8 @@ import com.centauri.oversea.api.request.CTIProductCallback;
 import com.centauri.oversea.api.request.CTIProductRequest;
 import com.centauri.oversea.api.request.CTIPromotionCallback;
 import com.centauri.oversea.api.request.CTIPromotionRequest;
+import com.centauri.oversea.business.h5.CTIWebActivity;
+import com.centauri.oversea.business.pay.CTIResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,10 +20,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import crypto.ResponseDispatcher;
+
 /**
  * Checks its input like the SDK and never takes money: init needs offer, open id and a known env;
  * until init succeeded, pay throws and the other calls fail with NOT_INIT; pay ends as cancelled with no
- * purchase, reProvide finds no order to deliver, queries list the asked ids without prices or
+ * purchase (on the H5 channels it opens the pay page, setting "centauri.h5PayUrl", and the page's result
+ * answers it, still unpaid), reProvide finds no order to deliver, queries list the asked ids without prices or
  * promotions.
  */
 public class CTIPayAPI {
@@ -82,7 +89,29 @@ public class CTIPayAPI {
             callback.onCallback(RET_PARAM_ERROR, "payInfo empty");
             return;
         }
-        callback.onCallback(RET_CANCEL, "pay cancelled, no purchase made");
+        String channel = game.mpInfo.payChannel;
+        if (!"os_mp".equals(channel) && !"os_midaspay".equals(channel) && !"h5_mall".equals(channel)) {
+            callback.onCallback(RET_CANCEL, "pay cancelled, no purchase made");
+            return;
+        }
+        ResponseDispatcher.INSTANCE.callback = new ICTICallBack() {
+            @Override
+            public void CentauriPayCallBack(CTIResponse response) {
+                ResponseDispatcher.INSTANCE.callback = null;   // the pay has ended
+                callback.onCallback(RET_CANCEL, "pay page result " + response.getResultCode() + ", no purchase made");
+            }
+
+            @Override
+            public void CentauriPayNeedLogin() {
+                ResponseDispatcher.INSTANCE.callback = null;
+                callback.onCallback(RET_CANCEL, "pay page needs a login, no purchase made");
+            }
+        };
+        String page = Uri.parse(System.getProperty("centauri.h5PayUrl", "http://localhost:18081/h5pay")).buildUpon()
+                .appendQueryParameter("offerId", game.offerId).appendQueryParameter("payChannel", channel)
+                .appendQueryParameter("payInfo", request.payInfo).build().toString();
+        activity.startActivity(new Intent(activity, CTIWebActivity.class).putExtra("url", page)
+                .putExtra("requestId", seq).putExtra("payChannel", channel).putExtra("env", env));
     }
 
     public synchronized void reProvide(CTIPayCallback callback) {

@@ -118,6 +118,19 @@ public class WebView extends FrameLayout {
             public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
                 return client.shouldOverrideUrlLoading(WebView.this, url);
             }
+
+            @Override
+            public void onReceivedError(android.webkit.WebView view, android.webkit.WebResourceRequest request,
+                                        android.webkit.WebResourceError error) {
+                client.onReceivedError(WebView.this, new p_2(String.valueOf(request.getUrl()), request.isForMainFrame()), new n_2(error));
+            }
+
+            @Override
+            public void onReceivedClientCertRequest(android.webkit.WebView view, android.webkit.ClientCertRequest request) {
+                o_2 x5 = new o_2();
+                x5.a = request;
+                client.onReceivedClientCertRequest(WebView.this, x5);
+            }
         });
     }
 

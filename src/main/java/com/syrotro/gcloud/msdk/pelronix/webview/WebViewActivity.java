@@ -74,6 +74,8 @@ import com.tencent.smtt.sdk.b_2;
 import com.tencent.smtt.sdk.c_2;
 import com.tencent.smtt.sdk.o0_2;
 
+import app.util.CommonUtils2;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -297,6 +299,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     private void initX5Config(boolean X5Close, boolean configX5CloseUpload) {
         // 初始化TBS
         Context context = getApplicationContext();
+        CommonUtils2.INSTANCE.init(context);   // the TBS file log, before the SDK starts logging
         try {
             QbSdk.class.getMethod("canGetSubscriberId", boolean.class)
                     .invoke(null, false);

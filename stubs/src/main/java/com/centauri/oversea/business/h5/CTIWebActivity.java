@@ -26,7 +26,14 @@ public class CTIWebActivity extends Activity {
 
     public InterceptRuleManager interceptManager = new InterceptRuleManager();
     public UrlBuilder interceptClient = new UrlBuilder();
-    public AppRequest appRequest = new AppRequest();
+    public AppRequest appRequest = new AppRequest() {
+        @Override
+        public void sendResult(int requestId, int code) {
+            resultSent = true;
+            super.sendResult(requestId, code);
+        }
+    };
+    private boolean resultSent;
     public ProgressBar progressBar;
     public View loadingView;
     public View errorView;
@@ -71,6 +78,13 @@ public class CTIWebActivity extends Activity {
         root.addView(page);
         setContentView(root);
         webView.loadUrl(getValidUrl(this, url).isEmpty() ? interceptManager.getDefaultUrl() : url);
+    }
+
+    /** A page closed (by the page, or with back) before it gave a result answers the pay as cancelled (1). */
+    @Override
+    public void finish() {
+        if (!resultSent) appRequest.sendResult(requestId, 1);
+        super.finish();
     }
 
     public void reload() {
