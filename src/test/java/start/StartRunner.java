@@ -20,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belmeno.tgpatask.TgpaTestSupport;
+import com.sun.net.httpserver.HttpServer;
 import com.syrotro.gcloud.msdk.api.MSDKCore;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatNativeQRLogin;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatQRCodeActivity;
 import com.tencent.android.tpush.XGNotifaction;
 import com.tencent.android.tpush.XGPushManager;
+import com.tencent.gcloud.httpdns.DnsResolveTask;
 import com.valranex.modi.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -51,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -65,6 +68,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,8 +82,9 @@ import static org.robolectric.Shadows.shadowOf;
  * secure NAME VALUE · start CLASS [json extras] (another app starts one of the app's activities) · result REQUEST
  * CODE [json extras] · qrscan AUTHCODE · relaunch · page URL (the last opened activity's web page goes to URL) ·
  * service CLASS [json extras] · serve PROPERTY PATH STATUS BODY (a loopback HTTPS server answers PATH; PROPERTY holds
- * its https:// address). The app's own started activities open, others' print; so do notifications and the loopback
- * server's requests. Blank lines and lines starting with # are skipped.
+ * its https:// address) · dns DOMAIN IPS (a record of the HttpDNS server that the runner runs on this machine and
+ * points the app's HttpDNS at) · close (the user closes the last opened activity). The app's own started activities
+ * open, others' print; so do notifications and the loopback server's requests. Blank lines and # lines are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartRunner.HostStorageStats.class)
@@ -113,6 +118,7 @@ public class StartRunner {
     private final Map<String, ActivityController<?>> running = new LinkedHashMap<>();
     private ActivityController<?> opened;
     private final Set<Notification> notificationsShown = new HashSet<>();
+    private final Map<String, String> dnsRecords = new ConcurrentHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -120,6 +126,17 @@ public class StartRunner {
         securestorage.FlutterSecureStoragePluginTest.installKeyStore();   // the device's keystore, which Robolectric lacks
         launch();
         print("shell args " + controller.get().getFlutterEngine().getShellArgs());
+        HttpServer dns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);   // the HttpDNS server, on this machine
+        dns.createContext("/d", ex -> {
+            String dn = ex.getRequestURI().getQuery().replaceAll("^dn=([^&]*).*", "$1");
+            print("httpdns query " + dn);
+            byte[] body = dnsRecords.getOrDefault(dn, "").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        dns.start();
+        DnsResolveTask.sServerAddress = "127.0.0.1:" + dns.getAddress().getPort();
         for (String raw : lines) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -219,6 +236,12 @@ public class StartRunner {
                     qr.onAuthFinish(0, p[1]);
                     break;
                 }
+                case "dns":   // a record of the HttpDNS server: dns DOMAIN IPS
+                    dnsRecords.put(p[1], p[2]);
+                    break;
+                case "close":   // the user closes the last opened activity
+                    opened.get().finish();
+                    break;
                 case "relaunch":   // the process ends and starts again: its activities and MSDKCore's memory are gone
                     for (ActivityController<?> a : running.values()) {
                         if (!a.get().isDestroyed()) a.pause().stop().destroy();
@@ -253,6 +276,7 @@ public class StartRunner {
             runStarted();
             printHostEvents();
         }
+        dns.stop(0);
     }
 
     /** Prints the notifications the app posted and the requests the loopback server got since the last call. */
@@ -294,17 +318,23 @@ public class StartRunner {
     /** Android's part: the app's own activities that were started are created, others' are printed; finished ones go. */
     private void runStarted() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            ComponentName c = i.getComponent();
-            if (c != null && c.getPackageName().equals(app.getPackageName())) open(c.getClassName(), i);
-            else print("started " + (c != null ? c.flattenToShortString() : i.getPackage()) + " " + i.getAction() + " "
-                    + json(extras(i)));
+        for (boolean more = true; more; ) {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                ComponentName c = i.getComponent();
+                if (c != null && c.getPackageName().equals(app.getPackageName())) open(c.getClassName(), i);
+                else print("started " + (c != null ? c.flattenToShortString() : i.getPackage()) + " " + i.getAction() + " "
+                        + (i.getData() != null ? i.getDataString() + " " : "") + json(extras(i)));
+            }
+            more = false;
+            for (Iterator<ActivityController<?>> it = running.values().iterator(); it.hasNext(); ) {
+                ActivityController<?> a = it.next();
+                if (a.get().isFinishing() && !a.get().isDestroyed()) {
+                    a.pause().stop().destroy();
+                    more = true;
+                }
+                if (a.get().isDestroyed()) it.remove();
+            }
         }
-        running.values().removeIf(a -> {
-            if (!a.get().isFinishing() || a.get().isDestroyed()) return a.get().isDestroyed();
-            a.pause().stop().destroy();
-            return true;
-        });
     }
 
     /** A new activity, or the running one of that class when it is single-top. */
@@ -322,7 +352,6 @@ public class StartRunner {
                 running.put(className, a);
             }
             opened = a;
-            runStarted();
         } catch (Exception e) {
             print("open failed " + className + ": " + e);
         }

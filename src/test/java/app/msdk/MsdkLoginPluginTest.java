@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.syrotro.gcloud.msdk.api.MSDKCore;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
-import com.syrotro.gcloud.msdk.api.webview.MSDKWebView;
 import com.syrotro.gcloud.msdk.pelronix.wechat.WeChatAgentActivity;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatNativeQRLogin;
 import com.syrotro.gcloud.msdk.pelronix.wechat.qrcode.WeChatQRCodeActivity;
@@ -264,11 +263,19 @@ public class MsdkLoginPluginTest {
 
     @Test
     public void m6_webViewAwaitingCloseIsAnsweredOnClose() {
-        AtomicReference<ByteBuffer[]> open = send("openWebViewUrl", args("url", "https://example.com/h5", "awaitClose", true));
+        AtomicReference<ByteBuffer[]> open = send("openWebViewUrl",
+                args("url", "https://example.com/h5", "screenType", 3, "awaitClose", true));
         idle(0);
-        nextStarted(i -> "https://example.com/h5".equals(i.getDataString()));
+        Intent page = nextStarted(i -> i.hasExtra("webview_url"));
+        assertEquals("https://example.com/h5", page.getStringExtra("webview_url"));
+        assertEquals(3, page.getIntExtra("webview_screen", 0));
+        ActivityController<com.syrotro.gcloud.msdk.pelronix.webview.WebViewActivity> h5 =
+                Robolectric.buildActivity(com.syrotro.gcloud.msdk.pelronix.webview.WebViewActivity.class, page).setup();
         assertNull(open.get());
-        MSDKWebView.close(); // the user closes the page
+        h5.get().finish(); // the user closes the page
+        h5.pause().stop().destroy();
+        Robolectric.buildActivity(com.syrotro.gcloud.msdk.pelronix.webview.WebViewIPCActivity.class,
+                nextStarted(i -> i.getIntExtra("ipc_webview_msg_type", 0) == 21)).setup();
         Map<?, ?> closed = (Map<?, ?>) await(open);
         assertEquals(100, closed.get("msgType"));
         assertEquals(411, closed.get("methodNameID"));
@@ -278,6 +285,7 @@ public class MsdkLoginPluginTest {
     public void m6_prajnaEncodeUrlAndModuleAvailable() {
         assertEquals(true, call("isMsdkWebViewModuleAvailable", null));
         assertNull(call("openPrajnaWebView", args("jsonStr", "{\"url\":\"https://example.com/p\"}")));
+        assertEquals("https://example.com/p", nextStarted(i -> i.hasExtra("webview_url")).getStringExtra("webview_url"));
         assertEquals("open_prajna_failed", error("openPrajnaWebView", args("jsonStr", "{}")));
         agree();
         String openId = (String) ((Map<?, ?>) call("login", args("channel", "Guest"))).get("openId");

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class DnsResolveTask implements Runnable {
-    /** host[:port] the HttpDNS servers are reached at; null keeps each config's own host. Default: this machine. */
-    public static volatile String sServerAddress = "127.0.0.1";
+    /** host[:port] the HttpDNS servers are reached at; null (the default) keeps each config's own host. */
+    public static volatile String sServerAddress;
 
     private final Context context;
     private final int channel;

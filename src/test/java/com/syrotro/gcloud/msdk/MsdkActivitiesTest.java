@@ -60,7 +60,7 @@ public class MsdkActivitiesTest {
                 .putExtra("webview_key_observer_id", 3);
         WebViewIPCActivity a = Robolectric.buildActivity(WebViewIPCActivity.class, i).setup().get();
         assertEquals(1, got.size());
-        assertEquals(21, got.get(0).msgType);
+        assertEquals(100, got.get(0).msgType); // the page closed (21) is the observer's close
         assertEquals("{\"k\":1}", got.get(0).msgJsonData);
         assertFalse(WebViewUtils.isRunning);
         assertTrue(a.isFinishing());

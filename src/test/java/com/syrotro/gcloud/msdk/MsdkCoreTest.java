@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.api.group.MSDKGroupRet;
+import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSRelationRet;
 import com.syrotro.gcloud.msdk.api.lifecycle.MSDKPIXPluginLifeCycleManager;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
 import com.syrotro.gcloud.msdk.api.login.MSDKPluginLogin;
@@ -25,6 +27,7 @@ import com.syrotro.gcloud.msdk.api.message.MSDKArgumentType;
 import com.syrotro.gcloud.msdk.api.message.MSDKMessageModel;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVMRet;
+import com.syrotro.gcloud.msdk.api.tools.MSDKTools;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleManager;
 import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackImpl;
@@ -193,6 +196,8 @@ public class MsdkCoreTest {
         // The app's MSDKConfig.ini is read through the game activity (hot update off against the code's default on).
         assertFalse(MSDKPIXINI.isPixFaasUpdate());
         assertEquals(12, MSDKPIXINI.getGameID());
+        assertEquals(12, MSDKTools.getConfig("MSDK_GAME_ID", 0));
+        assertEquals("none", MSDKTools.getConfig("QQ_APP_ID", "none"));
         Field loaded = MSDKPIXPluginLifeCycleManager.class.getDeclaredField("mIsPreRegisterLoaded");
         loaded.setAccessible(true);
         loaded.set(null, false);
@@ -278,5 +283,10 @@ public class MsdkCoreTest {
         assertEquals(MSDKArgumentType.MSDKArgumentType_STRING, model.returnType);
         assertEquals(5, new JSONObject(model.argsJson).getJSONArray("args").getJSONObject(0).getInt("value"));
         assertEquals(MSDKArgumentType.MSDKArgumentType_UNDEFINE, MSDKMessageModel.parse("{").returnType);
+        MSDKGroupRet group = new MSDKGroupRet(new MSDKGroupRet("{\"groupInfo\":[{\"groupID\":\"g1\"},{\"groupID\":\"g2\"}]}").toJSONString());
+        assertEquals("g2", group.groupInfo.get(1).groupID);
+        MSDKLBSRelationRet lbs = new MSDKLBSRelationRet(new MSDKLBSRelationRet("{\"personList\":[{\"openid\":\"o1\"},{\"openid\":\"o2\",\"distance\":2.5}]}").toJSONString());
+        assertEquals(2.5, lbs.personList.get(1).distance, 0);
+        assertEquals("o1", lbs.personList.get(0).openid);
     }
 }

@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MSDKLBSRelationRet extends MSDKRet {
-    @JsonList("personList")
-    @JsonProp("MSDKLBSPersonInfo")
+    @JsonList("MSDKLBSPersonInfo")
+    @JsonProp("personList")
     public ArrayList<MSDKLBSPersonInfo> personList;
     /**
      * isLost is held as a string, not a boolean, so callers compare its text.

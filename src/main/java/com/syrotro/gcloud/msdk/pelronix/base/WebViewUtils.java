@@ -5,6 +5,7 @@
 package com.syrotro.gcloud.msdk.pelronix.base;
 
 import com.syrotro.gcloud.msdk.api.MSDKCore;
+import com.syrotro.gcloud.msdk.api.webview.MSDKWebView;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewObserver;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewRet;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
@@ -17,8 +18,9 @@ public final class WebViewUtils {
     public static volatile WebViewCallback callback = new WebViewCallback() {
         @Override
         public void handlerIPCMsg(int msgType, int observerId, String jsonMsg, String seqId) {
-            MSDKWebViewRet ret = new MSDKWebViewRet();
-            ret.msgType = msgType;
+            // The H5 browser's close (21) reaches the observer as its close event (100, CLOSE).
+            MSDKWebViewRet ret = new MSDKWebViewRet(msgType == 21 ? MSDKWebView.CLOSE : 0, 0);
+            ret.msgType = msgType == 21 ? 100 : msgType;
             ret.msgJsonData = jsonMsg;
             notifyObserver(ret);
         }

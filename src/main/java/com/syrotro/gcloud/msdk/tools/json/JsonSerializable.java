@@ -1,7 +1,7 @@
 /*
  * Base of the MSDK result and info beans: fills the public fields annotated with JsonProp (int,
- * long, double, float, boolean, String) and JsonList (a list of the array's values) from a JSON object, and
- * writes them back with toJSONString.
+ * long, double, float, boolean, String; with JsonList, a list of beans of that class from the
+ * key's array) from a JSON object, and writes them back with toJSONString.
  */
 package com.syrotro.gcloud.msdk.tools.json;
 
@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -39,20 +40,22 @@ public class JsonSerializable {
                         f.setAccessible(true);
                         Class<?> t = f.getType();
                         String k = prop.value();
-                        if (t == int.class) f.setInt(this, jo.optInt(k));
+                        if (list != null) {
+                            // each element is built as the JsonList class, named in the bean's package
+                            Constructor<?> make = Class.forName(c.getPackage().getName() + "." + list.value())
+                                    .getConstructor(JSONObject.class);
+                            JSONArray a = jo.optJSONArray(k);
+                            ArrayList<Object> values = new ArrayList<>();
+                            for (int i = 0; a != null && i < a.length(); i++) values.add(make.newInstance(a.optJSONObject(i)));
+                            f.set(this, values);
+                        } else if (t == int.class) f.setInt(this, jo.optInt(k));
                         else if (t == long.class) f.setLong(this, jo.optLong(k));
                         else if (t == double.class) f.setDouble(this, jo.optDouble(k));
                         else if (t == float.class) f.setFloat(this, (float) jo.optDouble(k));
                         else if (t == boolean.class) f.setBoolean(this, jo.optBoolean(k));
                         else if (t == String.class) f.set(this, jo.optString(k));
-                    } else if (list != null && jo.optJSONArray(list.value()) != null) {
-                        JSONArray a = jo.optJSONArray(list.value());
-                        List<Object> values = new ArrayList<>();
-                        for (int i = 0; i < a.length(); i++) values.add(a.opt(i));
-                        f.setAccessible(true);
-                        f.set(this, values);
                     }
-                } catch (IllegalAccessException ignored) {
+                } catch (ReflectiveOperationException ignored) {
                     // a field that cannot be written keeps its default
                 }
             }
@@ -64,12 +67,18 @@ public class JsonSerializable {
         for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 JsonProp prop = f.getAnnotation(JsonProp.class);
-                JsonList list = f.getAnnotation(JsonList.class);
-                if ((prop == null && list == null) || Modifier.isStatic(f.getModifiers())) continue;
+                if (prop == null || Modifier.isStatic(f.getModifiers())) continue;
                 try {
                     f.setAccessible(true);
                     Object v = f.get(this);
-                    jo.put(prop != null ? prop.value() : list.value(), v instanceof List ? new JSONArray((List<?>) v) : v);
+                    if (v instanceof List) {
+                        JSONArray a = new JSONArray();
+                        for (Object e : (List<?>) v) {
+                            a.put(e instanceof JsonSerializable ? new JSONObject(((JsonSerializable) e).toJSONString()) : e);
+                        }
+                        v = a;
+                    }
+                    jo.put(prop.value(), v);
                 } catch (IllegalAccessException ignored) {
                     // skipped
                 }
