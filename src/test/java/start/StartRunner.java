@@ -204,9 +204,7 @@ public class StartRunner {
                     break;
                 }
                 case "service": {   // the system starts the app's service with an intent: service CLASS [json extras]
-                    Intent intent = new Intent().setClassName(controller.get(), p[1]);
-                    Map<?, ?> extras = p.length > 2 ? (Map<?, ?>) parse(line.split("\\s+", 3)[2]) : new HashMap<>();
-                    for (Map.Entry<?, ?> e : extras.entrySet()) intent.putExtra((String) e.getKey(), String.valueOf(e.getValue()));
+                    Intent intent = intent(new Intent().setClassName(controller.get(), p[1]), p.length > 2 ? line.split("\\s+", 3)[2] : null);
                     Robolectric.buildService(Class.forName(p[1]).asSubclass(Service.class), intent).create().startCommand(0, 1);
                     break;
                 }
