@@ -69,7 +69,7 @@ public final class MSDKLogin {
 
     private static void route(int method, String channel, String permissions, String extraJson) {
         try {
-            String params = new JSONObject().put("seqID", IT.createSequenceId()).put("channel", channel)
+            String params = new JSONObject().put("seqID", IT.createSequenceId())
                     .put("permissions", permissions).put("extraJson", extraJson).toString();
             if (method == AUTO_LOGIN) MSDKPluginLogin.autoLogin(channel, params);
             else if (method == LOGOUT) MSDKPluginLogin.logout(channel, params);
