@@ -196,8 +196,8 @@ public final class TaggedHolder implements ResultCallback, MenuHoverListener, Se
 
             // open log mmap file
             LogAppender mapped = LogAppender.instance;
-            try {
-                mapped.buffer = new RandomAccessFile(LogPaths.mmapPath, "rw").getChannel()
+            try (RandomAccessFile mmapFile = new RandomAccessFile(LogPaths.mmapPath, "rw")) {
+                mapped.buffer = mmapFile.getChannel()
                         .map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
             } catch (Throwable e) {
                 Log.e("centauriComm<Log>",
