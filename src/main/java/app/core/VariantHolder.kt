@@ -745,6 +745,7 @@ class VariantHolder : KeysetSink, Provider, ValueFlow, com.pelronix.embedded.Nat
         } catch (e: Exception) {
             Log.e("FlutterSecureStorage", "Failed to initialize storage cipher after authentication", e)
             callback.onError(e)
+            return
         }
         callback.onSuccess(null)
     }
