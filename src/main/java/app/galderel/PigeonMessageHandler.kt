@@ -263,7 +263,8 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
                     Log.d(TAG, "load called $resIdArg")
                     // load receives the callback instead of returning a value, so no result is
                     // stored in wrapped here.
-                    GalderelHostApiImpl.galdeRel?.load(resIdArg, RequestCallback(result))
+                    (GalderelHostApiImpl.galdeRel ?: throw NullPointerException("galdeRel unexpectedly null."))
+                        .load(resIdArg, RequestCallback(result))
                 } catch (exception: RuntimeException) {
                     // A throw during argument reading, or from load itself, is answered here at
                     // once.
@@ -288,7 +289,8 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
                     // PendingRequest and RequestCallback play for load.
                     val result = PendingResponse(wrapped, reply)
                     Log.d(TAG, "loadLatest called $resIdArg")
-                    GalderelHostApiImpl.galdeRel?.loadLatest(resIdArg, ResponseCallback(result))
+                    (GalderelHostApiImpl.galdeRel ?: throw NullPointerException("galdeRel unexpectedly null."))
+                        .loadLatest(resIdArg, ResponseCallback(result))
                 } catch (exception: RuntimeException) {
                     wrapped["error"] = CommonUtils2.throwableInfoMap(exception)
                     reply.reply(wrapped)
@@ -315,7 +317,8 @@ internal class PigeonMessageHandler(@JvmField val type: Int) : EmbedViewFactory,
                     // as in the load branches.
                     val result = PendingEvent(wrapped, reply)
                     Log.d(TAG, "loadLatestWithOption called $resIdArg, forceRequestRemoteConfig = $forceRequestRemoteConfigArg")
-                    GalderelHostApiImpl.galdeRel?.loadLatest(resIdArg, EventCallback(result), forceRequestRemoteConfigArg)
+                    (GalderelHostApiImpl.galdeRel ?: throw NullPointerException("galdeRel unexpectedly null."))
+                        .loadLatest(resIdArg, EventCallback(result), forceRequestRemoteConfigArg)
                 } catch (exception: RuntimeException) {
                     wrapped["error"] = CommonUtils2.throwableInfoMap(exception)
                     reply.reply(wrapped)
