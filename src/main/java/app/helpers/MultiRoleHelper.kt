@@ -1440,6 +1440,11 @@ open class MultiRoleHelper : PreferencesAsyncApi, ValueFlow, LaunchApi, ObjectFa
         try {
             Log.d("centauriComm<Log>", "open log file: " + CryptoUtil.logFileName)
             val randomAccessFile = RandomAccessFile(CryptoUtil.logFileName, "rw")
+            try {
+                (tertiary as? RandomAccessFile)?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
             tertiary = randomAccessFile
             primary = randomAccessFile.channel
         } catch (e: FileNotFoundException) {
