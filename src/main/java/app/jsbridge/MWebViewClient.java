@@ -477,7 +477,7 @@ public final class MWebViewClient extends WebViewClient {
             // URL-decoding. For example, p?referer=abc&x=1 sends Referer abc and loads the full
             // URL.
             if (url.contains("referer=")) {
-                String referer = url.split("referer=")[1].split("&")[0];
+                String referer = url.split("referer=", -1)[1].split("&")[0];
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Referer", referer);
                 view.loadUrl(url, headers);
