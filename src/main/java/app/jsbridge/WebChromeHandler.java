@@ -50,14 +50,14 @@ public final class WebChromeHandler extends WebChromeClient {
             if (message.startsWith("oversea://jsbridge?")) {
                 HashMap<String, String> mapParams = new HashMap<String, String>();
 
-                String param = message.split("\\?")[1];
+                String param = message.split("\\?", -1)[1];
                 try {
                     if (!TextUtils.isEmpty(param)) {
                         String[] splitParam = param.split("&");
                         for (int i = 0; i < splitParam.length; i++) {
                             String[] keyValue = splitParam[i].split("=");
                             if (!TextUtils.isEmpty(keyValue[0])) {
-                                mapParams.put(keyValue[0], keyValue[1]);
+                                mapParams.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                             }
                         }
                     } else {
