@@ -154,7 +154,7 @@ public final class WebTask implements Runnable {
                                         tList.add(rValue);
 
                                         StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
-                                    } else if (!TextUtils.isEmpty(rValue)) {
+                                    } else if (TextUtils.isEmpty(rValue)) {
                                         StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
                                     }
                                 }
@@ -172,7 +172,7 @@ public final class WebTask implements Runnable {
 
                             for (String currentHost : tList) {
                                 JSONObject jobject = new JSONObject();
-                                jobject.put("task_id", t.getString("task_id"));
+                                jobject.put("task_id", rTask);
                                 jobject.put("originUrl", oUrl);
                                 jobject.put("currentHost", currentHost);
                                 jobject.put("traceroute", CryptoUtil.traceroute(currentHost));
@@ -243,7 +243,7 @@ public final class WebTask implements Runnable {
                                         tList.add(rValue);
 
                                         StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=succ&dnssvr=" + ((String) dnsResult.get("dnssvr")) + "&host=" + (String) dnsResult.get("host") + "&time=" + ((String) dnsResult.get("time")) + "&ip=" + rValue);
-                                    } else if (!TextUtils.isEmpty(rValue)) {
+                                    } else if (TextUtils.isEmpty(rValue)) {
                                         StatReporter.reporter.report("sdk.oversea.ip.detect.dns.result", "taskid=" + rTask + "&result=failed&dnssvr=" + dServer);
                                     }
                                 }
@@ -261,7 +261,7 @@ public final class WebTask implements Runnable {
 
                             for (String currentHost : tList) {
                                 JSONObject jobject = new JSONObject();
-                                jobject.put("task_id", t.getString("task_id"));
+                                jobject.put("task_id", rTask);
                                 jobject.put("originUrl", oUrl);
                                 jobject.put("currentHost", currentHost);
                                 jobject.put("traceroute", CryptoUtil.traceroute(currentHost));
