@@ -57,6 +57,9 @@ public final class LogoutTask implements Runnable {
                     // sessionValid are static, so this clears them for every plugin instance.
                     MsdkLoginPlugin.cachedSession = null;
                     MsdkLoginPlugin.sessionValid = false;
+                    if (login.pendingResult != null) {
+                        login.finishLogin(null, new Pair<>("DISMISSED", "Login dismissed"));
+                    }
                     login.pendingResult = null;
                     login.activeChannel = null;
                     login.leftApp = false;
