@@ -48,8 +48,9 @@ public class NetworkSender {
             for (ResultListener hook : hooks) hook.prepareRequest(request);
             HttpResult result = new HttpResult();
             result.request = request;
+            HttpURLConnection c = null;
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(request.buildUrl()).openConnection();
+                c = (HttpURLConnection) new URL(request.buildUrl()).openConnection();
                 c.setConnectTimeout(15000);
                 c.setReadTimeout(15000);
                 c.setDoOutput(true);
@@ -68,6 +69,8 @@ public class NetworkSender {
                 result.body = body.toString("UTF-8");
             } catch (Exception e) {
                 result.error = e;
+            } finally {
+                if (c != null) c.disconnect();
             }
             result = interceptor.filter(request, result);
             for (ResultListener hook : hooks) hook.handleResponse(request, result);
