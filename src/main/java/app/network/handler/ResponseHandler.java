@@ -63,7 +63,7 @@ import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLKeyException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
-import javax.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateExpiredException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -282,6 +282,7 @@ public final class ResponseHandler extends BaseResultListener {
                                 while (e3 != null) {
                                     String errMessage = e3.toString();
                                     boolean isTimeError = false;
+                                    boolean isProxyError = false;
                                     // Certificate-time problems are found either by exception type
                                     // or by the message texts below.
                                     if ((e3 instanceof CertificateExpiredException) || 
@@ -341,6 +342,7 @@ public final class ResponseHandler extends BaseResultListener {
                                             // either way.
                                             if (!TextUtils.isEmpty(proxy2) && e3.toString().contains("Trust anchor for certification path not found")) {
                                                 metrics.code = 20102;
+                                                isProxyError = true;
                                                 metrics.message = "Your wifi has a proxy set up, please change it" + ResultInfo.codeSuffix(20102);
                                             }
                                             break checkNetwork;
@@ -384,9 +386,10 @@ public final class ResponseHandler extends BaseResultListener {
                                     }
                                     // Runs after the time and proxy checks at the same level. Any
                                     // cause other than a connect timeout, socket timeout or
-                                    // unknown host ends at 20101, replacing 20100 or 20102 set
+                                    // unknown host ends at 20101, unless 20100 or 20102 was set
                                     // just above.
-                                    if (!(e3 instanceof ConnectTimeoutException) && 
+                                    if (!isTimeError && !isProxyError &&
+                                    		!(e3 instanceof ConnectTimeoutException) && 
                                     		!(e3 instanceof SocketTimeoutException) && 
                                     		!(e3 instanceof UnknownHostException)) {
                                         metrics.code = 20101;
