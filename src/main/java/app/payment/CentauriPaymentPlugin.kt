@@ -198,10 +198,13 @@ class CentauriPaymentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
                 Log.i("Acme/CentauriPayment", "pay: payInfo length=${payInfo.length}")
                 // Parks this result for the SDK callback, the timeout task or the resume watcher
                 // to answer. It also clears payPending and cancels any timeout still queued from
-                // an earlier pay, so that timeout cannot answer this new result early.
+                // an earlier pay, so that timeout cannot answer this new result early. An earlier
+                // result still parked is answered with null.
+                val previous = pendingResult
                 pendingResult = result
                 payPending = false
                 handler.removeCallbacks(timeoutTask)
+                previous?.success(null)
                 try {
                     val request = CTIPayRequest().apply {
                         this.payInfo = payInfo
@@ -211,6 +214,8 @@ class CentauriPaymentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Ac
                                 val traceId = CTIPayAPI.singleton().getLastTraceId()
                                 val pendingReqId = CTIPayAPI.singleton().getLastCTWAPPendingRequestId()
                                 Log.i("Acme/CentauriPayment", "pay callback: code=$code msg=$msg traceId=$traceId pendingReqId=$pendingReqId")
+                                // Only the pay whose result is still parked may act on it.
+                                if (pendingResult !== result) return
                                 // Codes 0 and 1 do not reply directly; the timeout task answers
                                 // later with null. With code 1, payPending is set and the task is
                                 // posted, and a later resume schedules nothing more. With code 0,
