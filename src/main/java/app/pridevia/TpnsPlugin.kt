@@ -81,7 +81,9 @@ class TpnsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermi
         }
         // Reset so a true value left by Dart does not outlive the engine.
         privateChatVisible = false
-        TpnsPushReceiver.channel = null
+        if (TpnsPushReceiver.channel === channel) {
+            TpnsPushReceiver.channel = null
+        }
         appContext = null
     }
 
@@ -146,6 +148,19 @@ class TpnsPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, RequestPermi
                     val needPermission = act.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                         PackageManager.PERMISSION_GRANTED
                     if (needPermission) {
+                        val earlier = pendingResult
+                        if (earlier != null) {
+                            // The prompt is already up: this start takes the parked place and both
+                            // Results get the outcome of the one registration.
+                            pendingAccessId = accessId
+                            pendingAccessKey = accessKey
+                            pendingResult = object : Result {
+                                override fun success(value: Any?) { earlier.success(value); result.success(value) }
+                                override fun error(code: String, msg: String?, details: Any?) { earlier.error(code, msg, details); result.error(code, msg, details) }
+                                override fun notImplemented() { earlier.notImplemented(); result.notImplemented() }
+                            }
+                            return
+                        }
                         // The Result is held rather than answered, so Dart's future stays open
                         // until the user responds to the prompt.
                         pendingAccessId = accessId
