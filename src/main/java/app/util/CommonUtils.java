@@ -193,6 +193,8 @@ public abstract class CommonUtils implements PrfPrimitive {
         try {
             file.getParentFile().mkdirs();
             if (file.isFile() && file.exists() && file.length() > 2097152) {
+                closeQuietly(logStream);
+                logStream = null;
                 file.delete();
                 file.createNewFile();
             }
@@ -260,7 +262,7 @@ public abstract class CommonUtils implements PrfPrimitive {
                 PushLog.warn("isSupportPush NameNotFoundException:" + e.getMessage());
                 applicationInfo = null;
             }
-            if (applicationInfo != null && applicationInfo.metaData.getBoolean("supportOpenPush", false)) {
+            if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.getBoolean("supportOpenPush", false)) {
                 supported = true;
             }
         }
