@@ -154,7 +154,7 @@ object CommonUtils2  {
     var onMenuKeyEventMethod: Method? = null
 
 
-    // True when the moov atom does not come before the mdat atom
+    // True when the moov atom comes before the mdat atom
     @Throws(CompressorException::class, IOException::class)
     fun isFastStart(filePath: String): Boolean {
         // A missing file is reported as false rather than thrown, while errors raised by
@@ -167,9 +167,9 @@ object CommonUtils2  {
         val moovBox = boxes.find { it.type == MOOV_ATOM } ?: return false
         val mdatBox = boxes.find { it.type == MDAT_ATOM }
 
-        // For example, moov at offset 5000 with mdat at 32 gives true, while moov at 32 with mdat
-        // at 5000 gives false, and so does a file with no mdat.
-        return mdatBox != null && moovBox.offset >= mdatBox.offset
+        // For example, moov at offset 32 with mdat at 5000 gives true, while moov at 5000 with mdat
+        // at 32 gives false, and so does a file with no mdat.
+        return mdatBox != null && moovBox.offset < mdatBox.offset
     }
 
     /**
