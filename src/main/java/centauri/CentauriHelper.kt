@@ -340,7 +340,7 @@ abstract class CentauriHelper : BaseContract {
         return false
       } catch (e: Exception) {
         e.printStackTrace()
-        return true
+        return false
       }
     }
 
