@@ -127,6 +127,9 @@ public class FoldScreenHelper {
             } else {
                 h_2.a.getClass();
                 b_2 trackerSource = g_2.a(activity);
+                if (this.windowInfoTracker != null) {
+                    this.windowInfoTracker.b(this.layoutStateChangeCallback);
+                }
                 // Each start on this path builds a new tracker and replaces the stored reference,
                 // which onActivityStop later uses.
                 this.windowInfoTracker = new a_2(trackerSource);
