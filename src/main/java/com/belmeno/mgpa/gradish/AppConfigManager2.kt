@@ -87,6 +87,8 @@ object AppConfigManager2 {
      */
     fun setDomain(domain: String?) {
         // Passing null clears the override, so getDomain falls back to the manifest domain.
-        cachedDomain = domain
+        lock.writeLock().withLock {
+            cachedDomain = domain
+        }
     }
 }
