@@ -163,9 +163,17 @@ public class DataForwardManager {
                     Log.e(TAG, "bind service failed: service=" + comp2);
                 }
                 // Failed or thrown binds are not recorded. A later rebind of the same package
-                // overwrites the stored connection.
+                // replaces the stored connection and unbinds the previous one.
                 if (flagSB) {
-                    connections.put(comp2.getPackageName(), forwardConnection);
+                    ServiceConnection oldConnection = (ServiceConnection) connections.put(
+                            comp2.getPackageName(), forwardConnection);
+                    if (oldConnection != null) {
+                        try {
+                            context.unbindService(oldConnection);
+                        } catch (Exception e) {
+                            Log.e(TAG, "unbind service failed: package=" + comp2.getPackageName());
+                        }
+                    }
                 }
             }
         }
