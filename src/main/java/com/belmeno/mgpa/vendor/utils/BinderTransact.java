@@ -17,6 +17,8 @@ final class BinderTransact {
             for (Object a : args) {
                 if (a instanceof Integer) {
                     data.writeInt((Integer) a);
+                } else if (a instanceof Boolean) {
+                    data.writeInt((Boolean) a ? 1 : 0);
                 } else if (a instanceof IBinder) {
                     data.writeStrongBinder((IBinder) a);
                 } else {
