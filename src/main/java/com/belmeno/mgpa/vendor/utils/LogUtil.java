@@ -44,10 +44,10 @@ public class LogUtil {
 
     public static void error(String message, Throwable throwable) {
         if (logTool != null) {
-            logTool.error(TAG + ": " + message);
+            logTool.error(TAG + ": " + message + "\n" + Log.getStackTraceString(throwable));
             throwable.printStackTrace();
         } else {
-            Log.e(TAG, message);
+            Log.e(TAG, message, throwable);
         }
     }
 
