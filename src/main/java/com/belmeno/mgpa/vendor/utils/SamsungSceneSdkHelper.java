@@ -558,7 +558,7 @@ public final class SamsungSceneSdkHelper extends BaseVendorBridge {
 
             case 53:
                 index = 136;
-                length = 0;
+                length = 4;
                 break;
 
             case 54:
@@ -724,7 +724,7 @@ public final class SamsungSceneSdkHelper extends BaseVendorBridge {
     public final void writeSpaString(String value, int startIndex, int length) {
         if (spaErrorCount < 10) {
             try {
-                if (startIndex == 0 && value.length() > length) {
+                if (value.length() > length) {
                     LogUtil.debug("samsung scenesdk: value is long then required size. value: %s", value);
 
                     return;
