@@ -357,7 +357,7 @@ public final class SamsungVendorBridge extends BaseVendorBridge {
                 break;
             case 53:
                 index = 136;
-                writeLength = 0;
+                writeLength = 4;
                 break;
             case 54:
                 index = 140;
@@ -389,9 +389,16 @@ public final class SamsungVendorBridge extends BaseVendorBridge {
                 break;
         }
         // The JSON update runs before the parse, so a non-numeric value is still sent to the
-        // service. Integer.parseInt then throws out of this method before anything is written.
+        // service. A value that does not parse is then logged and nothing is written.
         updateGameInfo(gameInfoKey, info);
-        writeIntToSpa(Integer.parseInt(info), index, writeLength);
+        int value;
+        try {
+            value = Integer.parseInt(info);
+        } catch (NumberFormatException e) {
+            LogUtil.debug("samsung scenesdk: parse value to int exception, key: %d", gameInfoKey);
+            return;
+        }
+        writeIntToSpa(value, index, writeLength);
     }
 
     @Override
@@ -460,13 +467,11 @@ public final class SamsungVendorBridge extends BaseVendorBridge {
             return;
         }
         try {
-            // Only the field at offset 0 is length-checked against writeLength; at other offsets
-            // the string's own length is used as the write length.
-            if (index == 0) { // 从0位置开始写
-                if (writeData.length() > writeLength) { // 过长安全处理
-                    LogUtil.debug("samsung scenesdk: value is long then required size. value: %s", writeData);
-                    return;
-                }
+            // Every field is length-checked against writeLength; the string's own length is then
+            // used as the write length.
+            if (writeData.length() > writeLength) { // 过长安全处理
+                LogUtil.debug("samsung scenesdk: value is long then required size. value: %s", writeData);
+                return;
             }
             LogUtil.debug("samsung scenesdk: update ssp data: %s", writeData);
             // The bytes are ASCII-encoded, so one byte per character and the character count
@@ -588,13 +593,15 @@ public final class SamsungVendorBridge extends BaseVendorBridge {
         }
 
         // 1s 兜底超时
-        new Timer().schedule(new TimerTask() {
+        final Timer timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs once, one second after scheduling, whether or not binding has finished, so
                 // checkSuccessor is also reached from this timer path.
                 LogUtil.debug("samsung scenesdk bind server timeout, is not available.");
                 checkSuccessor();
+                timeoutTimer.cancel();
             }
         }, 1000 * 1);
     }
