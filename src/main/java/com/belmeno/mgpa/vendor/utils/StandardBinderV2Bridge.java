@@ -114,9 +114,11 @@ public final class StandardBinderV2Bridge extends BaseVendorBridge {
             }
         });
         // Each call starts a new Timer whose task runs once after 1000 ms.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("standard binder v2 bind timeout, is not available.");
                 checkSuccessor();
             }
