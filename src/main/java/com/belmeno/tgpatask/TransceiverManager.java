@@ -301,6 +301,7 @@ public class TransceiverManager {
                             start();
                         }catch (Throwable t){
                         }
+                        timer.cancel();
                     }
                 }, delay * 1000L);	//ms
             }else if(delay == 0){
@@ -1148,18 +1149,31 @@ public class TransceiverManager {
             }
             try{
                 LogUtil.i(tag,"[TransceiverManager.detectNetDelayInfo]use inner url to start detect:"+rttDomain);
-                // Runs on the caller's thread and may block for the DNS lookup; a failure is
+                // The DNS lookup runs on a helper thread that the caller waits for; a failure is
                 // caught and leaves the list empty, which the size check below then rejects.
-                InetAddress[] ipAddress = InetAddress.getAllByName(rttDomain);
-                if(ipAddress!=null){
-                    LogUtil.i(tag, String.format("[TransceiverManager.detectNetDelayInfo]getAllByName size is %d", ipAddress.length));
-                    for(InetAddress ip:ipAddress){
-                        // Every address the name resolves to is probed, IPv4 and IPv6 alike.
-                        detectIpList.add(ip.getHostAddress());
+                final ArrayList<String> resolvedIpList = new ArrayList<String>();
+                Thread dnsThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            InetAddress[] ipAddress = InetAddress.getAllByName(rttDomain);
+                            if(ipAddress!=null){
+                                LogUtil.i(tag, String.format("[TransceiverManager.detectNetDelayInfo]getAllByName size is %d", ipAddress.length));
+                                for(InetAddress ip:ipAddress){
+                                    // Every address the name resolves to is probed, IPv4 and IPv6 alike.
+                                    resolvedIpList.add(ip.getHostAddress());
+                                }
+                            }else{
+                                LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo]getAllByName size is null");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                }else{
-                    LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo]getAllByName size is null");
-                }
+                });
+                dnsThread.start();
+                dnsThread.join();
+                detectIpList.addAll(resolvedIpList);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1239,6 +1253,7 @@ public class TransceiverManager {
                         LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo]startDetect "+ip );
                         detectWorkerList.add(netInfo);
                     }
+                    boolean hasNotifiedDelayInfo = false;
                     //周期检查探测状态，直到全部完成、超时或被取消
                     for(int i=0;i<networkInfoParam.getCount()*100;i++){
                         // Checked on every pass, about every 20 ms; a cancel stops all probes and
@@ -1265,6 +1280,7 @@ public class TransceiverManager {
                             if( networkInfoCallback != null && isDetectDelayCancelFlag == false ){ //notify , if the callback is exist.
                                 LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] beyond waittime,but task is not be cancel, do callback anyway");
                                 networkInfoCallback.notifyDelayInfo(detectWorkerList);
+                                hasNotifiedDelayInfo = true;
                             }
                             LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] beyond waittime,must stop and quit this task" );
                             // Leaves the polling loop; the result and detail assembly below still
@@ -1296,7 +1312,7 @@ public class TransceiverManager {
                         return;//cancel
                     }
                     //generate callback
-                    if( networkInfoCallback != null){
+                    if( networkInfoCallback != null && !hasNotifiedDelayInfo){
                         LogUtil.i(ConfigConsts.LOG_TAG,"[TransceiverManager.detectNetDelayInfo] task is done, do callback nomal" );
                         networkInfoCallback.notifyDelayInfo(detectWorkerList);
                     }else{
