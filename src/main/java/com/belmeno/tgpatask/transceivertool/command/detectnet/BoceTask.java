@@ -435,11 +435,14 @@ public class BoceTask extends TNetCommandTask {
             result.put("dns_resolve_time", String.valueOf(System.currentTimeMillis() - zeroTaskTime));
 
             // In "all" mode the IPv6 copy is queued before this task runs its own IPv4 probe. If
-            // no IPv4 address was found, no probe runs and errorCode keeps its earlier value.
+            // no IPv4 address was found, the IPv6 address is probed here instead; with neither, no
+            // probe runs and errorCode keeps its earlier value.
             if (v4v6Param.compareToIgnoreCase("all") == 0) {
                 hasDevided = shouldDevideV6Task();
                 if (ipv4Param != null) {
                     errorCode = reallyExecuteTask(ipv4Param, false).getKey();
+                } else if (ipv6Param != null) {
+                    errorCode = reallyExecuteTask(ipv6Param, true).getKey();
                 }
             } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
                 if (ipv6Param != null) {
