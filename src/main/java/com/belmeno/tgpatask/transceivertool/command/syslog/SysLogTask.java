@@ -233,12 +233,16 @@ public class SysLogTask extends TNetCommandTask {
                             }
                         }
                         // Sleeps only when the cap has not been reached and no input is waiting.
-                        // An interrupt that arrives during this wait throws InterruptedException,
-                        // which records failed instead of done.
+                        // An interrupt that arrives during this wait restores the interrupted
+                        // flag, so the check below records done.
                         if (readFlag && !br.ready()) {
                             //避免循环过快，打印时间间隔
                             synchronized (lockObject) {
-                                lockObject.wait(300L);//休眠300ms
+                                try {
+                                    lockObject.wait(300L);//休眠300ms
+                                } catch (InterruptedException e) {
+                                    interrupt();
+                                }
                             }
                         }
                         // Both an interrupt and the size cap leave through this branch, and both
@@ -364,7 +368,7 @@ public class SysLogTask extends TNetCommandTask {
                 // A repeated type keeps the first filter it was given; later entries for the same
                 // type are skipped.
                 if(threadMap.containsKey(catType.getValue())){
-                    LogUtil.i(tag, "type[%s]已存在");
+                    LogUtil.i(tag, "type[" + catType.getValue() + "]已存在");
                     continue;
                 }
                 LogcatThread thread = new LogcatThread(filter,catType);
@@ -419,9 +423,13 @@ public class SysLogTask extends TNetCommandTask {
             } else {
                 //达到执行超时时间
                 LogUtil.i(tag,"达到执行超时时间，主动停止子线程");
-                // stop only interrupts the threads and clears the map; it does not wait for them
-                // to close their files before compression begins.
+                // stop only interrupts the threads and clears the map, so the threads are joined
+                // here to let them close their files before compression begins.
+                List<LogcatThread> runningThreads = new ArrayList<>(threadMap.values());
                 stop();
+                for (LogcatThread runningThread : runningThreads) {
+                    runningThread.join();
+                }
             }
         } catch (InterruptedException e) {
             LogUtil.i(tag, "收到中断信号");
