@@ -85,7 +85,7 @@ public class TransferFileTask extends TNetCommandTask
             return false;
         }
         if (filePath.startsWith("/")) {
-            if (filePath.contains(appPackageName)) {
+            if (filePath.substring(0, filePath.lastIndexOf("/")).contains(appPackageName)) {
                 return true;
             } else {
                 return false;
@@ -327,7 +327,11 @@ public class TransferFileTask extends TNetCommandTask
     {
         int compressErrCode;
         long startTimeStamp = System.currentTimeMillis();
-        LogUtil.i(tag, "TaskId="+taskID+" Begin: msg="+data.toString() + ","+"startTimeStamp="+startTimeStamp);
+        Map<String, String> logData = new HashMap<>(data);
+        logData.remove("authCode");
+        logData.remove("authCodes");
+        logData.remove("sensitiveInfo");
+        LogUtil.i(tag, "TaskId="+taskID+" Begin: msg="+logData.toString() + ","+"startTimeStamp="+startTimeStamp);
 
         try {
             if(!checkFileGDPR(logPathParam)){
@@ -364,7 +368,7 @@ public class TransferFileTask extends TNetCommandTask
             if(uploadFileList.size() > 1)
             {
                 String[] paramStrList = authCodesParam.split(";;");
-                if((paramStrList.length -1) < maxFileNumParam)
+                if((paramStrList.length -1) < Math.min(uploadFileList.size(), maxFileNumParam))
                 {
                     LogUtil.e(tag,"TaskId="+taskID+" Failed: maxFileNum="+maxFileNumParam+",authcode.size="+paramStrList.length);
                     status = TaskStatus.FAILED.getKey();
