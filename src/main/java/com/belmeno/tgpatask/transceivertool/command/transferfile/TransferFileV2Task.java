@@ -181,6 +181,7 @@ public class TransferFileV2Task extends TNetCommandTask {
             }
         } catch (Exception exception) {
             LogUtil.debug("parse start/end time exception!");
+            return false;
         }
 
         try {
