@@ -73,7 +73,7 @@ public class IpInfoQuery {
                             JSONObject ret = new JSONObject(retStr);
                             // Code 0 is added only when message equals "success". Any other reply
                             // passes through with its own fields, and "ip" is always removed. A
-                            // malformed reply is only logged, and the caller is not notified.
+                            // malformed reply is reported to the caller with code -1.
                             if (ret.getString("message").equals("success")) {
                                 ret.put("code", 0);
                             }
@@ -83,6 +83,7 @@ public class IpInfoQuery {
                             queryIpInfoCallBack.notifySystemInfo(ret.toString());
                         } catch (JSONException e) {
                             LogUtil.e(ConfigConsts.LOG_TAG, "[IpInfoQuery.queryIpOperatorAndAttribution] callback error:" + e.toString());
+                            queryIpInfoCallBack.notifySystemInfo("{\"message\":\"parse result error\",\"code\":-1}");
                         }
                         return 0;
                     }
