@@ -111,7 +111,11 @@ public class NetLatencyMonitor {
                         LogUtil.e(TAG, "callback failed:" + e);
                     }
                 }
-                mRunning = false;
+                synchronized (NetLatencyMonitor.this) {
+                    if (mThread == Thread.currentThread()) {
+                        mRunning = false;
+                    }
+                }
                 HashMap<String, String> report = new HashMap<>();
                 report.put("type", "localMonitor");
                 report.put("cmd", param.cmd);
