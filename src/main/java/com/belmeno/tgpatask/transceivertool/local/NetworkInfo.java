@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -107,6 +108,9 @@ public class NetworkInfo {
                                     _ip, times, detectRecvNum, _count));
                     // Marked done even on a stop so the polling loop in udpDetectDelay does not
                     // keep waiting on this task.
+                    if (udpSocket != null) {
+                        udpSocket.close();
+                    }
                     delaytaskDone = true;
                     return;
                 }
@@ -355,19 +359,23 @@ public class NetworkInfo {
                     // A fresh socket is used per sample. A missing reply raises a timeout after
                     // _sotimeout, which the catch below records as -1.
                     DatagramSocket udpSocket = new DatagramSocket();
-                    udpSocket.setSoTimeout(_sotimeout);
-                    if (!udpSocket.isConnected()) {
-                        udpSocket.connect(inetSocketAddress);
+                    try {
+                        udpSocket.setSoTimeout(_sotimeout);
+                        if (!udpSocket.isConnected()) {
+                            udpSocket.connect(inetSocketAddress);
+                        }
+                        udpSocket.send(sendDatagramPacket);
+
+                        // Timing starts after send returns and has whole-ms resolution; a
+                        // sub-millisecond reply records 0, which getAvgDelay ignores.
+                        long beginTime = System.currentTimeMillis();
+                        udpSocket.receive(receiDatagramPacket);
+
+                        long endTime = System.currentTimeMillis();
+                        _delayList.add(Integer.valueOf((int) (endTime - beginTime)));
+                    } finally {
+                        udpSocket.close();
                     }
-                    udpSocket.send(sendDatagramPacket);
-
-                    // Timing starts after send returns and has whole-ms resolution; a
-                    // sub-millisecond reply records 0, which getAvgDelay ignores.
-                    long beginTime = System.currentTimeMillis();
-                    udpSocket.receive(receiDatagramPacket);
-
-                    long endTime = System.currentTimeMillis();
-                    _delayList.add(Integer.valueOf((int) (endTime - beginTime)));
                 }
             } catch (Exception e) {
                 _delayList.add(Integer.valueOf(-1));
@@ -429,7 +437,7 @@ public class NetworkInfo {
                     /**
                      * 每次sleep100ms,等待接收任务线程结束
                      */
-                    for (int i = 0; i < _count * 2; i++) {
+                    for (int i = 0; i * 100 <= receiveWaitTime + _count * sendPkgInterval + _sotimeout; i++) {
                         if (!delayCanRunable) {
                             LogUtil.e(ConfigConsts.LOG_TAG, "[NetworkInfo.udpDetectDelay]ip="+ip+" "+ "delayCanRunable is false");
                             // Worker tasks poll the same flag and stop themselves, so they are not
@@ -561,13 +569,15 @@ public class NetworkInfo {
         long beginTime = System.currentTimeMillis();
         long endTime = System.currentTimeMillis();
         long xferWholeByte = 0;
+        URLConnection conn = null;
+        InputStream ips = null;
 
         try {
             String laststr = "http://"+ip+":42000/testdownload";
 
             URL url = new URL(laststr);
-            URLConnection conn = url.openConnection();
-            InputStream ips = new BufferedInputStream(conn.getInputStream());
+            conn = url.openConnection();
+            ips = new BufferedInputStream(conn.getInputStream());
             byte[] buf = new byte[1024];
 
             int len = 0;
@@ -601,6 +611,17 @@ public class NetworkInfo {
             ie.printStackTrace();
         }catch (IOException  io){
             io.printStackTrace();
+        } finally {
+            try {
+                if (null != ips) {
+                    ips.close();
+                }
+            } catch (IOException io) {
+                io.printStackTrace();
+            }
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         LogUtil.i(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.httpDetectRate]%s count=%d(\u5faa\u73af\u6b21\u6570),cost=%d(ms), total=%d(byte)", _realIp, receive_loop, endTime - beginTime, xferWholeByte));
         if ((endTime - beginTime) > 0) {
@@ -730,6 +751,9 @@ public class NetworkInfo {
                  * 再探测延迟
                  */
                 _delayDetectMainThreadFlag = false;
+                _delayList.clear();
+                detectSendNum = 0;
+                detectRecvNum = 0;
                 udpDetectDelay(_realIp, _size);
                 _delayDetectMainThreadFlag = true;
                 LogUtil.i(ConfigConsts.LOG_TAG, "[NetworkInfo.startDelayDetect] detect speedSvr end");
@@ -768,6 +792,7 @@ public class NetworkInfo {
             }
         };
 
+        rateCanRunable = true;
         _detectRateThread = new Thread(rateRunnable, rateThreadName);
         _detectRateThread.start();
     }
