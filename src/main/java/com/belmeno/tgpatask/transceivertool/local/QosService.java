@@ -147,7 +147,7 @@ public class QosService {
      * qosType, endTimeStamp}]}}. An empty map writes an empty record array. An exception while
      * building the JSON is logged and the file keeps its earlier content.
      */
-    private void rsyncQosRecord(){
+    private synchronized void rsyncQosRecord(){
         String path = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
         String cacheFile = path + "/" + ConfigConsts.QOSLOCALFILE;
         // The file is created before any write so that saveFile has an existing target.
@@ -185,7 +185,7 @@ public class QosService {
      * Add dynamic qos information, recording correlationId;
      * Parse endTimeStamp for later judgment
      */
-    public ArrayList<String> addQosInfo(HashMap<String, String> ipCorrelationId, int duration) {
+    public synchronized ArrayList<String> addQosInfo(HashMap<String, String> ipCorrelationId, int duration) {
         // 1. check param
         if (ipCorrelationId == null || ipCorrelationId.size() < 1 || duration < 1 || duration > 3600) {
             // Rejects a null or empty map and any duration outside 1..3600 seconds by returning
@@ -225,7 +225,7 @@ public class QosService {
     /**
      * cancel all qos and stop all ping monitors
      */
-    public void cancelQosAll(){
+    public synchronized void cancelQosAll(){
         // cancel qos all ip instanceid; new task record
         qosEventTag = "";
         // Event ids and tag are dropped before any cancel is attempted, even when there is nothing
@@ -326,7 +326,7 @@ public class QosService {
     }
 
     // clear history record by ip
-    public void clearQosByIp(String ip){
+    public synchronized void clearQosByIp(String ip){
         // clear possible history task
         if (ipQoSInfoMap.containsKey(ip)){
             // check and query history qos task, clear history qos
@@ -380,7 +380,7 @@ public class QosService {
     /**
      * check whether any ip is in qos duration
      */
-    public boolean isQosByDevice(){
+    public synchronized boolean isQosByDevice(){
         // endTimeStamp is stored in seconds and scaled to milliseconds before it is compared with
         // the clock; true as soon as any ip is still inside its window.
         for (String ip : ipQoSInfoMap.keySet()){
@@ -622,6 +622,7 @@ public class QosService {
                         }
                         if (startQos) {
                             // delete history qos task
+                            synchronized (QosService.this) {
                             if (QosService.getInstance().ipQoSInfoMap.containsKey(ip)) {
                                 try {
                                     if (queryQosByCorrelationId(QosService.getInstance().ipQoSInfoMap.get(ip).getString("correlationId"),
@@ -635,6 +636,7 @@ public class QosService {
                                 }
                                 QosService.getInstance().ipQoSInfoMap.remove(ip);
                                 rsyncQosRecord();
+                            }
                             }
                             // send detect data
                             boolean isDetect = TransceiverManager.getInstance().getControlConfig().getQosConfig().isDetect();
@@ -802,6 +804,7 @@ public class QosService {
                                             Thread monitorThread = new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    synchronized (QosService.this) {
                                                     try {
                                                         // stop old monitor if work task is running
                                                         if (ipPingMonitorInfoMap.containsKey(ip)) {
@@ -819,6 +822,7 @@ public class QosService {
                                                         LogUtil.i(ConfigConsts.LOG_TAG, "startQosApp ip:" + ip + ",create new pingMonitor");
                                                     } catch (Exception e) {
                                                         LogUtil.e(ConfigConsts.LOG_TAG, "startQosApp ip:" + ip + ",start local pingMonitor error: " + e.toString());
+                                                    }
                                                     }
                                                 }
                                             });
