@@ -207,8 +207,12 @@ public class QueryTapdTemp implements ILocalTask {
                 param.put("code", taskExecuteResult.errorCode.getKeyStr());
                 param.put("msg", taskExecuteResult.errorDesc);
                 // The server's "data" string is parsed as a JSON array; if responseData is null or
-                // "data" is not an array, the catch below runs and the callback is not notified.
-                param.put("param", new JSONArray(new JSONObject(responseData).getString("data")));
+                // "data" is not an array, "param" is left out and the report is still sent.
+                try {
+                    param.put("param", new JSONArray(new JSONObject(responseData).getString("data")));
+                } catch (Exception e) {
+                    Log.e(ConfigConsts.LOG_TAG, "no server data for report param");
+                }
                 param.put("cmd", localParam.cmd);
 
                 jsonDataJson.put("localTaskApi", param);
