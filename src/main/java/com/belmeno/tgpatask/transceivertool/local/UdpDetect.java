@@ -203,9 +203,9 @@ public class UdpDetect implements ILocalTask {
                         }
                         info += tmp.mRTT + " ";
                         rece ++;
-                        // min_rtt starts at 0, and 0 means unset, so the first success always sets
+                        // min_rtt starts at 0 and the first success (rece == 1) always sets
                         // it. For RTTs 30, 12 and 45, min becomes 12, max 45 and sum 87.
-                        if (min_rtt > tmp.mRTT || min_rtt == 0) {
+                        if (min_rtt > tmp.mRTT || rece == 1) {
                             min_rtt = tmp.mRTT ;
                         }
                         if (max_rtt < tmp.mRTT) {
@@ -214,9 +214,9 @@ public class UdpDetect implements ILocalTask {
                         sum_rtt += tmp.mRTT;
                     }
                     if (rece != 0) {
-                        // sum_rtt/rece is integer division, so 87 over 3 and 88 over 3 both give
-                        // 29, stored as 29.0.
-                        avg_rtt = sum_rtt/rece;
+                        // sum_rtt is divided as a float, so 87 over 3 gives 29.0 and 88 over 3
+                        // about 29.33.
+                        avg_rtt = (float) sum_rtt/rece;
                     }
                     if (count != 0) {
                         // Loss is a whole percentage: count 5 with 3 received gives (5-3)*100/5 =
