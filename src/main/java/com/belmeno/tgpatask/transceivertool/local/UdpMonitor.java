@@ -261,7 +261,19 @@ public class UdpMonitor {
         /**
          * Loop flag, cleared by stop and set false when run ends.
          */
-        public boolean mIsRunning = true;
+        public volatile boolean mIsRunning = true;
+
+        /**
+         * Settings copied from the monitor when this worker is created, so a later start does not
+         * change them while this worker runs.
+         */
+        private final String mHost = UdpMonitor.this.mHost;
+        private final int mPort = UdpMonitor.this.mPort;
+        private final int mCount = UdpMonitor.this.mCount;
+        private final int mTimeout = UdpMonitor.this.mTimeout;
+        private final int mFreq = UdpMonitor.this.mFreq;
+        private final int mInterval = UdpMonitor.this.mInterval;
+        private final byte[] contentBytes = UdpMonitor.this.contentBytes;
 
         /**
          * Consecutive failing rounds; any round that completes all its packets resets it to 0.
@@ -319,7 +331,7 @@ public class UdpMonitor {
                         if (tmpDelay != 0) {
                             count++;
                         }
-                        if (min > tmpDelay || min == 0) {
+                        if (tmpDelay != 0 && (min > tmpDelay || min == 0)) {
                             min = tmpDelay;
                         }
                         if (max < tmpDelay) {
