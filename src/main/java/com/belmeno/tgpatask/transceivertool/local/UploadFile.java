@@ -13,9 +13,12 @@ import com.belmeno.tgpatask.transceivertool.util.HttpUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
+import android.content.Context;
+
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -37,13 +40,30 @@ public class UploadFile implements ILocalTask {
         if (logPath == null || logPath.length() < 1) {
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
-        String pkg = TransceiverManager.getInstance().getAppContext().getPackageName();
-        if (logPath.contains("..") || (logPath.startsWith("/") && !logPath.contains("/" + pkg + "/"))) {
+        Context ctx = TransceiverManager.getInstance().getAppContext();
+        if (logPath.contains("..") || (logPath.startsWith("/") && !isInAppDir(ctx, logPath))) {
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }
         srcPath = logPath.startsWith("/") ? logPath
                 : FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()) + "/" + logPath;
         return FileUtil.checkFileExsits(srcPath) ? ErrorCode.SUCCESS.getKey() : ErrorCode.ERROR_SYSTEM_NO_FILE.getKey();
+    }
+
+    private static boolean isInAppDir(Context ctx, String path) {
+        try {
+            String p = new File(path).getCanonicalPath();
+            File ex = ctx.getExternalFilesDir(null);
+            File obb = ctx.getObbDir();
+            String[] roots = {ctx.getApplicationInfo().dataDir, ex == null ? null : ex.getParent(), obb == null ? null : obb.getPath()};
+            for (String r : roots) {
+                if (r != null && p.startsWith(new File(r).getCanonicalPath() + "/")) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            LogUtil.e(ConfigConsts.LOG_TAG, "resolve path failed:" + e);
+        }
+        return false;
     }
 
     @Override
