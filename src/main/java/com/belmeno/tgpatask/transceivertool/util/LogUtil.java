@@ -58,6 +58,7 @@ public class LogUtil {
                     logFile.delete();
                     logFile.createNewFile();
                 }
+                closeLogOutputStream();
                 logOutputStream = new FileOutputStream(logFile, true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -74,6 +75,17 @@ public class LogUtil {
     public static void closeAllLogMode() {
         logLevel = NOLOG;
         writeToFile = false;
+        closeLogOutputStream();
+    }
+
+    private static void closeLogOutputStream() {
+        if (logOutputStream != null) {
+            try {
+                logOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void d(String tag, String msg) {
