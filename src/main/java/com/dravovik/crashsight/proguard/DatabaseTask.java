@@ -36,7 +36,7 @@ public final class DatabaseTask extends Thread {
                 DatabaseHelper.insert(helper, this.table, null, callback);
                 return;
             case 2:
-                DatabaseHelper.delete(helper, this.table, null, null, callback);
+                DatabaseHelper.delete(helper, this.table, this.selection, this.selectionArgs, callback);
                 return;
             case 3:
                 // The cursor is closed right away, so any query result reaches the caller only
