@@ -29,16 +29,16 @@ public final class FdMonitor implements Runnable {
      * Set only by start, which does nothing once it is non-null. That means only one monitor
      * thread is started through it.
      */
-    public static FdMonitor instance = null;
-    private int intervalMs;
-    private int fdLimit;
+    public static volatile FdMonitor instance = null;
+    private volatile int intervalMs;
+    private volatile int fdLimit;
     /**
      * Holds 1 or 3 when given one of those values, otherwise 0.
      */
-    private int dumpType;
+    private volatile int dumpType;
     private final NativeBridge nativeBridge;
     private final Queue<Integer> fdHistory;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private FdMonitor(int intervalMs, int fdLimit, int dumpType) {
         this.intervalMs = intervalMs;
