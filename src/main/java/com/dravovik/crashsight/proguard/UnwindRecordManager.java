@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public final class UnwindRecordManager {
@@ -66,8 +67,12 @@ public final class UnwindRecordManager {
                 Logger2.exception(e);
                 return null;
             }
-            fis.read(buffer);
-            return buffer;
+            int offset = 0;
+            int count;
+            while (offset < buffer.length && (count = fis.read(buffer, offset, buffer.length - offset)) != -1) {
+                offset += count;
+            }
+            return offset == buffer.length ? buffer : Arrays.copyOf(buffer, offset);
         } catch (IOException e) {
             Logger2.exception(e);
             return null;
