@@ -73,6 +73,7 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * and stopPoll clears all three. All three are null while no polling runs.
      */
     private var pollThread: HandlerThread? = null
+    @Volatile
     private var pollHandler: Handler? = null
     private var pollRunnable: Runnable? = null
 
@@ -1047,7 +1048,7 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Iterates a snapshot, so callbacks removing rooms from joinedRooms cannot disturb the
         // loop. Each room gets a 10000 ms timeout. A failure or exception for one room is logged,
         // and the loop moves on to the next.
-        for (room in joinedRooms.toList()) {
+        for (room in synchronized(joinedRooms) { joinedRooms.toList() }) {
             try {
                 val r = e.QuitRoom(room, 10000)
                 if (r != 0) {
@@ -1058,7 +1059,7 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             }
         }
         // Cleared whatever the individual quit results were, so no room is retried.
-        joinedRooms.clear()
+        synchronized(joinedRooms) { joinedRooms.clear() }
     }
 
     // rc == 0 replies success; any other rc is logged and replies an error
@@ -1092,13 +1093,13 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         // Null and empty names are ignored, so joinedRooms never holds an empty entry. Adding a
         // room already present leaves the set unchanged.
         if (roomName.isNullOrEmpty()) return
-        joinedRooms.add(roomName)
+        synchronized(joinedRooms) { joinedRooms.add(roomName) }
     }
 
     private fun untrackJoinRoom(roomName: String?) {
         // Removing a name that is not tracked does nothing.
         if (roomName.isNullOrEmpty()) return
-        joinedRooms.remove(roomName)
+        synchronized(joinedRooms) { joinedRooms.remove(roomName) }
     }
 
     private fun startPoll() {
@@ -1119,9 +1120,9 @@ class GvoiceFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 } catch (e: Throwable) {
                     Log.e(TAG, "Poll: THREW", e)
                 }
-                // Reads the field rather than the local handler h. Once stopPoll sets pollHandler
-                // to null, this does nothing and the loop ends.
-                pollHandler?.postDelayed(this, 100L)
+                // Reposts onto its own handler h only while the field still holds h. Once stopPoll
+                // clears or replaces pollHandler, this does nothing and the loop ends.
+                if (pollHandler === h) h.postDelayed(this, 100L)
             }
         }
         pollRunnable = r
