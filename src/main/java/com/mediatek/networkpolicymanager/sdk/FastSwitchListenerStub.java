@@ -117,7 +117,11 @@ public final class FastSwitchListenerStub extends Binder implements IInterface {
                                                     // needReport decides per listener from the bundle,
                                                     // so a notification can reach only some listeners.
                                                     if (FastSwitchManager.needReport(bundle, nosListener)) {
-                                                        nosListener.onMonitorStateChanged(i5, i6, bundle);
+                                                        try {
+                                                            nosListener.onMonitorStateChanged(i5, i6, bundle);
+                                                        } catch (Exception e3) {
+                                                            FastSwitchManager.logError("onFastSwitchInfoNotify fail: " + e3);
+                                                        }
                                                     }
                                                     index++;
                                                 }
@@ -127,7 +131,11 @@ public final class FastSwitchListenerStub extends Binder implements IInterface {
                                                 while (index < beginBroadcast) {
                                                     NosListener nosListener2 = (NosListener) FastSwitchManager.listeners.getBroadcastItem(index);
                                                     if (FastSwitchManager.needReport(bundle, nosListener2)) {
-                                                        nosListener2.onMonitorSensitivityChanged(i5, i7, bundle);
+                                                        try {
+                                                            nosListener2.onMonitorSensitivityChanged(i5, i7, bundle);
+                                                        } catch (Exception e3) {
+                                                            FastSwitchManager.logError("onFastSwitchInfoNotify fail: " + e3);
+                                                        }
                                                     }
                                                     index++;
                                                 }
@@ -137,7 +145,11 @@ public final class FastSwitchListenerStub extends Binder implements IInterface {
                                                 while (index < beginBroadcast) {
                                                     NosListener nosListener3 = (NosListener) FastSwitchManager.listeners.getBroadcastItem(index);
                                                     if (FastSwitchManager.needReport(bundle, nosListener3)) {
-                                                        nosListener3.onMonitorLocalLinkQualityAlarm(i5, i8, bundle);
+                                                        try {
+                                                            nosListener3.onMonitorLocalLinkQualityAlarm(i5, i8, bundle);
+                                                        } catch (Exception e3) {
+                                                            FastSwitchManager.logError("onFastSwitchInfoNotify fail: " + e3);
+                                                        }
                                                     }
                                                     index++;
                                                 }
@@ -147,7 +159,11 @@ public final class FastSwitchListenerStub extends Binder implements IInterface {
                                                 while (index < beginBroadcast) {
                                                     NosListener nosListener4 = (NosListener) FastSwitchManager.listeners.getBroadcastItem(index);
                                                     if (FastSwitchManager.needReport(bundle, nosListener4)) {
-                                                        nosListener4.onMonitorFullLinkQualityAlarm(i5, i9, bundle);
+                                                        try {
+                                                            nosListener4.onMonitorFullLinkQualityAlarm(i5, i9, bundle);
+                                                        } catch (Exception e3) {
+                                                            FastSwitchManager.logError("onFastSwitchInfoNotify fail: " + e3);
+                                                        }
                                                     }
                                                     index++;
                                                 }
@@ -156,8 +172,8 @@ public final class FastSwitchListenerStub extends Binder implements IInterface {
                                                 FastSwitchManager.logError("[FastSwitch]: onFastSwitchInfoNotify, unsupported action:" + i4);
                                                 break;
                                         }
-                                    } catch (RemoteException e) {
-                                        // A RemoteException from one listener ends the whole
+                                    } catch (RuntimeException e) {
+                                        // A failure outside a listener call ends the whole
                                         // switch, so listeners later in the snapshot miss this
                                         // notification; it is only logged.
                                         FastSwitchManager.logError("onFastSwitchInfoNotify fail: " + e);
