@@ -135,6 +135,7 @@ public final class EmbedTask implements Runnable {
                                 new InputStreamReader(process.getInputStream()));
                         String line = null;
                         String outlp = "";
+                        try {
                         while ((line = bufferedReader.readLine()) != null) {
                             // For a summary like "4 packets transmitted, 4 received, 25% packet
                             // loss", index1 + 10 skips "received, ". The substring up to '%' is
@@ -142,7 +143,7 @@ public final class EmbedTask implements Runnable {
                             if (line.contains("packet loss")) {
                                 int index1 = line.indexOf("received");
                                 int index2 = line.indexOf("%");
-                                String str1 = line.substring(index1 + 10, index2);
+                                String str1 = line.substring(line.lastIndexOf(",", index2) + 1, index2).trim();
                                 NetTimeout outlp1 = GlobalData.singleton().NetTimeout();
                                 Integer outlp2 = Integer.valueOf(str1);
                                 outlp1.lossRateMap.put(ip, outlp2);
@@ -150,7 +151,7 @@ public final class EmbedTask implements Runnable {
                                 // The statistics line is read right after the loss line, so the
                                 // while loop never sees it itself.
                                 line = bufferedReader.readLine();
-                                if (line.contains("avg")) {
+                                if (line != null && line.contains("avg")) {
                                     // For "rtt min/avg/max/mdev = 1.234/5.678/9.000/0.500 ms",
                                     // searching from index 20 skips the header slashes and finds
                                     // the one after the min value. Cutting to the next '.' gives
@@ -173,7 +174,10 @@ public final class EmbedTask implements Runnable {
                                         .getName() + " ip=" + ip + "&" + outlp);
                             }
                         }
-                        bufferedReader.close();
+                        } finally {
+                            bufferedReader.close();
+                            process.destroy();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
