@@ -63,17 +63,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 @Keep
 public class PxEmbedNative {
 	/**
-	 * Maps a native view id to its holder (event listener plus ref). It is read and written
-	 * without taking a lock, unlike the VM map below, so every caller shown reaches it from a
-	 * callback or a wrapper.
+	 * Maps a native view id to its holder (event listener plus ref). It is a concurrent map, so
+	 * callbacks on native threads can read it without taking a lock, unlike the VM map below.
 	 */
-	static private Map<Integer,PxViewHolder> gMapViewBind = new HashMap<>();//视图map
+	static private Map<Integer,PxViewHolder> gMapViewBind = new ConcurrentHashMap<>();//视图map
 	/**
 	 * Maps a native VM id to its listener; every access shown takes gLockForVm first.
 	 */
@@ -646,7 +646,20 @@ public class PxEmbedNative {
 					if (length>0)
 					{
 						byte[] buffer = new byte[length];
-						is.read(buffer);
+						int nRead = 0;
+						while (nRead < length)
+						{
+							int n = is.read(buffer, nRead, length - nRead);
+							if (n < 0)
+							{
+								break;
+							}
+							nRead += n;
+						}
+						if (nRead < length)
+						{
+							buffer = java.util.Arrays.copyOf(buffer, nRead);
+						}
 						// The native callback receives the name after the prefix was stripped, not
 						// the name native originally passed in.
 						nativeFileLoaded(nFileId,strFileName,nFileType,buffer);
@@ -1634,7 +1647,7 @@ public class PxEmbedNative {
 	public static native void nativeEnableJniLogToJava(boolean bEnable);
 
 	/**
-	 * Unsynchronised read of the view map; it returns null for ids that were never bound or have
+	 * Lock-free read of the concurrent view map; it returns null for ids that were never bound or have
 	 * been destroyed.
 	 */
 	public static PxViewHolder FindViewListenerById(int nViewId) {
