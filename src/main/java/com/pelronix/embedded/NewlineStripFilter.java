@@ -11,7 +11,7 @@ public final class NewlineStripFilter implements InputFilter {
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
             int dend) {
-        return source.toString().replace("\n", "");
+        return source.subSequence(start, end).toString().replace("\n", "");
     }
 
 }
