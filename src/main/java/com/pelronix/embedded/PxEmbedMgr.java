@@ -237,6 +237,7 @@ public class PxEmbedMgr {
         // The meta VM is destroyed while the native library is still up.
         if (gPxMetaVm != null) {
             gPxMetaVm.Destroy(-1);
+            gPxMetaVm = null;
         }
 
         // 释放底层库
@@ -570,15 +571,17 @@ public class PxEmbedMgr {
     // Executes all registered Main UI Thread Runnables.
     public static void executeUiRunnables() {
         // Runs queued runnables in insertion order, skipping nulls, while holding the lock;
-        // runOnUiThread from another thread waits until the list is cleared.
+        // runOnUiThread from another thread waits until the drain ends; entries added during the
+        // drain run on the next call.
         synchronized (gRunnablesLock) {
-            for (ListIterator<Runnable> it = gRunnables.listIterator(); it.hasNext(); ) {
+            List<Runnable> pending = new LinkedList<>(gRunnables);
+            gRunnables.clear();
+            for (ListIterator<Runnable> it = pending.listIterator(); it.hasNext(); ) {
                 Runnable entry = it.next();
                 if (entry != null) {
                     entry.run();
                 }
             }
-            gRunnables.clear();
         }
     }
 
