@@ -33,10 +33,10 @@ public class PxViewContainer extends FrameLayout {
      * @param BeCoreAsync : 传给子视图的SetSyncModule
      */
     public void InitPxView(boolean bForceHD, boolean BeCoreAsync) {
-    	// bForceHD picks the canvas view. Otherwise a container that is not hardware accelerated
-    	// gets PxSubViewHD, and an accelerated one logs an error and gets the canvas view as well.
+    	// bForceHD picks the canvas view. Otherwise a container that is hardware accelerated
+    	// gets PxSubViewHD, and one that is not logs an error and gets the canvas view as well.
     	// isHardwareAccelerated stays false until the view is attached to an accelerated window.
-    	// So calling this before attaching chooses PxSubViewHD whenever bForceHD is false.
+    	// So calling this before attaching chooses the canvas view whenever bForceHD is false.
     	if(bForceHD) {
     		mPxSubViewCanvas = new PxSubViewCanvas(getContext());
             // MATCH_PARENT in both directions makes the sub-view fill the container.
@@ -47,7 +47,7 @@ public class PxViewContainer extends FrameLayout {
             // Every branch passes BeCoreAsync the same way, after the child has been added.
             mPxSubViewCanvas.SetSyncModule(BeCoreAsync);
             
-    	}else if(!isHardwareAccelerated()) {
+    	}else if(isHardwareAccelerated()) {
     		mPxSubViewHD = new PxSubViewHD(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

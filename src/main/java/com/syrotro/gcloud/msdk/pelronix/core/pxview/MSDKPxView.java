@@ -44,8 +44,8 @@ class MSDKPxView {
         }
         if (container == null) {
             container = new PxViewContainer(act);
-            container.InitPxView(false, false);
             act.addContentView(container, params);
+            container.InitPxView(false, false);
         }
         callback.onViewAdded(gameID, viewID, 0, "");
     }
