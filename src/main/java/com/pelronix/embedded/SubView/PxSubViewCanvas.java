@@ -10,7 +10,9 @@ package com.pelronix.embedded.SubView;
 
 import render.ItemPool;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -55,7 +57,7 @@ public class PxSubViewCanvas extends View {
   private ItemPool mPxCanvas = null;
   /**
    * True between a state save and either a restore or the screen turning on; while true, detaching
-   * keeps the controller alive.
+   * keeps the controller alive unless the host activity is finishing or being recreated.
    */
   private Boolean mBeSaveStatus = false;
   private SubViewController mPxViewCtrl = null;
@@ -185,10 +187,20 @@ public class PxSubViewCanvas extends View {
   @Override
   public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    // Skipped while a state save is pending, so the native view survives the detach and reattach.
-    if (!mBeSaveStatus) {
+    // Skipped while a state save is pending, so the native view survives the detach and reattach,
+    // unless the host activity is finishing or being recreated and this view will not come back.
+    if (!mBeSaveStatus || isHostActivityGoingAway()) {
       onDestroy();
     }
+  }
+
+  private boolean isHostActivityGoingAway() {
+    Context ctx = getContext();
+    while (ctx instanceof ContextWrapper && !(ctx instanceof Activity)) {
+      ctx = ((ContextWrapper) ctx).getBaseContext();
+    }
+    return ctx instanceof Activity
+        && (((Activity) ctx).isFinishing() || ((Activity) ctx).isChangingConfigurations());
   }
 
   private void onDestroy() {
