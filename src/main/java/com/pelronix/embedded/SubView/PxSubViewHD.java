@@ -525,8 +525,8 @@ public class PxSubViewHD extends TextureView
         onDestroy();
         mSurfaceTexture = null;
         mPxViewCtrl = null;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -539,6 +539,7 @@ public class PxSubViewHD extends TextureView
             mPxViewCtrl = null;
             mSurfaceTexture = surface;
             onCreate();
+            mBeViewLoaded = true;
         }
     }
 }
