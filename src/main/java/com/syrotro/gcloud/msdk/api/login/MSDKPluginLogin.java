@@ -89,7 +89,7 @@ public class MSDKPluginLogin {
         });
     }
 
-    private static Object getLoginInstance(String channel, String seqID)
+    private static synchronized Object getLoginInstance(String channel, String seqID)
             throws
                 ClassNotFoundException,
                 IllegalAccessException,
