@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.bumptech.glide.c_2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,12 +160,13 @@ public class CommonTools {
         try {
             ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(fileUri, "r");
             is = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
-            int size = is.available();
-            buffer = new byte[size];
-            int readSize = is.read(buffer);
-            if (readSize != size) {
-                MSDKLog.e("", "read failed!");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int readSize;
+            while ((readSize = is.read(chunk)) != -1) {
+                bos.write(chunk, 0, readSize);
             }
+            buffer = bos.toByteArray();
 
             parcelFileDescriptor.close();
         } catch (Exception e) {
