@@ -107,6 +107,10 @@ public class FuncUtils {
                 for (MSDKBaseObject msdkObject : argArray) {
                     if (msdkObject.objectType == ObjectType.handle) {
                         MSDKRealObject tempRealObj = nickNameObjPool.get(((MSDKHandleObject) msdkObject).nickName);
+                        if (tempRealObj == null) {
+                            MSDKLog.e("", "invoke with error: missing argument " + ((MSDKHandleObject) msdkObject).nickName);
+                            return;
+                        }
                         tempClassArray[i] = getClassByName(tempRealObj.className);
                         tempObjArray[i] = tempRealObj.object;
                     } else {
