@@ -486,8 +486,13 @@ public class IT {
                         int bytesRead = 0;
                         // The body is copied in 1 KB chunks until read returns -1, then delivered
                         // as one array.
-                        while ((bytesRead = in.read(temp)) != -1) {
-                            bos.write(temp, 0, bytesRead);
+                        try {
+                            while ((bytesRead = in.read(temp)) != -1) {
+                                bos.write(temp, 0, bytesRead);
+                            }
+                        } finally {
+                            in.close();
+                            conn.disconnect();
                         }
                         bos.close();
                         byte[] datas = bos.toByteArray();
@@ -597,10 +602,10 @@ public class IT {
             Matrix matrix = new Matrix();
             float scaleWidth = (float) (length / bmp.getWidth());
             float scaleHeight = (float) (length / bmp.getHeight());
-            // The larger of the two factors equals length divided by the shorter side, so the
-            // shorter side lands on length. Example: 2000x1500 with area 1,000,000 gives scale
-            // 0.667 and about 1333x1000.
-            float scale = Math.max(scaleWidth, scaleHeight);
+            // The smaller of the two factors equals length divided by the longer side, so the
+            // longer side lands on length. Example: 2000x1500 with area 1,000,000 gives scale
+            // 0.5 and 1000x750.
+            float scale = Math.min(scaleWidth, scaleHeight);
             matrix.postScale(scale, scale);
             // Both axes use the same factor, which keeps the aspect ratio; filter=true enables
             // bilinear smoothing.
@@ -815,12 +820,6 @@ public class IT {
 
                 final String path = paths[i];
                 final int curIndex = i;
-                // The "loop finished" flag is raised at the start of the final iteration, before
-                // that path is processed.
-                if (i == paths.length - 1) {
-                    /** 路径遍历 */
-                    canCallbackNow[paths.length] = true;
-                }
 
                 // Null or empty paths are skipped and get no entry in the result map.
                 if (!isNonEmpty(path)) {
@@ -838,12 +837,17 @@ public class IT {
                     // is rejected and stored as a null entry.
                     if (options.outWidth * options.outHeight <= 4096 * 4096) {
                         /** 若image宽高之积小于等于4096*4096 ,*/
-                        bitmaps.put(path, BitmapFactory.decodeFile(path));
+                        Bitmap decoded = BitmapFactory.decodeFile(path);
+                        synchronized (canCallbackNow) {
+                            bitmaps.put(path, decoded);
+                        }
 
                     } else {
                         MSDKLog.e("", "[ " + callback.getInvokeSeqId() + " ] " + "current image size is " +
                                 options.outWidth + " * " + options.outHeight + " bigger than 4096 * 4096");
-                        bitmaps.put(path, null);
+                        synchronized (canCallbackNow) {
+                            bitmaps.put(path, null);
+                        }
                     }
                 } else if (Patterns.WEB_URL.matcher(path).matches()) {
 
@@ -863,29 +867,36 @@ public class IT {
 
                             // A failed download or decode still stores a null entry, so every URL
                             // path gets a key in the map.
-                            bitmaps.put(path, bitmap);
-                            canCallbackNow[curIndex] = true;
-                            boolean canNotify = true;
-                            for (int j = 0; j < paths.length; j++) {/*判断全部路径是否执行完onNotify*/
-                                canNotify = canNotify && canCallbackNow[j];
-                            }
+                            synchronized (canCallbackNow) {
+                                bitmaps.put(path, bitmap);
+                                canCallbackNow[curIndex] = true;
+                                boolean canNotify = true;
+                                for (int j = 0; j < paths.length; j++) {/*判断全部路径是否执行完onNotify*/
+                                    canNotify = canNotify && canCallbackNow[j];
+                                }
 
-                            // Delivery requires every path slot and the loop-finished slot. Only
-                            // the last network completion after the loop ends triggers onNotify.
-                            if (canNotify && canCallbackNow[paths.length]) {
-                                /** 所有路径解析完毕 */
-                                innerCallback.onNotify(bitmaps);
+                                // Delivery requires every path slot and the loop-finished slot. Only
+                                // the last network completion after the loop ends triggers onNotify.
+                                if (canNotify && canCallbackNow[paths.length]) {
+                                    /** 所有路径解析完毕 */
+                                    innerCallback.onNotify(bitmaps);
+                                }
                             }
                         }
 
                         @Override
                         public void onResult(MSDKRet ret) {
-                            // A timeout marks this path done and delivers the map whenever the
-                            // loop has finished, regardless of other pending slots, with no entry
-                            // for this path.
-                            canCallbackNow[curIndex] = true;
-                            if (canCallbackNow[paths.length]) {/*判断全部路径是否遍历完*/
-                                innerCallback.onNotify(bitmaps);
+                            // A timeout marks this path done, with no entry for this path, and
+                            // delivers the map once every path slot and the loop have finished.
+                            synchronized (canCallbackNow) {
+                                canCallbackNow[curIndex] = true;
+                                boolean canNotify = canCallbackNow[paths.length];
+                                for (int j = 0; j < paths.length; j++) {
+                                    canNotify = canNotify && canCallbackNow[j];
+                                }
+                                if (canNotify) {/*判断全部路径是否遍历完*/
+                                    innerCallback.onNotify(bitmaps);
+                                }
                             }
                         }
                     });
@@ -894,7 +905,10 @@ public class IT {
                         // Any other string is treated as a content Uri and loaded through
                         // MediaStore; on failure it is logged and no entry is added.
                         Uri uri = Uri.parse(path);
-                        bitmaps.put(path, MediaStore.Images.Media.getBitmap(MSDKPlatform.getActivity().getContentResolver(), uri));
+                        Bitmap loaded = MediaStore.Images.Media.getBitmap(MSDKPlatform.getActivity().getContentResolver(), uri);
+                        synchronized (canCallbackNow) {
+                            bitmaps.put(path, loaded);
+                        }
 
                     } catch (Exception e) {
                         MSDKLog.e("", "[ " + callback.getInvokeSeqId() + " ] " + e.getMessage());
@@ -905,8 +919,12 @@ public class IT {
             // Example: a file and a URL give flags [true,false,true] here, so delivery waits for
             // the network callback. An empty paths array delivers an empty map immediately.
             boolean canNotify = true;
-            for (int j = 0; j < paths.length; j++) {/*除网络请求方式解析路径，其他是否执行完onNotify*/
-                canNotify = canNotify && canCallbackNow[j];
+            synchronized (canCallbackNow) {
+                /** 路径遍历 */
+                canCallbackNow[paths.length] = true;
+                for (int j = 0; j < paths.length; j++) {/*除网络请求方式解析路径，其他是否执行完onNotify*/
+                    canNotify = canNotify && canCallbackNow[j];
+                }
             }
 
             if (canNotify) {
