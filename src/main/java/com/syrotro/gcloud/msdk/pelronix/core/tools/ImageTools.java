@@ -47,6 +47,7 @@ public class ImageTools {
                     if (getImagePathAndBitmapCallback != null) {
                         getImagePathAndBitmapCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 HashMap<String,String> resultPaths =new HashMap<>();
                 HashMap<String,Bitmap> resultBitmap = new HashMap<>();
@@ -92,6 +93,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 int index = 0;
                 for (int i = 0;i < allUris.size();i++) {
@@ -232,12 +234,12 @@ public class ImageTools {
      */
     public static Bitmap imageCompress(Bitmap bitmap, int size) {
         // The bitmap is rescaled only when one side exceeds sqrt(size). For a 400x400 bitmap and
-        // size 10000, sqrt is 100 and scale is max(0.25, 0.25) = 0.25, giving 100x100. A bitmap
+        // size 10000, sqrt is 100 and scale is min(0.25, 0.25) = 0.25, giving 100x100. A bitmap
         // already within the bound is returned as the same object.
         double sqrt = Math.sqrt(size);
         if (bitmap.getWidth() > sqrt || bitmap.getHeight() > sqrt) {
             Matrix matrix = new Matrix();
-            float scale = (float) Math.max(sqrt / bitmap.getWidth(), sqrt / bitmap.getHeight());
+            float scale = (float) Math.min(sqrt / bitmap.getWidth(), sqrt / bitmap.getHeight());
             matrix.postScale(scale, scale); //长和宽放大缩小的比例
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
