@@ -30,7 +30,7 @@ public class MSDKHttpDNS {
 
   private static volatile boolean isInit;
 
-  private static void checkAndInit(String logTag) {
+  private static synchronized void checkAndInit(String logTag) {
     // isInit is set only at the very end, so if setup throws partway, it runs again on the next
     // resolve.
     if (isInit) {
