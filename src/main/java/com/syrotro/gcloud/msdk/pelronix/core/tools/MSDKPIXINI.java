@@ -36,12 +36,12 @@ public class MSDKPIXINI {
   private static final String INI_VAL_MSDK_GAME_ID_DEFAULT = "12";
 
   public static boolean getDebugConfig(String debugChannel, boolean defaultValue) {
-    // Returns false when MSDK_DEBUG_CHANNEL is missing. Otherwise MSDK_DEBUG must be "1" and the
+    // MSDK_DEBUG must be "1"; then a missing MSDK_DEBUG_CHANNEL gives defaultValue, otherwise the
     // channel must appear as a substring of the setting, so channel "net" matches the value
     // "net,ui".
     String value = MSDKPIXINI.getValue(INI_KEY_MSDK_DEBUG_CHANNEL, "");
     if (TextUtils.isEmpty(value)) {
-      return false;
+      return isDebug() && defaultValue;
     }
     return isDebug() && value.contains(debugChannel);
   }
