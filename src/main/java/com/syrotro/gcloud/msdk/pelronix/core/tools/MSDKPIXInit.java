@@ -56,8 +56,12 @@ public class MSDKPIXInit {
     }
 
     synchronized (lock){
-      highPriorityListeners.add(listener);
+      if(!loadLibDone){
+        highPriorityListeners.add(listener);
+        return;
+      }
     }
+    listener.onLibLoaded();
   }
 
   /**
@@ -73,8 +77,12 @@ public class MSDKPIXInit {
     }
 
     synchronized (lock){
-      listeners.add(listener);
+      if(!loadLibDone){
+        listeners.add(listener);
+        return;
+      }
     }
+    listener.onLibLoaded();
   }
 
   public interface LibLoadListener {
