@@ -345,6 +345,9 @@ public class EmbedWebViewManager {
                                    runOnUIThread(new Runnable() {
                                        @Override
                                        public void run() {
+                                           if (toolBarWebView == null) {
+                                               return;
+                                           }
                                            toolBarWebView.setWebViewBackground(bitmap);
                                            // Recorded only after the bitmap is set, so a failed or
                                            // empty query lets a later call retry the same path.
@@ -397,6 +400,9 @@ public class EmbedWebViewManager {
                 public void run() {
                     // retCode was copied to a final local before posting, because the runnable
                     // runs later and can capture only effectively final values.
+                    if (currentActivity == null || currentActivity.get() == null) {
+                        return;
+                    }
                     ShareManager.showToast(currentActivity.get().getApplicationContext(), retCode);
                 }
             });
