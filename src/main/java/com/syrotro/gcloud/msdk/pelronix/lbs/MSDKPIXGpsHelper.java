@@ -71,6 +71,7 @@ public class MSDKPIXGpsHelper {
 			// outer catch reports STATUS_EXCEPTION instead.
 			final LocationManager locationManager = (LocationManager) MSDKPlatform.getActivity().getSystemService(Context.LOCATION_SERVICE);
 			final MSDKPIXLocationListener innerListener = new MSDKPIXLocationListener(mSDKPIXGpsListener, locationManager, seqID);
+			final boolean[] registerFailed = new boolean[1];
 			MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				@SuppressLint("MissingPermission")
@@ -81,6 +82,7 @@ public class MSDKPIXGpsHelper {
 						locationManager.requestLocationUpdates(provider, minTime, minDist, innerListener);
 					} catch (Exception e) {
 						MSDKLog.e(seqID, "requestLocationUpdates failed with error: " + e.getMessage());
+						registerFailed[0] = true;
 						gpsStatus = STATUS_EXCEPTION;
 						if (mSDKPIXGpsListener != null) {
 							mSDKPIXGpsListener.onError(seqID, gpsStatus);
@@ -100,7 +102,7 @@ public class MSDKPIXGpsHelper {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (innerListener.located) return;
+								if (innerListener.located || registerFailed[0]) return;
 								MSDKLog.d(seqID, "get GPS timeout !");
 								gpsStatus = STATUS_TIMEOUT;
 								// On timeout the inner listener is unregistered before the caller
