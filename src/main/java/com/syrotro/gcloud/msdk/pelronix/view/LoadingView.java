@@ -30,7 +30,8 @@ public class LoadingView extends FrameLayout {
     }
 
     public static void start() {
-        if (current != null) current.post(() -> current.setVisibility(View.VISIBLE));
+        final LoadingView view = current;
+        if (view != null) view.post(() -> view.setVisibility(View.VISIBLE));
     }
 
     /** Hides the cover; may be called from any thread. */
