@@ -188,6 +188,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     private ViewGroup mParentLayout;
 
     private int observerId = -1;
+    private HandlerThread mHandlerThread;
     private String seqId = "";
 	private String CAPTURE_LOCATION = "webview_capture";
     /**
@@ -440,7 +441,11 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                     String urlToOpen = IT.getJsonString(jsonParams, "url", "");
                     Uri browserUrl = Uri.parse(urlToOpen);
                     browserIntent.setData(browserUrl);
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     break;
 
                 case 107: // set screen orientation
@@ -684,6 +689,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         }
 
         HandlerThread handlerThread = new HandlerThread("handler-thread-activity");
+        mHandlerThread = handlerThread;
         handlerThread.start();
         MsgHandler msgHandler = new MsgHandler(handlerThread.getLooper());
         JsProcessor.getInstance().init(msgHandler);
@@ -988,7 +994,9 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         settings.m();
 
         String userAgent = (!isX5 && systemSettings != null) ? systemSettings.getUserAgentString() : "";
-        userAgent += mUserAgent;
+        if (mUserAgent != null) {
+            userAgent += mUserAgent;
+        }
         if (!isX5 && systemSettings != null) {
             systemSettings.setUserAgentString(userAgent);
         }
@@ -1535,6 +1543,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                     ((JsPromptResult) ((b_2) result).b).confirm(resultValues);
                 }catch (Exception e) {
                     d_2.C(e, new StringBuilder("parse jsonMessage error : "), "");
+                    ((JsPromptResult) ((b_2) result).b).cancel();
                 }
                 return true;
             } else {
@@ -1624,6 +1633,10 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
     public void onDestroy() {
         super.onDestroy();
         LoadingView.destroy();
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+            mHandlerThread = null;
+        }
         MSDKLog.d("","END");
         MSDKLog.d("", "openType: " + openType + ", isRealNameAuthNotify: "+ isRealNameAuthNotify);
         if(openType != -1 && !isRealNameAuthNotify) {
@@ -1924,6 +1937,7 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
                     String resultStr = Http.doGet(urlStr, network);
+                    ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(this);
                     MSDKLog.d("", "Get result:" + resultStr);
                     if (IT.isEmpty(resultStr)) {
                         getPhoneNumberRequestResultCallbackToH5(-2, "Response empty!", carrier, provider);
