@@ -117,12 +117,19 @@ public class MSDKXGPushMsgCache
                                 }
                             }
                             // 方法名相同、参数数目相同、参数类型相同
-                            method.invoke(receiver, args.toArray());
+                            try
+                            {
+                                method.invoke(receiver, args.toArray());
+                            }
+                            catch (Exception e)
+                            {
+                                MSDKLog.d("", "XGPushMsg.excute failed, exception = " + e);
+                            }
                         }
                     }
                 }
                 // Reached only when no exception escaped, and then every message is removed,
-                // skipped ones included. If an invoke throws, the list is left as it was.
+                // skipped ones included. If an invoke throws, it is logged and the rest still run.
                 cachedMsg.clear();
             }
             catch (Exception e)
