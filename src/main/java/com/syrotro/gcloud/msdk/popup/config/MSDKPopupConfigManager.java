@@ -243,7 +243,9 @@ public class MSDKPopupConfigManager {
                     @Override
                     public void onUpdate(byte[] content) {
                         String encryptContent = MSDKCryptUtils.encrypt(context, content);
-                        FileUtils.write(file.getAbsolutePath(), encryptContent.getBytes());
+                        if (!TextUtils.isEmpty(encryptContent)) {
+                            FileUtils.write(file.getAbsolutePath(), encryptContent.getBytes());
+                        }
                     }
                 });
 
@@ -325,8 +327,10 @@ public class MSDKPopupConfigManager {
                                 String encryptHtmlFileContent =
                                         MSDKCryptUtils.encrypt(context, response.content);
 
-                                FileUtils.write(msdkPopupConfig.getPopupFilePath(context),
-                                        encryptHtmlFileContent.getBytes());
+                                if (!TextUtils.isEmpty(encryptHtmlFileContent)) {
+                                    FileUtils.write(msdkPopupConfig.getPopupFilePath(context),
+                                            encryptHtmlFileContent.getBytes());
+                                }
                             }
                             // Rechecked even when the download failed, so the entry's state
                             // reflects whatever file is now on disk.
@@ -382,8 +386,10 @@ public class MSDKPopupConfigManager {
                     if (response != null && response.status == 200 &&
                             !TextUtils.isEmpty(response.content)) {
                         String encryptHtmlFileContent = MSDKCryptUtils.encrypt(context, response.content);
-                        FileUtils.write(msdkPopupConfig.getPopupFilePath(context),
-                                encryptHtmlFileContent.getBytes());
+                        if (!TextUtils.isEmpty(encryptHtmlFileContent)) {
+                            FileUtils.write(msdkPopupConfig.getPopupFilePath(context),
+                                    encryptHtmlFileContent.getBytes());
+                        }
                     }
                     msdkPopupConfig.checkLegality(context);
                 }
