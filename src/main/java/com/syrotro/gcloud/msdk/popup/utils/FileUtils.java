@@ -363,10 +363,11 @@ public class FileUtils {
         AssetManager am = context.getAssets();
         InputStream is = null;
         FileOutputStream fos = null;
+        File tmpFile = null;
         try {
             // Uses the same timestamp-named temporary file and rename scheme as write, with the
             // same cleanup of the temporary file after renaming.
-            File tmpFile = new File(parent, System.currentTimeMillis() + outFile.getName());
+            tmpFile = new File(parent, System.currentTimeMillis() + outFile.getName());
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
@@ -395,6 +396,9 @@ public class FileUtils {
             return renameFlag;
         } catch (IOException e) {
             MSDKPopupLog.e("copyAssetsToFile failed: " + e.toString());
+            if (null != tmpFile) {
+                tmpFile.delete();
+            }
         } finally {
             try {
                 CloseableUtils.closeIO(is, fos);
