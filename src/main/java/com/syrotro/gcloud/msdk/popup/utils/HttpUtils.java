@@ -256,9 +256,9 @@ public class HttpUtils {
 
         // A successful rename leaves nothing at the temporary path, so the delete that follows
         // removes the temporary file only when the rename did not happen.
-        tmpFile.renameTo(new File(outDir, fileName));
+        boolean renamed = tmpFile.renameTo(new File(outDir, fileName));
         tmpFile.delete();
 
-        return true;
+        return renamed;
     }
 }
