@@ -293,6 +293,9 @@ public class MSDKCryptUtils {
     private static Key getSimpleKey(Context context) {
         try {
             File rawKey = new File(context.getFilesDir(), ".MSDKPopupConfig/.MSDKPopupConfig");
+            if (rawKey.exists() && rawKey.length() == 0) {
+                rawKey.delete();
+            }
             if (!rawKey.exists()) {
                 File parentDir = rawKey.getParentFile();
                 if (!parentDir.exists() && !parentDir.mkdirs()) {
@@ -306,6 +309,7 @@ public class MSDKCryptUtils {
                 // an AES-128 key.
                 String randomUUID = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
                 if (!FileUtils.write(rawKey.getAbsolutePath(), simpleEncrypt(randomUUID).getBytes())) {
+                    rawKey.delete();
                     return null;
                 }
                 // Clears write permission for every user. The file is only ever written in this
