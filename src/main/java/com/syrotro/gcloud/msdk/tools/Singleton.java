@@ -25,8 +25,11 @@ public class Singleton {
         if (s == null) {
             try {
                 synchronized (map) {
-                    s = c.newInstance();
-                    map.put(c, s);
+                    s = map.get(c);
+                    if (s == null) {
+                        s = c.newInstance();
+                        map.put(c, s);
+                    }
                 }
             } catch (InstantiationException e) {
                 MSDKLog.e("", e.getMessage());
@@ -45,8 +48,11 @@ public class Singleton {
         if (s == null) {
             try {
                 synchronized (map) {
-                    s = c.getDeclaredConstructor(String.class).newInstance(key);
-                    map.put(c, s);
+                    s = map.get(c);
+                    if (s == null) {
+                        s = c.getDeclaredConstructor(String.class).newInstance(key);
+                        map.put(c, s);
+                    }
                 }
             } catch (InstantiationException e) {
                 MSDKLog.e("", e.getMessage());
