@@ -275,6 +275,7 @@ abstract class NetworkBinder implements NetworkResolver {
         }
       }
       DnsLog.i(getName() + ":::NetworkBinding callback has no response");
+      reset(context);
     } catch (Exception e) {
       DnsLog.e(getName() + ":::NetworkBinding request exception:" + e.getMessage());
     }
