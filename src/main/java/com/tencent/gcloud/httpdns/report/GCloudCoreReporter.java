@@ -25,13 +25,15 @@ public final class GCloudCoreReporter {
         for (Map.Entry<String, String> entry : eventParams.entrySet()) {
             if (!ReportBridge.add(token, entry.getKey(), entry.getValue())) {
                 // Stops at the first rejected pair, so later parameters are not added and the
-                // event is neither sent nor released by this call.
+                // event is not sent; the token is released before returning.
+                ReportBridge.recycleEventToken(token);
                 return false;
             }
         }
-        // Because of the &&, recycleEventToken runs only after a successful report, and true
+        // recycleEventToken runs whether or not the report succeeds, and true
         // requires both calls to succeed.
-        if (ReportBridge.report(token) && ReportBridge.recycleEventToken(token)) {
+        boolean reported = ReportBridge.report(token);
+        if (ReportBridge.recycleEventToken(token) && reported) {
             return true;
         }
         return false;
