@@ -57,10 +57,14 @@ final class ReportBridge {
         // 有预设数字Key的情况
         if (LONG_VALUE_KEY_ID_MAP.containsKey(key)) {
             // Long.parseLong throws NumberFormatException for any text that is not a decimal long,
-            // including the empty string that a null value became, and nothing here catches it.
-            // Callers must therefore pass numeric text for these keys.
+            // including the empty string that a null value became; such a value makes add return
+            // false.
             int keyId = LONG_VALUE_KEY_ID_MAP.get(key);
-            return JniWrapper.addIL(token, keyId, Long.parseLong(value));
+            try {
+                return JniWrapper.addIL(token, keyId, Long.parseLong(value));
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         // 有预设String Key的情况
