@@ -31,7 +31,8 @@ class BatchLoader internal constructor(
     }
 
     /**
-     * Turns false at the first item that fails or returns no resource, and stays false after that.
+     * Turns false at the first item that fails or returns no resource, and stays false for the rest of
+     * that batch.
      */
     private var isAllSuccess = true
     private val pendingResIds = HashSet<String>()
@@ -98,9 +99,12 @@ class BatchLoader internal constructor(
 
     @Synchronized
     private fun prepareLoadingResIds(): Set<String> {
-        // Empty ids are dropped before any tracking starts. Both collections are rebuilt so that
-        // only this call's ids count toward completion and progress.
+        // Empty ids are dropped before any tracking starts. All tracking state is rebuilt so that
+        // only this call's ids count toward completion, progress and the batch result.
         val targetResIds = resIds.filterEmptyString()
+        isAllSuccess = true
+        resultMap.clear()
+        errorMap.clear()
         pendingResIds.clear()
         pendingResIds += targetResIds
         progressMap.clear()
