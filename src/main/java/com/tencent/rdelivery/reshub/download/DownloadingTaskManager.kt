@@ -45,7 +45,7 @@ object DownloadingTaskManager {
         if (resourceTasks.isEmpty()) return false
         var allCancelable = true
         resourceTasks.forEach {
-            if (!(allCancelable && it.cancel())) allCancelable = false
+            if (!it.cancel()) allCancelable = false
         }
         return allCancelable
     }
