@@ -60,11 +60,14 @@ public class FileVisitor implements Visitor<File, File> {
                         continue;
                     }
                     // 2. check if canceled or unvalidate
-                    if (mIsCanceled || (mIgnoreFileStartWithDot && itor.getName().startsWith("."))) {
-                        // A dot-named child or cancellation stops the remaining siblings and also
+                    if (mIsCanceled) {
+                        // Cancellation stops the remaining siblings and also
                         // skips the strategy for this directory, because visit returns before
                         // reaching it.
                         return true;
+                    }
+                    if (mIgnoreFileStartWithDot && itor.getName().startsWith(".")) {
+                        continue;
                     }
                     // 3. check if exceed MAX_DEEP
                     if (mCurrentDeepFromRoot > FileVisitor.MAX_DEEP) {
