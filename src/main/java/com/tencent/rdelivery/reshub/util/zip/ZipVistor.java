@@ -18,6 +18,7 @@ public class ZipVistor implements Visitor<ZipInputStream, ZipEntry> {
     @Override
     public void visit(ZipInputStream file, boolean iterateAll, VisitStrategy<ZipEntry> strategy) throws IOException {
         mLastStartTime = System.currentTimeMillis();
+        try {
         ZipEntry entry = file.getNextEntry();
 
         // The do-while passes the first entry even when it is null, as with an empty archive.
@@ -28,7 +29,9 @@ public class ZipVistor implements Visitor<ZipInputStream, ZipEntry> {
             }
             entry = file.getNextEntry();
         } while (entry != null);
-        file.close();
+        } finally {
+            file.close();
+        }
     }
 
     @Override
@@ -43,6 +46,7 @@ public class ZipVistor implements Visitor<ZipInputStream, ZipEntry> {
             try {
                 Thread.sleep(pauseTime);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } finally {
                 mLastStartTime = System.currentTimeMillis();
             }
