@@ -309,7 +309,9 @@ class GCloudPufferBridge(
         initialized = false
         mainHandler.removeCallbacks(pollTask)
         activeTaskCount.set(0)
+        val pending = pendingInitResult
         pendingInitResult = null
+        pending?.error("PUFFER_INIT_FAILED", "Puffer session was released before initialization finished.", null)
         val handle = sessionHandle
         if (handle == 0L) return
         sessionHandle = 0L
