@@ -1,6 +1,6 @@
 /*
  * Resolves one domain to addresses chosen by the current network stack type. On a DnsCache hit it
- * reuses the cached HttpDns result, and queries local DNS only on dual stack. On a miss it runs
+ * reuses the cached HttpDns result, and queries local DNS only on dual stack or IPv6-only stack. On a miss it runs
  * the local and HttpDns queries in parallel on the query executor and waits up to
  * CommonUtils.defaultTimeout milliseconds. The chosen addresses are stored in a KeysetWrapper. The
  * result, the resolved and fromCache flags, and the query timings are the state that toReportMap
@@ -125,10 +125,11 @@ public final class DnsResolveTask implements Runnable {
         DnsQuery localQuery = this.ldnsQuery;
         if (this.hostDns != null) {
             HttpDnsLogger.debug("HttpDns cache hit.");
-            // Only on dual stack (3) does a cache hit still need a local query, for the IPv6
-            // address.
-            if (3 == NetworkStack.getStackType()) {
-                HttpDnsLogger.debug("Cur network stack is dual stack");
+            // Only on dual stack (3) or IPv6-only stack (2) does a cache hit still need a local
+            // query, for the IPv6 address.
+            final int queryStackType = NetworkStack.getStackType();
+            if (3 == queryStackType || 2 == queryStackType) {
+                HttpDnsLogger.debug("Cur network stack needs local IPv6");
                 this.localDns = (LocalDnsResult) localQuery.query(str);
             }
             LocalDnsResult ldns = this.localDns;
@@ -140,7 +141,7 @@ public final class DnsResolveTask implements Runnable {
                 hdns = HttpDnsResult.EMPTY;
             }
             final int stackType = NetworkStack.getStackType();
-            // On a cache hit, stack 1 takes the HttpDns IPv4 address. Stack 2 gets no addresses.
+            // On a cache hit, stack 1 takes the HttpDns IPv4 address. Stack 2 takes local IPv6.
             // Stack 3 pairs HttpDns IPv4 with local IPv6. Any other value yields type 0 with no
             // addresses.
             switch (stackType) {
@@ -148,7 +149,7 @@ public final class DnsResolveTask implements Runnable {
                     wrapper = new KeysetWrapper(1, new Endpoint(hdns.getIpv4()), null);
                     break;
                 case 2:
-                    wrapper = new KeysetWrapper(2, null, null);
+                    wrapper = new KeysetWrapper(2, null, new Endpoint(ldns.getIpv6()));
                     break;
                 case 3:
                     wrapper = new KeysetWrapper(3, new Endpoint(hdns.getIpv4()), new Endpoint(ldns.getIpv6()));
