@@ -57,8 +57,8 @@ public final class DrawImageOp extends OpReader implements DrawOp {
     public int bitmapWidth;
     public int bitmapHeight;
     /**
-     * Assigned only when the lookup in decode finds an image, so a miss keeps whatever bitmap and
-     * size an earlier decode left.
+     * Set by decode from the image lookup; a miss clears the bitmap and its cached size, so
+     * nothing is drawn.
      */
     public Bitmap bitmap;
 
@@ -112,6 +112,10 @@ public final class DrawImageOp extends OpReader implements DrawOp {
             bitmap = bd.bitmap;
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
+        } else {
+            bitmap = null;
+            bitmapWidth = 0;
+            bitmapHeight = 0;
         }
 
         // A full record is 117 bytes: 4 for the id, 24 for the matrix, 16 each for dest and src, 4
@@ -125,6 +129,7 @@ public final class DrawImageOp extends OpReader implements DrawOp {
         Path path = this.path;
         float[] rd = radii;
         Paint p = this.paint;
+        int saveCount = canvas.getSaveCount();
         try {
             Bitmap bitmap = this.bitmap;
             // A missing or recycled bitmap, or one with a zero side, returns before any save, so
@@ -174,6 +179,7 @@ public final class DrawImageOp extends OpReader implements DrawOp {
             canvas.restore();
         } catch (Exception e) {
             PxLog.Error("DrawImage err: " + e.getMessage());
+            canvas.restoreToCount(saveCount);
         }
     }
 
