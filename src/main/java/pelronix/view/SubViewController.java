@@ -222,16 +222,18 @@ public final class SubViewController {
                 int pointerId = event.getPointerId(action);
                 int touchX = (int) event.getX(action);
                 int touchY = (int) event.getY(action);
-                // getAction keeps the pointer-index bits, so secondary pointer down and up events
-                // match no case below and are sent as type 0.
+                // The masked action is used, so secondary pointer down and up events map to the
+                // down and up types.
                 int touchEventType = 0;
 
                 // Map the MotionEvent action to the native touch type.
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case 0: // down
+                    case 5: // pointer down
                         touchEventType = 0;
                         break;
                     case 1: // up
+                    case 6: // pointer up
                         touchEventType = 3;
                         break;
                     case 2: // move
@@ -251,8 +253,8 @@ public final class SubViewController {
                 }
             } else {
                 action = event.getPointerId(0);
-                int SingleTouchX = (int) event.getX(action);
-                int SingleTouchY = (int) event.getY(action);
+                int SingleTouchX = (int) event.getX(0);
+                int SingleTouchY = (int) event.getY(0);
                 int SingleTouchEventType = event.getAction();
                 // Reduces to action equal to 0 or 2: true for down and move, false for up (1),
                 // cancel (3) and any other value.
