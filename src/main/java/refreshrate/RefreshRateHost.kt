@@ -99,14 +99,17 @@ class RefreshRateHost : FlutterPlugin, ActivityAware, RefreshRateHostApi {
 
   /** The lowest mode whose rate is a whole multiple of the content rate, else the closest one. */
   fun matchContentRate(rate: Float) {
+    cancelBoost()
     val ms = modes(display(requireActivity())).sortedBy { it.refreshRate }
     preferMode(ms.firstOrNull { m -> (m.refreshRate / rate).let { abs(it - Math.round(it)) < 0.01f && it >= 0.99f } }
       ?: ms.minByOrNull { abs(it.refreshRate - rate) })
   }
 
   fun matchContentRateLegacy(rate: Float) {
+    cancelBoost()
     val w = requireActivity().window
     val attrs = w.attributes
+    attrs.preferredDisplayModeId = 0
     attrs.preferredRefreshRate = rate
     w.attributes = attrs
   }
@@ -114,9 +117,10 @@ class RefreshRateHost : FlutterPlugin, ActivityAware, RefreshRateHostApi {
   /** The max rate for durationMs, then the preference held before the boost. */
   fun startBoost(durationMs: Long) {
     val a = requireActivity()
+    val pending = boostEnd
     val before = a.window.attributes.let { it.preferredDisplayModeId to it.preferredRefreshRate }
     applyMaxRate()
-    val end = Runnable {
+    val end = pending ?: Runnable {
       boostEnd = null
       activity?.window?.let { w ->
         val attrs = w.attributes
