@@ -18,10 +18,12 @@ import com.pelronix.embedded.PxLog;
 import unnamed.LogAndStringUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -39,20 +41,23 @@ public final class FontDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     public final String doInBackground(String... f_url) {
+        URLConnection conection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             this.url = f_url[0];
             String[] parts = this.url.split("/");
             URL url = new URL(this.url);
-            URLConnection conection = url.openConnection();
+            conection = url.openConnection();
             conection.connect();
             int lenghtOfFile = conection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             this.fileName = parts[parts.length - 1];
             String fileFontDirPath = getFontDir();
             File fileFontDir = new File(fileFontDirPath);
             if (!fileFontDir.exists())
                 fileFontDir.mkdir();
-            OutputStream output = new FileOutputStream(fileFontDirPath + this.fileName);
+            output = new FileOutputStream(fileFontDirPath + this.fileName);
             byte[] data = new byte[1024];
             long total = 0L;
             int count;
@@ -66,9 +71,26 @@ public final class FontDownloadTask extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             PxLog.Error("RemoteFileDownloadTask err: " + e.getMessage());
+            closeQuietly(output);
+            if (this.fileName != null)
+                new File(getFontDir() + this.fileName).delete();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+            if (conection instanceof HttpURLConnection)
+                ((HttpURLConnection) conection).disconnect();
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
@@ -89,6 +111,8 @@ public final class FontDownloadTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             PxLog.Error("createFromFile err: " + e.getMessage());
+            if (params != null)
+                PxEmbedNative.nativeFontRegister(params.a, params.b, false);
         }
 
     }
