@@ -120,9 +120,12 @@ public final class FontManager implements FontHost {
                }
 
                OutputStream output = new FileOutputStream(fontDir + name);
-               output.write(data, 0, data.length);
-               output.flush();
-               output.close();
+               try {
+                  output.write(data, 0, data.length);
+                  output.flush();
+               } finally {
+                  output.close();
+               }
             }
 
             Typeface tf = Typeface.createFromFile(fontDir + name);
