@@ -59,6 +59,10 @@ public final class RtspChannel implements Closeable {
             while (!closed) {
                 String line = in.readLine();
                 if (line == null) {
+                    if (!closed) {
+                        IOException eof = new IOException("Connection closed by server");
+                        session.looper.post(() -> RtspSession.fail(session, new ProtocolError(eof)));
+                    }
                     return;
                 }
                 if (line.isEmpty()) {
@@ -74,16 +78,17 @@ public final class RtspChannel implements Closeable {
                     }
                 }
                 message.add("");
-                char[] body = new char[contentLength];
+                StringBuilder body = new StringBuilder();
                 int read = 0;
                 while (read < contentLength) {
-                    int n = in.read(body, read, contentLength - read);
+                    int n = in.read();
                     if (n < 0) {
                         break;
                     }
-                    read += n;
+                    body.append((char) n);
+                    read += utf8Length((char) n);
                 }
-                message.add(new String(body, 0, read));
+                message.add(body.toString());
                 session.looper.post(new DispatchTask(13, session.dispatch, ImmutableList.copyOf(message)));
             }
         } catch (IOException e) {
@@ -91,6 +96,19 @@ public final class RtspChannel implements Closeable {
                 session.looper.post(() -> RtspSession.fail(session, new ProtocolError(e)));
             }
         }
+    }
+
+    private static int utf8Length(char c) {
+        if (c < 0x80) {
+            return 1;
+        }
+        if (c < 0x800) {
+            return 2;
+        }
+        if (Character.isSurrogate(c)) {
+            return 2;
+        }
+        return 3;
     }
 
     @Override
