@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 class CompressTask(
@@ -52,7 +53,7 @@ class CompressTask(
         } catch (e: CancellationException) {
             // On the JVM, kotlinx's CancellationException is this same class, so coroutine
             // cancellation gets a cancel reply instead of a failure.
-            withContext(Dispatchers.Main, CancelReplyTask(result))
+            withContext(NonCancellable + Dispatchers.Main, CancelReplyTask(result))
         } catch (e: Exception) {
             withContext(Dispatchers.Main, FailureReplyTask(result, e))
         } finally {
