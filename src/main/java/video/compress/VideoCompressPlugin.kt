@@ -68,7 +68,7 @@ class VideoCompressPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
       "cancelCompression" -> {
         val taskId = call.argument<String>("taskId")
         val job = if (taskId != null) jobs[taskId] else null
-        sessions[taskId]?.cancel()
+        if (taskId != null) sessions[taskId]?.cancel()
         job?.cancel()
         result.success(job != null)
       }
