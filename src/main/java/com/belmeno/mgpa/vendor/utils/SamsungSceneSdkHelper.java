@@ -230,10 +230,11 @@ public final class SamsungSceneSdkHelper extends BaseVendorBridge {
 
         // Fires once after 1000 ms whatever the bind outcome and is not cancelled by the bind
         // callback, so checkSuccessor can run from both paths.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
+                timer.cancel();
                 LogUtil.debug("samsung scenesdk bind server timeout, is not available.");
                 checkSuccessor();
             }

@@ -62,9 +62,11 @@ public final class StandardBinderV1Bridge extends BaseVendorBridge {
                 checkSuccessor();
             }
         });
-        (new Timer()).schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public final void run() {
+                timer.cancel();
                 LogUtil.debug("standard binder v1 bind timeout, is not available.");
                 checkSuccessor();
             }
