@@ -373,7 +373,7 @@ public final class SamsungSceneSdkHelper extends BaseVendorBridge {
      * Writes one value into its fixed slot of the shared-memory block. String keys 1, 2, 15 and 90
      * go through writeSpaString and return. The other keys leave the switch, are also sent to the
      * service as JSON, and are written as a little-endian int; a value Integer.parseInt rejects
-     * throws NumberFormatException out of this method after the JSON update.
+     * is logged and not written, after the JSON update.
      */
     @Override
     public final void updateGameInfoToSSP(int key, String value) {
@@ -589,7 +589,13 @@ public final class SamsungSceneSdkHelper extends BaseVendorBridge {
 
         // Integer keys reach the service as JSON as well as being written to shared memory.
         updateGameInfo(key, value);
-        int intValue = Integer.parseInt(value);
+        int intValue;
+        try {
+            intValue = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            LogUtil.debug("samsung scenesdk: parse value to int exception, key: %d", key);
+            return;
+        }
 
         writeSpaInt(intValue, index, length);
     }
