@@ -366,8 +366,8 @@ public final class FastSwitchManager {
         return;
       }
 
-      // The first callback that throws ends the loop, so later listeners are not notified, but the
-      // list is still finished and emptied below.
+      // A callback that throws is logged and the loop moves on to the next listener; the list is
+      // then finished and emptied below.
       for(i = 0; i < lcount; ++i) {
         try {
           logDebug("[FastSwitch]: resetFastSwitch:" + lcount + ":" + i + callbackList.getBroadcastItem(i));
@@ -375,10 +375,8 @@ public final class FastSwitchManager {
           ((NosListener)callbackList.getBroadcastItem(i)).onServiceDie();
         } catch (RemoteException re) {
           logError("[FastSwitch]: resetFastSwitch listener callback fail: " + re);
-          break;
         } catch (Exception ex) {
           logError("[FastSwitch]: resetFastSwitch listener callback fail, Exception: " + ex);
-          break;
         }
       }
 
