@@ -545,8 +545,12 @@ public class SysLogTask extends TNetCommandTask {
     @Override
     public void executeTask() {
         long startTimeStamp = System.currentTimeMillis();
+        Map<String, String> logData = new HashMap<>(data);
+        logData.remove("authCode");
+        logData.remove("authCodes");
+        logData.remove("sensitiveInfo");
         LogUtil.i(tag,
-                new StringBuilder("TaskId=").append(taskID).append(" Begin: msg=").append(data.toString())
+                new StringBuilder("TaskId=").append(taskID).append(" Begin: msg=").append(logData.toString())
                         .append(",startTimeStamp=").append(startTimeStamp)
                         .toString());
 
