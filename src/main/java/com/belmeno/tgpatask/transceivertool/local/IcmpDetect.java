@@ -214,9 +214,8 @@ public class IcmpDetect implements ILocalTask {
                             {
                                 float cur_rtt = Float.parseFloat(arr[i]);
                                 recv_count++;
-                                // min_rtt of 0 means "not yet set", so the first reply always
-                                // becomes the minimum.
-                                if (min_rtt > cur_rtt || min_rtt == 0) {
+                                // The first reply (recv_count == 1) always becomes the minimum.
+                                if (min_rtt > cur_rtt || recv_count == 1) {
                                     min_rtt = cur_rtt;
                                 }
 
