@@ -2037,9 +2037,12 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
             try {
                 FileInputStream fis = new FileInputStream(pictureFile);
                 byte[] b = new byte[fis.available()];
-                fis.read(b);
+                int off = 0, n;
+                while (off < b.length && (n = fis.read(b, off, b.length - off)) != -1) {
+                    off += n;
+                }
                 fis.close();
-                fileStr = Base64.encodeToString(b, Base64.DEFAULT);
+                fileStr = Base64.encodeToString(b, 0, off, Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
             }
