@@ -95,6 +95,7 @@ public class FileVisitor implements Visitor<File, File> {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } finally {
                 mLastStartTime = System.currentTimeMillis();
             }
