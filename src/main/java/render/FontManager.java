@@ -123,6 +123,9 @@ public final class FontManager implements FontHost {
                try {
                   output.write(data, 0, data.length);
                   output.flush();
+               } catch (IOException e) {
+                  new File(fontDir + name).delete();
+                  throw e;
                } finally {
                   output.close();
                }
