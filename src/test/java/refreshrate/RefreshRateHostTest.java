@@ -90,6 +90,19 @@ public class RefreshRateHostTest {
     }
 
     @Test
+    public void repeatedBoostAndContentMatchKeepTheRightPreference() {
+        send("disable");
+        send("boost", 500);
+        send("boost", 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, preferredMode());
+        send("boost", 500);
+        send("matchContent", 59.0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(m60.getModeId(), preferredMode());
+    }
+
+    @Test
     public void noActivityIsAnErrorReply() {
         engine.getPlugins().detachFromActivity();
         List<?> reply = send("preferMax");

@@ -126,6 +126,26 @@ public class PaintAndFontTest {
     }
 
     @Test
+    public void reusedImageOpWithAMissingImageDrawsNothing() {
+        int image = PxEmbedNative.CallJavaViewResCreateImage(viewId, "img");
+        byte[] rgba = new byte[2 * 2 * 4];
+        for (int p = 0; p < 4; p++) { rgba[p * 4] = (byte) 255; rgba[p * 4 + 2] = (byte) 255; rgba[p * 4 + 3] = (byte) 255; }
+        assertTrue(PxEmbedNative.CallJavaViewResUpdateImageByRawData(viewId, image, 2, 2, 32, 0, rgba));
+        View canvasView = container.getChildAt(0);
+        for (int id : new int[]{image, image + 99}) {
+            Cmds c = new Cmds();
+            c.op(6).i(id).identity().f(0, 0, 10, 10).f(0, 0, 2, 2).i(Color.BLACK).f(0, 0, 0, 0, 0, 0, 0, 0).i(0, 0, 0, 0);
+            c.b.put(new byte[]{0, 0, 0, 0, 3});
+            c.end();
+            byte[] frame = c.frame(viewId);
+            PxEmbedNative.CallJavaMgrViewPaintData(frame, frame.length);
+            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            canvasView.draw(new Canvas(bitmap));
+            assertEquals(id == image ? Color.MAGENTA : 0, bitmap.getPixel(5, 5));
+        }
+    }
+
+    @Test
     public void fontsAndGlyphsAreServedToTheEngine() {
         int font = PxEmbedNative.CallJavaViewResCreateFont(viewId, "default", 24, 400, 0, 0);
         assertTrue(font > 0);
@@ -196,5 +216,29 @@ public class PaintAndFontTest {
         }
         assertNull(FontManager.loadFont("x", "ftp://example.invalid/x.ttf", new androidx.recyclerview.widget.j0_2(8, viewId)));
         assertTrue(ShadowPxEmbedNative.calls.contains("font:8:" + viewId + ":false"));
+    }
+
+    @Test
+    public void truncatedFontDownloadIsReportedAsFailed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/f/cut.ttf", ex -> {
+            ex.sendResponseHeaders(200, 0);                 // chunked, then the connection drops
+            ex.getResponseBody().write(new byte[1024]);
+            ex.getResponseBody().flush();
+            throw new java.io.IOException("connection lost");
+        });
+        server.start();
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/f/cut.ttf";
+            PxEmbedNative.CallJavaViewResRegisterFont(viewId, 9, "cut", url, "", 0);
+            for (int i = 0; i < 200 && !ShadowPxEmbedNative.calls.toString().contains("font:9:"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(ShadowPxEmbedNative.calls.toString(), ShadowPxEmbedNative.calls.contains("font:9:" + viewId + ":false"));
+            assertFalse(new File(PxEmbedMgr.GetCachePath(), "font/cut.ttf").exists());
+        } finally {
+            server.stop(0);
+        }
     }
 }

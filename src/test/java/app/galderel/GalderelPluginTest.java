@@ -50,6 +50,10 @@ public class GalderelPluginTest {
         assertTrue(send("configure", codec, "app", "key", "test").containsKey("error"));
         // No GaldeRel yet: lookups answer a null result
         assertEquals(Collections.singletonMap("result", null), send("get", codec, "res1"));
+        // ...and loads answer an error instead of never replying
+        assertTrue(send("load", codec, "res1").containsKey("error"));
+        assertTrue(send("loadLatest", codec, "res1").containsKey("error"));
+        assertTrue(send("loadLatestWithOption", codec, "res1", true).containsKey("error"));
 
         InitConfig config = new InitConfig();
         config.deviceId = "dev1";

@@ -345,6 +345,11 @@ public class MsdkLoginPluginTest {
         idle(0);
         assertNull(call("cancelPendingLogin", null));
         assertEquals("DISMISSED", errorOf(second));
+
+        AtomicReference<ByteBuffer[]> third = send("qrLogin", args("channel", "WeChat"));
+        idle(0);
+        assertNull(call("logoutMsdkSession", null));
+        assertEquals("DISMISSED", errorOf(third));
     }
 
     @Test

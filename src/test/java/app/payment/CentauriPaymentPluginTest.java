@@ -154,6 +154,27 @@ public class CentauriPaymentPluginTest {
         assertNull(r.value());
     }
 
+    @Test
+    public void secondPayAnswersTheFirstAndTheFirstsLateCallbackIsIgnored() throws Exception {
+        List<CTIPayCallback> callbacks = new java.util.ArrayList<>();
+        setApi(new CTIPayAPI() {
+            @Override
+            public void pay(Activity a, CTIPayRequest r, CTIPayCallback cb) {
+                callbacks.add(cb);
+            }
+        });
+        Map<String, Object> payArgs = new HashMap<>();
+        payArgs.put("payInfo", "x");
+        DartSide.Reply first = dart.call(CH, "pay", payArgs);
+        DartSide.Reply second = dart.call(CH, "pay", payArgs);
+        assertNull(first.value());
+        callbacks.get(0).onCallback(CTIPayAPI.RET_CANCEL, "late");
+        DartSide.idle(0);
+        assertFalse(second.done);
+        callbacks.get(1).onCallback(-1, "failed");
+        assertEquals(-1, ((Map<?, ?>) second.value()).get("ret"));
+    }
+
     static void assertError(String code, DartSide.Reply r) {
         try {
             r.value();

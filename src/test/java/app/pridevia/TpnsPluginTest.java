@@ -116,9 +116,12 @@ public class TpnsPluginTest {
         assertFalse(r.done);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        DartSide.Reply again = dart.call(CH, "start", args("accessId", 7, "accessKey", "K"));   // while the prompt is up
+        assertFalse(again.done);
         dart.engine.getPlugins().onRequestPermissionsResult(21729,
                 new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(r.value());
+        assertNull(again.value());
         DartSide.idle(0);
         assertEquals(false, ((Map<?, ?>) event("onNotificationPermission").arguments).get("isEnable"));
         assertNotNull(event("onRegistered"));   // registers even when denied

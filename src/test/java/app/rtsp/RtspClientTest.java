@@ -144,6 +144,26 @@ public class RtspClientTest {
     }
 
     @Test
+    public void nonAsciiBodyIsFramedByItsByteLength() throws Exception {
+        String sdp = SDP.replace("s=Loop", "s=Caf\u00e9 \u6d4b\u8bd5") + "a=tool:\ud83c\udfac";
+        open(serve((req, cseq) -> req.get(0).startsWith("DESCRIBE")
+            ? "RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\nContent-Type: application/sdp\r\nContent-Length: "
+                + sdp.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + sdp
+            : plain(req, cseq), ""));
+        await(() -> !events.isEmpty());
+        assertEquals("Caf\u00e9 \u6d4b\u8bd5", ((SdpParser) events.get(0)).name);
+        session.setup("RTP/AVP/TCP;interleaved=0-1");
+        await(() -> session.state == 1);
+    }
+
+    @Test
+    public void serverHangUpFailsTheSession() throws Exception {
+        open(serve((req, cseq) -> { throw new IllegalStateException("hang up"); }, ""));
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0) instanceof ProtocolError);
+    }
+
+    @Test
     public void unauthorizedIsRetriedOnceWithCredentials() throws Exception {
         open(serve((req, cseq) -> String.join("\n", req).contains("Authorization: Basic dXNlcjpwYXNz")
             ? plain(req, cseq)

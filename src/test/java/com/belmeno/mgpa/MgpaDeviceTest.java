@@ -26,6 +26,7 @@ import com.belmeno.mgpa.gradish.PredownloadProxy;
 import com.belmeno.mgpa.toolkit.constant.CallbackKey;
 import com.belmeno.mgpa.toolkit.model.DataRecorder;
 import com.belmeno.mgpa.toolkit.util.ForegroundServiceUtil;
+import com.belmeno.mgpa.vendor.utils.SamsungVendorBridge;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchListenerStub;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchManager;
 import com.mediatek.networkpolicymanager.sdk.FastSwitchSdk;
@@ -40,11 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import model.FastSwitchInfo;
+import sharedmemory.SharedMemoryBuffer;
 
 /** Device services and helpers, absent under Robolectric (G1, G2, G10-G13, G15, G17). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,64 @@ public class MgpaDeviceTest {
         reply.setDataPosition(0);
         reply.readException();
         assertFalse(stub.transact(77, Parcel.obtain(), Parcel.obtain(), 0));
+    }
+
+    @Test
+    public void aFailingListenerDoesNotKeepTheNotificationFromTheOthers() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        for (int n = 0; n < 2; n++) {
+            Binder binder = new Binder();
+            NosListener l = new NosListener() {
+                public void onMonitorStateChanged(int net, int s, Bundle b) throws android.os.RemoteException {
+                    states.add(s);
+                    throw new android.os.DeadObjectException();   // its process has died
+                }
+                public void onMonitorSensitivityChanged(int n, int s, Bundle b) {}
+                public void onMonitorLocalLinkQualityAlarm(int n, int q, Bundle b) {}
+                public void onMonitorFullLinkQualityAlarm(int n, int q, Bundle b) {}
+                public void onListenerStateChanged(boolean a, Bundle b) {}
+                public void onServiceDie() {}
+                public IBinder asBinder() { return binder; }
+            };
+            FastSwitchManager.listeners.register(l);
+            FastSwitchManager.listenerCapabilityMap.put(l, "1.0");
+            FastSwitchManager.listenerPidMap.put(l, "100");
+        }
+        FastSwitchManager.pidInterfaceNameMap.put("100", "wlan0");
+        Bundle extras = new Bundle();
+        extras.putString("platformcapability", "1.0");
+        extras.putString("apkpid", "100");
+        extras.putString("interfacename", "wlan0");
+        FastSwitchInfo info = new FastSwitchInfo(1, 101, extras);
+        info.state = 3;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.mediatek.networkpolicymanager.fastswitch.IFastSwitchListener");
+        data.writeInt(1);
+        info.writeToParcel(data, 0);
+        data.setDataPosition(0);
+        try {
+            assertTrue(new FastSwitchListenerStub(0).transact(1, data, Parcel.obtain(), 0));
+            assertEquals(Arrays.asList(3, 3), states);
+        } finally {
+            FastSwitchManager.removeAllListeners();
+        }
+    }
+
+    @Test
+    public void aSamsungMapUpdateWithATextValueStillWritesTheNumbers() throws Exception {
+        SamsungVendorBridge bridge = new SamsungVendorBridge();
+        bridge.spaAvailable = true;
+        bridge.sharedMemory = new SharedMemoryBuffer();
+        HashMap<Integer, String> info = new HashMap<>();
+        info.put(4, "lobby");   // a scene name where the slot takes a number
+        info.put(6, "7");
+        info.put(53, "9");
+        bridge.updateGameInfoToSSP(info);
+        java.lang.reflect.Field field = SharedMemoryBuffer.class.getDeclaredField("mapped");
+        field.setAccessible(true);
+        ByteBuffer memory = ((ByteBuffer) field.get(bridge.sharedMemory)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(7, memory.getInt(40));
+        assertEquals(9, memory.getInt(136));
     }
 
     @Test

@@ -123,5 +123,13 @@ public class DetectApiTest {
         } finally {
             echo.close();
         }
+        // the peer stays silent: the wait time runs out before the probes end, and the caller hears once
+        results.clear();
+        try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000))) {
+            assertEquals(0, m.detectNetDelayInfo(params("127.0.0.1").count(3).sotimeout(1500).waittime(2000)
+                    .localSessionId("s2").build(), callback));
+            assertNotNull(results.poll(5, TimeUnit.SECONDS));
+            assertNull("results are delivered once", results.poll(1, TimeUnit.SECONDS));
+        }
     }
 }

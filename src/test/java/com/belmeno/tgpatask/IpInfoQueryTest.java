@@ -36,6 +36,16 @@ public class IpInfoQueryTest {
     }
 
     @Test
+    public void unexpectedReplyStillAnswers() throws Exception {
+        route("/enq/custompipe", 500, "");
+        Calls calls = new Calls();
+        m.queryIpInfo("127.0.0.1", calls);
+        String info = calls.got.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull("the caller is told the query failed", info);
+        assertEquals(-1, new JSONObject(info).getInt("code"));
+    }
+
+    @Test
     public void badIpIsRefusedWithoutRequest() throws Exception {
         Calls calls = new Calls();
         m.queryIpInfo(":zz", calls);

@@ -27,7 +27,7 @@ public class LocalTaskApiTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        controlFile("{\"localTaskAvailable\":true,\"localTaskFuncList\":[\"udp\",\"custompipe\",\"qos\"],"
+        controlFile("{\"localTaskAvailable\":true,\"localTaskFuncList\":[\"udp\",\"custompipe\",\"qos\",\"log\"],"
                 + "\"localTapdAvailable\":true,\"qosAvailable\":true,\"qosConfig\":{\"qosType\":\"cmcc4G\"},"
                 + "\"localMonitorAvailable\":true,\"localMonitorFuncList\":[\"udp\"]}");
         echo = udpEcho(0);
@@ -114,6 +114,35 @@ public class LocalTaskApiTest {
         JSONObject temp = calls.next("localTaskApi", 5000);
         assertEquals(1, temp.getJSONArray("param").getJSONObject(0).getInt("id"));
         assertTrue(await("/task/query_tapd_template", 100).json().has("encrypted_key"));
+    }
+
+    @Test
+    public void logUploadTakesOnlyTheAppsOwnFiles() throws Exception {
+        File outside = new File(Files.createTempDirectory("shared").toFile(), context().getPackageName() + "/secret.log");
+        outside.getParentFile().mkdirs();
+        Files.write(outside.toPath(), "not the app's".getBytes());
+        m.localTaskApi(task("task", "log", "", "{\"logPath\":\"" + outside.getPath() + "\"}"), calls);
+        assertEquals("a folder named after the package elsewhere is not the app's", 3006,
+                calls.next("localTaskApi", 1000).getInt("code"));
+        assertNull(await("/task/getfiletoken", 300));
+
+        File own = new File(context().getExternalFilesDir(null), "own.log");
+        Files.write(own.toPath(), "app log".getBytes());
+        route("/task/getfiletoken", 200, "{\"code\":0,\"errmsg\":\"\",\"data\":{\"cosHost\":\"https://" + host
+                + "/cos/own.zip\",\"authCodes\":\"AUTHO\"}}");
+        route("/cos/own.zip", 200, "");
+        m.localTaskApi(task("task", "log", "", "{\"logPath\":\"" + own.getPath() + "\"}"), calls);
+        assertEquals(0, calls.next("localTaskApi", 8000).getInt("code"));
+        assertEquals("AUTHO", await("/cos/own.zip", 100).auth);
+    }
+
+    @Test
+    public void tapdTemplateAnswersWhenServerFails() throws Exception {
+        route("/task/query_tapd_template", 500, "");
+        m.localTaskTapd(task("task", "tapdtemp", "", "{\"testerName\":\"t\"}"), calls);
+        JSONObject temp = calls.next("localTaskApi", 15000);
+        assertNotNull("the caller hears of the failure", temp);
+        assertNotEquals("0", temp.getString("code"));
     }
 
     @Test

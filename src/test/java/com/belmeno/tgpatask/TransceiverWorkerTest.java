@@ -80,6 +80,22 @@ public class TransceiverWorkerTest {
     }
 
     @Test
+    public void logTaskRefusesFilesOutsideTheApp() throws Exception {
+        String host = host();
+        String pkg = context().getPackageName();
+        File shared = Files.createTempDirectory("shared").toFile();
+        Files.write(new File(shared, pkg + ".log").toPath(), "not the app's".getBytes());
+        route("/enq/probe_server", 200, "{\"code\":0,\"ip\":\"127.0.0.9\",\"task\":["
+                + "{\"name\":\"log\",\"taskID\":16,\"msg\":{\"type\":\"log\",\"logPath\":\"" + shared.getPath() + "/"
+                + pkg + ".*\",\"authCode\":\"A\",\"authCodes\":\"x;;A\",\"url\":\"https://" + host
+                + "/cos\",\"destName\":\"out.zip\"}}]}");
+        m.init("user1", host, context());
+        joinWorker(20000);
+        assertEquals("the package name in the file pattern does not make the folder the app's", "3006",
+                reports("log").get(0).getString("event_code"));
+    }
+
+    @Test
     public void serverErrorIsRetriedThreeTimesThenFails() throws Exception {
         route("/enq/probe_server", 500, "down");
         m.init("user1", host(), context());

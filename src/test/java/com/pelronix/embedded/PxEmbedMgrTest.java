@@ -92,6 +92,25 @@ public class PxEmbedMgrTest {
     }
 
     @Test
+    public void restartedEngineBuildsAFreshMetaVmAndQueuedRunnablesMayQueueMore() {
+        PxEmbedMgr.StartUp(activity, 20, "key");
+        assertEquals("reply:a", PxEmbedMgr.HotUpdate("a", 100));
+        while (PxEmbedMgr.IsStartUp()) PxEmbedMgr.ShutDown();
+        PxEmbedMgr.StartUp(activity, 20, "key");
+        assertEquals("reply:b", PxEmbedMgr.HotUpdate("b", 100));
+        assertEquals(2, ShadowPxEmbedNative.calls.stream().filter(c -> c.startsWith("vmFile:")).count());
+
+        List<String> ran = new ArrayList<>();
+        PxEmbedMgr.runOnUiThread(() -> {
+            ran.add("first");
+            PxEmbedMgr.runOnUiThread(() -> ran.add("second"));
+        });
+        PxEmbedMgr.executeUiRunnables();
+        PxEmbedMgr.executeUiRunnables();
+        assertEquals(List.of("first", "second"), ran);
+    }
+
+    @Test
     public void embeddedViewIsCreatedLoadedTouchedAndRemoved() {
         assertEquals(-1, new PxViewContainer(activity).LoadUrl("https://example.invalid/"));
         PxEmbedMgr.StartUp(activity, 20, "key");

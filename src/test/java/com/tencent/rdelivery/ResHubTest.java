@@ -149,4 +149,19 @@ public class ResHubTest {
         assertEquals(ResLoadError.DOWNLOAD_FAILED, ((IResLoadError) gone[2]).code());
         assertTrue(server.received.stream().anyMatch(s -> s.startsWith("/files/none.txt")));
     }
+
+    @Test
+    public void unpackedCheckSkipsHiddenFilesButKeepsTheirSiblings() throws Exception {
+        File dir = new File(app.getFilesDir(), "unpacked");
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (String sub : new String[]{"a", "b", "c"}) {
+            for (String name : new String[]{".DS_Store", "1.txt", "2.txt", "3.txt"}) {
+                File f = new File(dir, sub + "/" + name);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), (sub + name).getBytes());
+                if (!name.startsWith(".")) all.write((sub + name).getBytes());
+            }
+        }
+        assertTrue(com.tencent.rdelivery.reshub.FileUtilKt.checkUnzipFilesValid(0L, md5(all.toByteArray()), dir.getPath(), true, true));
+    }
 }

@@ -138,6 +138,22 @@ public class CrashSightTest {
     }
 
     @Test
+    public void deleteTaskRemovesOnlyTheSelectedRows() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(context, "crashsight-delete-test.db");
+        DatabaseHelper.saveData(db, 1, "a", new byte[]{1}, null);
+        DatabaseHelper.saveData(db, 1, "b", new byte[]{2}, null);
+        List<Object> results = new ArrayList<>();
+        DatabaseTask delete = new DatabaseTask(db, 2, results::add);
+        delete.table = "t_pf";
+        delete.selection = "_tp = ?";
+        delete.selectionArgs = new String[]{"a"};
+        delete.start();
+        delete.join();
+        assertEquals(List.of(1), results);
+        assertEquals(1, DatabaseHelper.query(db, false, "t_pf", null, null, null, null, null, null, null, null).getCount());
+    }
+
+    @Test
     public void unwindRecordsAreReadNewestFirstAndDeleted() throws Exception {
         File dir = new File(CommonInfo.getInstance(context).recordDir);
         assertTrue(dir.mkdirs() || dir.isDirectory());

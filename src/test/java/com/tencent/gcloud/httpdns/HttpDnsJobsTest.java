@@ -148,6 +148,7 @@ public class HttpDnsJobsTest {
         assertTrue(logged("not report for is cache"));
         assertFalse(logged("Report::: HDNSGetHostByName"));
         assertFalse(GCloudCoreReporter.reportEvent(1, "", new java.util.HashMap<>()));
+        assertFalse(GCloudCoreReporter.reportEvent(1, "e", java.util.Collections.singletonMap("errorCode", "n/a")));
     }
 
     @Test
