@@ -31,7 +31,7 @@ public class MSDKPluginCrash {
      * throws here, one not implementing CrashInterface throws ClassCastException, and in neither
      * case is anything cached.
      */
-    private static Object getCrashInstance(String channel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getCrashInstance(String channel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         CrashInterface crashInterface = crashPlugins.get(channel);
         if (crashInterface == null) {
             crashInterface = (CrashInterface)newInstance(StringUtils.concat("com.syrotro.gcloud.msdk.pelronix.crash.", channel, "Crash"));

@@ -18,7 +18,7 @@ public class MSDKPluginExtend {
      * The cache key is channel alone, so gameChannel reaches the constructor only on the first
      * call for a channel. Later calls with a different value reuse that first instance.
      */
-    private static Object getExtendInstance(String channel, String gameChannel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getExtendInstance(String channel, String gameChannel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         Object extend = extendPlugins.get(channel);
         if (extend == null) {
             extend = newInstance(StringUtils.concat("com.syrotro.gcloud.msdk.pelronix.extend.", channel, "Extend"), gameChannel);

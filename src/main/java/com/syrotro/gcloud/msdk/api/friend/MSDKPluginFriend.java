@@ -47,7 +47,7 @@ public class MSDKPluginFriend {
      * Friend through its public String constructor, so channel Foo gives FooFriend in that
      * package. Only the first call for each channel decides the constructor argument.
      */
-    private static Object getFriendInstance(String channel, String gameChannel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    private static synchronized Object getFriendInstance(String channel, String gameChannel) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         IFriend friendInterface = friendPlugins.get(channel);
         if (friendInterface == null) {
             friendInterface = (IFriend)newInstance(StringUtils.concat("com.syrotro.gcloud.msdk.pelronix.friend.", channel, "Friend"), gameChannel);

@@ -79,7 +79,7 @@ public class MSDKPluginPush {
 		ThreadUtils.runOnMainThread(task);
 	}
 
-	private static Object getPushInstance(String platform) throws ClassNotFoundException,
+	private static synchronized Object getPushInstance(String platform) throws ClassNotFoundException,
 			IllegalAccessException, InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
 		// A failed creation puts nothing into the map, so the next call with the same platform
