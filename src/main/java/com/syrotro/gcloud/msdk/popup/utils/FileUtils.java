@@ -268,10 +268,11 @@ public class FileUtils {
             }
         }
         FileOutputStream fos = null;
+        File tmpFile = null;
         try {
             // The temporary name is the current millisecond count followed by the target name, in
             // the same directory. For example, time 123 and target "a.json" give "123a.json".
-            File tmpFile = new File(parent, System.currentTimeMillis() + file.getName());
+            tmpFile = new File(parent, System.currentTimeMillis() + file.getName());
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
@@ -299,6 +300,9 @@ public class FileUtils {
             return renameFlag;
         } catch (IOException e) {
             MSDKPopupLog.e("FileUtils.write error: " + e.toString());
+            if (null != tmpFile) {
+                tmpFile.delete();
+            }
         } finally {
             try {
                 CloseableUtils.closeIO(fos);
