@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +165,27 @@ public class MsdkCoreTest {
             public void onNotificationShowedResult(Context c, XGPushShowedResult r) {}
         });
         assertEquals("[tag:5:vip, text:hi]", got.toString());
+        MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(null);
+    }
+
+    @Test
+    public void s8_cachedPushReplayGoesOnPastACallbackThatThrows() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(null);
+        MSDKXGPushReceiver receiver = new MSDKXGPushReceiver();
+        receiver.onReceive(ctx, new Intent(XGPushBaseReceiver.ACTION_PREFIX + "SET_TAG_RESULT")
+                .putExtra("errorCode", 5).putExtra("operateName", "vip"));
+        receiver.onReceive(ctx, new Intent(XGPushBaseReceiver.ACTION_PREFIX + "PUSH_MESSAGE").putExtra("content", "hi"));
+        final List<String> got = new ArrayList<>();
+        IMSDKXGPushReceiverInterface game = (IMSDKXGPushReceiverInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMSDKXGPushReceiverInterface.class}, (p, m, a) -> {
+                    got.add(m.getName());
+                    if (m.getName().equals("onSetTagResult")) throw new IllegalStateException("game callback failed");
+                    return null;
+                });
+        MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(game);
+        MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(game);
+        assertEquals("[onSetTagResult, onTextMessage]", got.toString());
         MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(null);
     }
 

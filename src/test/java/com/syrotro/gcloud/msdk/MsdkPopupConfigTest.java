@@ -14,6 +14,7 @@ import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfig;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfigManager;
 import com.syrotro.gcloud.msdk.popup.config.MSDKPopupConfigSet;
 import com.syrotro.gcloud.msdk.popup.network.MSDKPopupUriConstants;
+import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
 import com.syrotro.gcloud.msdk.popup.utils.Md5;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +84,16 @@ public class MsdkPopupConfigTest {
         Uri q = Uri.parse("http://x/?" + query);
         String route = "game_id=1105&install_id=" + q.getQueryParameter("install_id") + "&os=1&version=" + q.getQueryParameter("version");
         assertEquals(Md5.md5("/popup/get_info?" + route + "key"), q.getQueryParameter("sig"));
+    }
+
+    @Test
+    public void s21_emptyKeyFileLeftByAnInterruptedStartIsReplaced() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File key = new File(ctx.getFilesDir(), ".MSDKPopupConfig/.MSDKPopupConfig");
+        assertTrue(key.getParentFile().mkdirs() && key.createNewFile());
+        String saved = MSDKCryptUtils.encrypt(ctx, "{\"popups\":[]}");
+        assertTrue(saved != null && saved.startsWith("3"));
+        assertEquals("{\"popups\":[]}", MSDKCryptUtils.decrypt(ctx, saved));
     }
 
     @Test

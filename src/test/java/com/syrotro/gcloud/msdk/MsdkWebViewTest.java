@@ -111,6 +111,25 @@ public class MsdkWebViewTest {
     }
 
     @Test
+    public void s2_openInBrowserWithNoBrowserLeavesThePageWorking() throws Exception {
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("webview_url", "https://game.invalid/h5").putExtra("webview_config", CONFIG)).setup();
+        WebViewActivity a = c.get();
+        WebView view = find(a.getWindow().getDecorView());
+        shadowOf(a.getApplication()).checkActivities(true);
+        String[] confirmed = new String[1];
+        assertTrue(prompt(view, "{\"MsdkMethod\":\"openUrlInBrowser\",\"url\":\"\"}", confirmed));
+        assertTrue(prompt(view, "{\"MsdkMethod\":\"closeWebView\"}", confirmed));
+        for (long end = System.currentTimeMillis() + 5000; !a.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isFinishing());
+        shadowOf(a.getApplication()).checkActivities(false);
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void s4_embeddedViewOpensOverTheGameAndReportsJsAndClose() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         MSDKPlatform.setActivity(game);
