@@ -138,10 +138,9 @@ public final class EmbedTask implements Runnable {
                         try {
                         while ((line = bufferedReader.readLine()) != null) {
                             // For a summary like "4 packets transmitted, 4 received, 25% packet
-                            // loss", index1 + 10 skips "received, ". The substring up to '%' is
-                            // then "25", which is stored as this ip's loss rate.
+                            // loss", the text between the last comma before '%' and the '%' is
+                            // "25", which is stored as this ip's loss rate.
                             if (line.contains("packet loss")) {
-                                int index1 = line.indexOf("received");
                                 int index2 = line.indexOf("%");
                                 String str1 = line.substring(line.lastIndexOf(",", index2) + 1, index2).trim();
                                 NetTimeout outlp1 = GlobalData.singleton().NetTimeout();
