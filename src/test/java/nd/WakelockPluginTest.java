@@ -20,7 +20,7 @@ import unnamed.ToggleMessage;
 import unnamed.WakelockApiSetup;
 import unnamed.WakelockStatus;
 
-/** F1: wakelock_plus toggle and isEnabled on their Pigeon channels, with the plugin's codec. */
+/** The wakelock_plus toggle and isEnabled on their Pigeon channels, with the plugin's codec. */
 @RunWith(RobolectricTestRunner.class)
 public class WakelockPluginTest {
     private static final String PREFIX = "dev.flutter.pigeon.wakelock_plus_platform_interface.WakelockPlusApi.";

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** F9: record to a wav file with its state stream, and the error paths. */
+/** Record to a wav file with its state stream, and the error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPluginTest {
     private static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** F2: the refresh-rate Pigeon host API, played from Dart with the API's own codec. */
+/** The refresh-rate Pigeon host API, played from Dart with the API's own codec. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshRateHostTest {
     private static final String PREFIX = "dev.flutter.pigeon.refresh_rate.RefreshRateHostApi.";

@@ -33,7 +33,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
-/** X5 drawing from paint buffers, X6 the font and image service, X7 font loading. */
+/** Drawing from paint buffers, the font and image service, font loading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPxEmbedNative.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,7 +41,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 
-/** F8: values sealed under an AES key that the keystore RSA pair wraps, through the plugin channel. */
+/** Values sealed under an AES key that the keystore RSA pair wraps, through the plugin channel. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterSecureStoragePluginTest {
     private final FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null);

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** A9: the log-directory cleaner and the CommonUtils2 file helpers it measures with. */
+/** The log-directory cleaner and the CommonUtils2 file helpers it measures with. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheCleanerTest {
     @Rule

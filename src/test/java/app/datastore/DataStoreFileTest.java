@@ -27,7 +27,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
-/** A6: the preferences DataStore as CoreUtils.createDataStore assembles it, against a real file. */
+/** The preferences DataStore as CoreUtils.createDataStore assembles it, against a real file. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreFileTest {
     @Rule

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/** F3: the GalderelHostApi channels: set-up order, lookups before configure, a failed load, argument errors. */
+/** The GalderelHostApi channels: set-up order, lookups before configure, a failed load, argument errors. */
 @RunWith(RobolectricTestRunner.class)
 public class GalderelPluginTest {
     private final FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null);

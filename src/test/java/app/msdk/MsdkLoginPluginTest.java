@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs M1-M9 of the MSDK plugin on modi_app/cn_msdk, played from the Dart side of MainActivity's engine. */
+/** The MSDK plugin's calls on modi_app/cn_msdk, played from the Dart side of MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkLoginPluginTest {
     private static final String CH = "modi_app/cn_msdk";
@@ -126,7 +126,6 @@ public class MsdkLoginPluginTest {
         assertNull(call("setUserAgreedPrivacyPolicy", args("agreed", true)));
     }
 
-    // --- M1-M9 ---
 
     @Test
     public void m1_initializeAndPrivacyConsentGateLogin() {

@@ -29,7 +29,7 @@ import stats.ReportRecord;
 import stats.StatReporter;
 import url.UrlBuilder;
 
-/** P3 hooks: NetworkSender runs ResponseHandler 0-3 (param encryption, result report) around a send. */
+/** Hooks: NetworkSender runs ResponseHandler 0-3 (param encryption, result report) around a send. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSenderHooksTest {
     static NetResponse send(NetworkSender sender, String host) throws Exception {

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import registry.DecoderEntry;
 
-/** A7: a decoded resource found in Glide's disk cache under its resource cache key is fetched from the cached file. */
+/** A decoded resource found in Glide's disk cache under its resource cache key is fetched from the cached file. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadPathFetcherTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

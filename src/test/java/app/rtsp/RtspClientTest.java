@@ -33,7 +33,7 @@ import rtsp.RtspSession;
 import rtsp.SdpParser;
 import rtsp.UnsupportedTransportError;
 
-/** A4: the RTSP client (RtspSession, DispatchTask 13, RequestHandler) against a loopback responder. */
+/** The RTSP client (RtspSession, DispatchTask 13, RequestHandler) against a loopback responder. */
 @RunWith(RobolectricTestRunner.class)
 public class RtspClientTest {
     static final String SDP = "v=0\r\ns=Loop\r\nm=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\n";

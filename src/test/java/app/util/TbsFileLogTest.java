@@ -28,7 +28,7 @@ import com.syrotro.gcloud.msdk.pelronix.webview.WebViewActivity;
 
 import util.DirUtils;
 
-/** A8: the TBS file log (started by the X5 page's init, warn/info → KeysetWrapper 24 → RC4 records in tbslog.txt). */
+/** The TBS file log (started by the X5 page's init, warn/info → KeysetWrapper 24 → RC4 records in tbslog.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class TbsFileLogTest {
     static byte[] rc4(String key, byte[] data) throws Exception {

@@ -27,7 +27,7 @@ import app.handler.ResultHandler;
 import app.util2.CoreUtils;
 import io.flutter.plugin.common.MethodChannel;
 
-/** A7: a Glide thumbnail (CoreUtils.compressThumbnail → ResultHandler.reply). */
+/** A Glide thumbnail (CoreUtils.compressThumbnail → ResultHandler.reply). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailTest {

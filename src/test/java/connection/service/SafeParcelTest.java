@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A9: safe-parcel writers read back through their CREATORs; the log-dir cleaner. */
+/** Safe-parcel writers read back through their CREATORs; the log-dir cleaner. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeParcelTest {
     @Rule

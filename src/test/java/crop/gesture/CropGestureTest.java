@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X16: double tap zooms, scrolls move, pinches scale and a release wraps the image back over the crop area. */
+/** Double tap zooms, scrolls move, pinches scale and a release wraps the image back over the crop area. */
 @RunWith(RobolectricTestRunner.class)
 public class CropGestureTest {
     static MotionEvent ev(long t, int action, float x, float y) {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 
-/** A5: AES-CMAC PRF against the RFC 4493 vectors. */
+/** AES-CMAC PRF against the RFC 4493 vectors. */
 @RunWith(RobolectricTestRunner.class)
 public class AesCmacPrfTest {
     private static byte[] hex(String s) {

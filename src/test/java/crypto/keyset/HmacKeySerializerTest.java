@@ -26,7 +26,7 @@ import proto.KeyMaterialKind;
 import proto.KeyPrefixType;
 import registry.SerializedKey;
 
-/** A5: HMAC keys to and from their proto serialization (the HmacKey wire format), and the prefix mappings. */
+/** HMAC keys to and from their proto serialization (the HmacKey wire format), and the prefix mappings. */
 @RunWith(RobolectricTestRunner.class)
 public class HmacKeySerializerTest {
     private static final String URL = "type.googleapis.com/google.crypto.tink.HmacKey";

@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
-/** A1: HttpDNS lookup through a loopback HttpDNS server. */
+/** HttpDNS lookup through a loopback HttpDNS server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsTest {
     private HttpServer server;

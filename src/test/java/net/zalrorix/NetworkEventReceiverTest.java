@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import thermal.ThermalControl;
 
-/** A2: vendor and network broadcasts through NetworkEventReceiver. */
+/** Vendor and network broadcasts through NetworkEventReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEventReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** F4: Dart creates a WebViewClient; its visited-history updates reach Dart with instance identifiers. */
+/** Dart creates a WebViewClient; its visited-history updates reach Dart with instance identifiers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFlutterPluginTest {
     private static final String HISTORY = "dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory";

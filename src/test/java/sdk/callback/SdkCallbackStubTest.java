@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A3: Huawei iAware callbacks arriving through a Parcel. */
+/** Huawei iAware callbacks arriving through a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallbackStubTest {
     private static final String DESCRIPTOR = "com.huawei.iaware.sdk.ISDKCallbak";

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** F5: image resize and video compress on channel video_compress. */
+/** Image resize and video compress on channel video_compress. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressPluginTest {
     private static final StandardMethodCodec CODEC = StandardMethodCodec.INSTANCE;

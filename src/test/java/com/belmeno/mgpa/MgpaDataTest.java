@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Game data through the dispatcher the facade feeds (G4, G7, G8, G14). */
+/** Game data through the dispatcher the facade feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class MgpaDataTest {
     private final CallbackDispatcher dispatcher = CallbackDispatcher.getInstance();

@@ -51,7 +51,7 @@ import java.util.List;
 import model.FastSwitchInfo;
 import sharedmemory.SharedMemoryBuffer;
 
-/** Device services and helpers, absent under Robolectric (G1, G2, G10-G13, G15, G17). */
+/** Device services and helpers, absent under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class MgpaDeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();

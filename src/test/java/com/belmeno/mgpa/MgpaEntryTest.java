@@ -30,7 +30,7 @@ import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** The SDK as the host's TGPA init task starts it (G3, G5, G6, G9, G16, G18). */
+/** The SDK as the host's TGPA init task starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MgpaEntryTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -42,11 +42,11 @@ public class MgpaEntryTest {
         assertEquals(64, xid.length());
         assertEquals(xid, sdk.getDataFromTGPA("XID", ""));
         assertEquals("", sdk.getDataFromTGPA("other", ""));
-        // G3: no channel configured, so the search finishes at once without a vendor
+        // No channel configured, so the search finishes at once without a vendor
         assertTrue(VendorBridgeHelper.isVendorReady());
         assertEquals(VendorBridgeType.NONE, VendorBridgeHelper.getCurrentVendorType());
         assertEquals("", sdk.getDataFromTGPA("UniqueId", ""));
-        // G16: the OpenID starts the TGPA task SDK on the cloud-config domain: it fetches its cloud control and reports init
+        // The OpenID starts the TGPA task SDK on the cloud-config domain: it fetches its cloud control and reports init
         TgpaTestSupport.reset();
         AppConfigManager2.INSTANCE.setDomain("https://" + TgpaTestSupport.host());
         try {
@@ -113,7 +113,7 @@ public class MgpaEntryTest {
             assertNotNull(AppConfigManager.getInstance().cloudConfig);
             assertEquals(4, AppConfigManager.getInstance().cloudConfig.threadAffinity.cpuCount);
             assertTrue(DataRecorder.FeatureStatus.inputKey);
-            // G18: the switch is open but the self-adaption module is absent: logged only
+            // The switch is open but the self-adaption module is absent: logged only
             assertTrue(com.belmeno.mgpa.function.GameAdaptionHelper.isFuncOpen());
             com.belmeno.mgpa.function.GameAdaptionHelper.checkAndStart();
             assertTrue(new File(com.belmeno.mgpa.toolkit.util.SdkUtil.getCacheDir(), ".tgpacloud").exists());

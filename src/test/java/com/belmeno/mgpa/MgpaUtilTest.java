@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Utilities (G19): the AES used for SDK files and the APK channel reader over ZipEocdReader. */
+/** Utilities: the AES used for SDK files and the APK channel reader over ZipEocdReader. */
 public class MgpaUtilTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

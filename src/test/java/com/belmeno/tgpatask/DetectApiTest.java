@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** T5: bandwidth (HTTP :42000) and delay (UDP :40000) detection against loopback probe servers. */
+/** Bandwidth (HTTP :42000) and delay (UDP :40000) detection against loopback probe servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DetectApiTest.RealSleepClock.class)
 public class DetectApiTest {

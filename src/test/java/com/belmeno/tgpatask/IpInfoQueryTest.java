@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T4: operator and region of an IP, through the custom pipe (cmdId 0x01). */
+/** Operator and region of an IP, through the custom pipe (cmdId 0x01). */
 @RunWith(RobolectricTestRunner.class)
 public class IpInfoQueryTest {
     private final TransceiverManager m = TransceiverManager.getInstance();

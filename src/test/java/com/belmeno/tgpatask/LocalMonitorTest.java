@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T6: local monitor = QoS start for the server IP plus a ping monitor of it and the DNS servers. */
+/** Local monitor = QoS start for the server IP plus a ping monitor of it and the DNS servers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMonitorTest {
     private final TransceiverManager m = TransceiverManager.getInstance();

@@ -16,7 +16,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 
-/** T3: local task API, tapd uploads/templates, QoS and monitors, with their refusals. */
+/** Local task API, tapd uploads/templates, QoS and monitors, with their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTaskApiTest {
     private final TransceiverManager m = TransceiverManager.getInstance();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** T1: init checks its input, loads the control config from the server and reports "init". */
+/** Init checks its input, loads the control config from the server and reports "init". */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverInitTest {
     private final TransceiverManager m = TransceiverManager.getInstance();

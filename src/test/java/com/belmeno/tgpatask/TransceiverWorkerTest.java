@@ -16,7 +16,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 
-/** T2: the worker queries probe_server, runs the tasks it names, reports each, and ends. */
+/** The worker queries probe_server, runs the tasks it names, reports each, and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverWorkerTest {
     private static final String CONFIG = "{\"taskAvailable\":true,\"delayStartTime\":0,\"signalpipeAvailable\":true,"

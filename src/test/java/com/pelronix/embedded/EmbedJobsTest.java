@@ -29,7 +29,7 @@ import app.service.ServiceHolder;
 import dispatch.DispatchHolder;
 import net.zalrorix.DnsCache;
 
-/** X10 log-dir pruning, X11 the HttpDNS pending-task purge and X12 the push command report. */
+/** Log-dir pruning, the HttpDNS pending-task purge and the push command report. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbedJobsTest {
     @Rule

@@ -28,7 +28,7 @@ import java.util.List;
 
 import centauri.CentauriHelper;
 
-/** X1, X2, X3, X8, X9: the engine manager, its meta VM, the embedded view, keyboard input and logs. */
+/** The engine manager, its meta VM, the embedded view, keyboard input and logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPxEmbedNative.class)
 public class PxEmbedMgrTest {

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** R1 business-event queue, R2 coverage reports. */
+/** Business-event queue, coverage reports. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessReportTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R6 storage reader, app-state monitor, MMKV init. */
+/** Storage reader, app-state monitor, MMKV init. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

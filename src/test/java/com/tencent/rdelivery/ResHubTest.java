@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** R3 batch loading, R4 local resource status, R5 downloads, unzip and checks. */
+/** Batch loading, local resource status, downloads, unzip and checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ResHubTest {
     private final Application app = RuntimeEnvironment.getApplication();

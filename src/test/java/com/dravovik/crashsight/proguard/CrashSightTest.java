@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.model.TransmitMessage;
 import watchdog.FdWatchdog;
 
-/** X13 push revoke dispatch, X14 the fd sampler, X15 the CrashSight internals. */
+/** Push revoke dispatch, the fd sampler, the CrashSight internals. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashSightTest {
     final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** X4: native→Java view and VM callbacks, on the main thread and posted from others. */
+/** Native→Java view and VM callbacks, on the main thread and posted from others. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPxEmbedNative.class)
 public class NativeCallbacksTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MSDK activities started by intent: S1 deep link, S3 IPC relay, S7 WeChat QR window. */
+/** MSDK activities started by intent: deep link, IPC relay, WeChat QR window. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkActivitiesTest {
     @Test

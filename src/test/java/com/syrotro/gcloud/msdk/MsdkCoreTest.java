@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.function.Consumer;
 
-/** MSDK SDK jobs S6, S8, S9, S12-S15, S17-S20, S22 (S12 runs first: it marks the JS libs loaded) through the SDK's own entry points (the core's calls, by name). */
+/** MSDK SDK calls (the JS libs' load runs first: it marks them loaded) through the SDK's own entry points (the core's calls, by name). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MsdkCoreTest {

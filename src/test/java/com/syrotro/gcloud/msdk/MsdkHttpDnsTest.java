@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S16: MSDKHttpDNS.resolve answers "0;0" when there is nothing to resolve. */
+/** MSDKHttpDNS.resolve answers "0;0" when there is nothing to resolve. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkHttpDnsTest {
     @Test

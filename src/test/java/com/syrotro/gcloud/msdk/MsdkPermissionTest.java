@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** S5: PermissionActivity asks for the permission (fine location brings coarse) and hands its own request's result to the SDK. */
+/** PermissionActivity asks for the permission (fine location brings coarse) and hands its own request's result to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkPermissionTest {
     @Test

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** S21: popup config fetched from a loopback popup service with a signed request. */
+/** Popup config fetched from a loopback popup service with a signed request. */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkPopupConfigTest {
     private HttpServer server;

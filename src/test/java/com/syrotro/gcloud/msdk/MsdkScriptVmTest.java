@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** S10 script VM host and S11 Java→JS channels, with the JS VM (libPxEmbedded) played by ShadowScriptVm. */
+/** The script VM host and the Java→JS channels, with the JS VM (libPxEmbedded) played by ShadowScriptVm. */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (the extra instrumented package sets it apart): the VM host's tick loop never ends, and
 // its startUp leaves PixUI's log settings changed for the process.
@@ -79,7 +79,7 @@ public class MsdkScriptVmTest {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GCloudAppLifecycle.Instance.addObserverByName("com.syrotro.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle");
         GCloudAppLifecycle.Instance.onCreate(game, null);
-        // S11 before the VM: the plugin result waits in the host's cache.
+        // Before the VM: the plugin result waits in the host's cache.
         IT.onPluginRetCallback(5, new MSDKRet(3), "seq1");
 
         MSDKScriptVMManager.startUp();
@@ -102,7 +102,7 @@ public class MsdkScriptVmTest {
         assertEquals(3, new JSONObject(cached.getJSONObject("data").getString("ret")).getInt("ret"));
         assertNotNull(await("MSDKPIXVerify", null));
 
-        // S11 after the load: the tick loop delivers at once; the VM's own messages reach the listener.
+        // After the load: the tick loop delivers at once; the VM's own messages reach the listener.
         IT.onPluginRetCallback(6, new MSDKRet(1), "seq2");
         assertNotNull(await("plugin-operate-callback", "6"));
         PxEmbedNative.CallJavaVmOnMessage(7, "{\"k\":1}");

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S2 the H5 browser (WebViewActivity) and S4 the embedded web view (EmbedWebViewManager). */
+/** The H5 browser (WebViewActivity) and the embedded web view (EmbedWebViewManager). */
 @RunWith(RobolectricTestRunner.class)
 public class MsdkWebViewTest {
     private static final String CONFIG = "{\"WEBVIEW_SHARE_CHANNEL\":\"QQ,WeChat\",\"WEBVIEW_X5_CLOSE_ANDROID\":true,"

@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D8/D9 through GPMAgent as the game engine calls it; the PerfSight server is a loopback stand-in. GPMAgent's
+ * GPM and its speed test through GPMAgent as the game engine calls it; the PerfSight server is a loopback stand-in. GPMAgent's
  * package is instrumented so that Robolectric makes its System.loadLibrary("GPM") a no-op, as it does for the
  * framework's own libraries (the library's JNI front, GPMNativeHelper, is a Java stand-in).
  */

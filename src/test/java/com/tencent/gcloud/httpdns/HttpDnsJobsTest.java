@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** HttpDNS jobs D1-D7 through HttpDnsResolver (as MsdkBridge calls it) and a loopback HttpDNS server. */
+/** HttpDNS calls through HttpDnsResolver (as MsdkBridge calls it) and a loopback HttpDNS server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsJobsTest {
     private HttpServer server;

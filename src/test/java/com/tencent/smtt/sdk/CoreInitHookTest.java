@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R8 X5 core init hook: QbSdk pre-init runs the core's bugly hook at most once, then tells the callback. */
+/** X5 core init hook: QbSdk pre-init runs the core's bugly hook at most once, then tells the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreInitHookTest {
     private final List<String> heard = new ArrayList<>();

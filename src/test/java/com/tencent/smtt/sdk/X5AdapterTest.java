@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** R7 X5 adapters: settings, download and value-callback forwarding. */
+/** X5 adapters: settings, download and value-callback forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class X5AdapterTest {
     @Test

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** F6: the shared_preferences backend on its SharedPreferencesAsyncApi channels. */
+/** The shared_preferences backend on its SharedPreferencesAsyncApi channels. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedPreferencesPluginTest {
     private final FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication(), null);

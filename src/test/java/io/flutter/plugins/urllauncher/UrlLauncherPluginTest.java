@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** F7: openUrlInBrowser, custom tab or the in-app WebViewActivity. */
+/** openUrlInBrowser, custom tab or the in-app WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlLauncherPluginTest {
     private Activity activity;

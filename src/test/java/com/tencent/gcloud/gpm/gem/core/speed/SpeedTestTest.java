@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** D9 speed test: each measured delay reaches the stat helper; a lost probe counts as the timeout. */
+/** Speed test: each measured delay reaches the stat helper; a lost probe counts as the timeout. */
 public class SpeedTestTest {
     @Test
     public void delaysAreCollected() throws Exception {
