@@ -1,5 +1,5 @@
 package support;
 
 /** A chunk's output for one track. */
-public interface SampleTrack extends track.Logger2 {
+public interface SampleTrack extends track.TrackOutput {
 }

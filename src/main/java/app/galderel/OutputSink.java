@@ -8,5 +8,5 @@ public interface OutputSink {
 
     void release();
 
-    Logger2 openTrack(int id, int type);
+    TrackOutput openTrack(int id, int type);
 }

@@ -96,8 +96,8 @@ import taskutil.TaskUtil
 import tasks.KeysetBugException
 import tasks.PlayTask
 import tasks.TaskSource
-import track.DiscardLogger
-import track.Logger2
+import track.DiscardTrackOutput
+import track.TrackOutput
 import transform.ValueTransform
 import app.util.CommonUtils
 import util.DirUtils
@@ -192,7 +192,7 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
         data = wrapper
     }
 
-    fun getTrackOutput(index: Int): Logger2 {
+    fun getTrackOutput(index: Int): TrackOutput {
         val tracks = data as IntArray
         for (trackIndex in tracks.indices) {
             if (index == (data as IntArray)[trackIndex]) {
@@ -200,7 +200,7 @@ class KeysetWrapper : FlowSource, PrfPrimitive, k_2, DecodeCallback, OnCompleteL
             }
         }
         MediaLog.error("BaseMediaChunkOutput", "Unmatched track of type: $index")
-        return DiscardLogger()
+        return DiscardTrackOutput()
 
     }
 

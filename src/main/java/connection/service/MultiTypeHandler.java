@@ -39,7 +39,7 @@ import app.net.http.BitmapSubtitleParser;
 import app.playback.MediaLoadable;
 import app.playback.PlaybackSource;
 import app.pref.SummarySource;
-import app.galderel.Logger2;
+import app.galderel.TrackOutput;
 import app.galderel.OutputSink;
 import app.galderel.SeekIndex;
 import app.galderel.VttBoxParser;
@@ -146,7 +146,7 @@ public final class MultiTypeHandler implements DnsResolver, InstanceSupplier, co
     }
 
     @Override
-    public Logger2 openTrack(int id, int type) {
+    public TrackOutput openTrack(int id, int type) {
         throw new UnsupportedOperationException();
     }
 

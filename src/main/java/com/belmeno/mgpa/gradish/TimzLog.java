@@ -1,14 +1,14 @@
 /*
  * Static logging helper that formats with String.format, adds the "TIMZ: " prefix, and writes to
- * the configured Logger2 at debug level, or to standard output when none is set.
+ * the configured Logger at debug level, or to standard output when none is set.
  */
 package com.belmeno.mgpa.gradish;
 
 public abstract class TimzLog {
 
-    private static Logger2 logger;
+    private static Logger logger;
 
-    public static void setLogger(Logger2 logger) {
+    public static void setLogger(Logger logger) {
         TimzLog.logger = logger;
     }
 

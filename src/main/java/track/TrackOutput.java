@@ -1,5 +1,5 @@
 package track;
 
 /** Receives one track's samples. */
-public interface Logger2 {
+public interface TrackOutput {
 }

@@ -1,5 +1,5 @@
 package track;
 
 /** A track output that drops everything. */
-public final class DiscardLogger implements Logger2 {
+public final class DiscardTrackOutput implements TrackOutput {
 }

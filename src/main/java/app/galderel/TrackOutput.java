@@ -3,5 +3,5 @@
  */
 package app.galderel;
 
-public interface Logger2 {
+public interface TrackOutput {
 }

@@ -1,6 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
 /** Where TimzLog lines go when set. */
-public interface Logger2 {
+public interface Logger {
     void debug(String message);
 }
