@@ -165,18 +165,13 @@ public class MsdkCoreTest {
             public void onNotificationShowedResult(Context c, XGPushShowedResult r) {}
         });
         assertEquals("[tag:5:vip, text:hi]", got.toString());
-        MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(null);
-    }
 
-    @Test
-    public void s8_cachedPushReplayGoesOnPastACallbackThatThrows() {
-        Context ctx = RuntimeEnvironment.getApplication();
+        // a callback that throws doesn't keep the later messages back, and isn't replayed again
         MSDKXGPushReceiver.setIMSDKXGPushReceiverInterface(null);
-        MSDKXGPushReceiver receiver = new MSDKXGPushReceiver();
         receiver.onReceive(ctx, new Intent(XGPushBaseReceiver.ACTION_PREFIX + "SET_TAG_RESULT")
                 .putExtra("errorCode", 5).putExtra("operateName", "vip"));
         receiver.onReceive(ctx, new Intent(XGPushBaseReceiver.ACTION_PREFIX + "PUSH_MESSAGE").putExtra("content", "hi"));
-        final List<String> got = new ArrayList<>();
+        got.clear();
         IMSDKXGPushReceiverInterface game = (IMSDKXGPushReceiverInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IMSDKXGPushReceiverInterface.class}, (p, m, a) -> {
                     got.add(m.getName());
