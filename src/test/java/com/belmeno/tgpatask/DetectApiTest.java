@@ -125,7 +125,16 @@ public class DetectApiTest {
         }
         // the peer stays silent: the wait time runs out before the probes end, and the caller hears once
         results.clear();
-        try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000))) {
+        DatagramSocket bound = null;
+        for (int i = 0; bound == null; i++) {   // the echo's port is freed once its blocked receive has ended
+            try {
+                bound = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000));
+            } catch (java.net.BindException e) {
+                if (i == 40) throw e;
+                Thread.sleep(50);
+            }
+        }
+        try (DatagramSocket silent = bound) {
             assertEquals(0, m.detectNetDelayInfo(params("127.0.0.1").count(3).sotimeout(1500).waittime(2000)
                     .localSessionId("s2").build(), callback));
             assertNotNull(results.poll(5, TimeUnit.SECONDS));
