@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 
 import androidx.recyclerview.widget.j0_2;
+import app.util.CommonUtils;
 
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.PxEmbedMgr;
@@ -18,7 +19,6 @@ import com.pelronix.embedded.PxLog;
 import unnamed.LogAndStringUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -71,26 +71,17 @@ public final class FontDownloadTask extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             PxLog.Error("RemoteFileDownloadTask err: " + e.getMessage());
-            closeQuietly(output);
+            CommonUtils.closeQuietly(output);
             if (this.fileName != null)
                 new File(getFontDir() + this.fileName).delete();
         } finally {
-            closeQuietly(input);
-            closeQuietly(output);
+            CommonUtils.closeQuietly(input);
+            CommonUtils.closeQuietly(output);
             if (conection instanceof HttpURLConnection)
                 ((HttpURLConnection) conection).disconnect();
         }
 
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (Exception ignored) {
-        }
     }
 
     @Override
