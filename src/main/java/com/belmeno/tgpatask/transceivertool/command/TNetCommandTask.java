@@ -59,6 +59,15 @@ public abstract class TNetCommandTask {
         return false;
     }
 
+    /** The task data as it may be logged: without the upload auth codes and sensitive info. */
+    protected HashMap<String, String> dataForLog() {
+        HashMap<String, String> logData = new HashMap<>(data);
+        logData.remove("authCode");
+        logData.remove("authCodes");
+        logData.remove("sensitiveInfo");
+        return logData;
+    }
+
     /** Sends the result map as event `type`, with the current status and error code. */
     public void reportResult() {
         if (status == TaskStatus.DOING.getKey()) {

@@ -545,12 +545,8 @@ public class SysLogTask extends TNetCommandTask {
     @Override
     public void executeTask() {
         long startTimeStamp = System.currentTimeMillis();
-        Map<String, String> logData = new HashMap<>(data);
-        logData.remove("authCode");
-        logData.remove("authCodes");
-        logData.remove("sensitiveInfo");
         LogUtil.i(tag,
-                new StringBuilder("TaskId=").append(taskID).append(" Begin: msg=").append(logData.toString())
+                new StringBuilder("TaskId=").append(taskID).append(" Begin: msg=").append(dataForLog().toString())
                         .append(",startTimeStamp=").append(startTimeStamp)
                         .toString());
 

@@ -327,11 +327,7 @@ public class TransferFileTask extends TNetCommandTask
     {
         int compressErrCode;
         long startTimeStamp = System.currentTimeMillis();
-        Map<String, String> logData = new HashMap<>(data);
-        logData.remove("authCode");
-        logData.remove("authCodes");
-        logData.remove("sensitiveInfo");
-        LogUtil.i(tag, "TaskId="+taskID+" Begin: msg="+logData.toString() + ","+"startTimeStamp="+startTimeStamp);
+        LogUtil.i(tag, "TaskId="+taskID+" Begin: msg="+dataForLog().toString() + ","+"startTimeStamp="+startTimeStamp);
 
         try {
             if(!checkFileGDPR(logPathParam)){

@@ -241,11 +241,7 @@ public class TransferFileV2Task extends TNetCommandTask {
     public void executeTask() {
         long startTimeStamp = System.currentTimeMillis();
         try {
-            Map<String, String> logData = new HashMap<>(this.data);
-            logData.remove("authCode");
-            logData.remove("authCodes");
-            logData.remove("sensitiveInfo");
-            LogUtil.i(tag, "TaskId=" + taskID + " Begin: msg=" + logData.toString() + ",startTimeStamp=" + startTimeStamp);
+            LogUtil.i(tag, "TaskId=" + taskID + " Begin: msg=" + dataForLog().toString() + ",startTimeStamp=" + startTimeStamp);
             ErrorCode prepareErrorCode = prepare();
             if (prepareErrorCode != ErrorCode.SUCCESS) {
                 status = TaskStatus.FAILED.getKey();
