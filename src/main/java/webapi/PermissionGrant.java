@@ -4,5 +4,7 @@ package webapi;
 public interface PermissionGrant {
     void grant(String[] resources);
 
+    void deny();
+
     String[] getResources();
 }

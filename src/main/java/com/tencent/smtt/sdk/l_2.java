@@ -1,7 +1,7 @@
 /*
- * Adapts a platform PermissionRequest to PermissionGrant, passing grant calls and resource queries
- * straight to the wrapped request. The mode a selects a switch branch, but in both methods every
- * branch makes the same call, so modes 0 and 1 behave alike.
+ * Adapts a platform PermissionRequest to PermissionGrant, passing grant, deny and resource queries
+ * straight to the wrapped request. The mode a selects a switch branch, but in grant and
+ * getResources every branch makes the same call, so modes 0 and 1 behave alike.
  */
 package com.tencent.smtt.sdk;
 
@@ -28,6 +28,11 @@ public final class l_2 implements PermissionGrant {
         this.b.grant(resources);
         return;
     }
+  }
+
+  @Override
+  public final void deny() {
+    this.b.deny();
   }
 
   @Override

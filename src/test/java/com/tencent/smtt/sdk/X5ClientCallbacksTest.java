@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.webkit.ClientCertRequest;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
@@ -18,15 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
-/** The X5 page's error and client-certificate request reach its client through n_2 and o_2. */
+/** The X5 page's error, client-certificate and permission requests reach its client through n_2, o_2 and m_2. */
 @RunWith(RobolectricTestRunner.class)
 public class X5ClientCallbacksTest {
     private static WebView find(View v) {
@@ -70,5 +76,21 @@ public class X5ClientCallbacksTest {
             public void cancel() { cancelled[0] = true; }
         });
         assertTrue("no certificate is given", cancelled[0]);
+
+        List<String> answers = new ArrayList<>();
+        PermissionRequest camera = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://game.invalid"); }
+            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answers.add("grant " + resources[0]); }
+            public void deny() { answers.add("deny"); }
+        };
+        android.webkit.WebChromeClient chrome = shadowOf(sys).getWebChromeClient();
+        chrome.onPermissionRequest(camera);
+        assertTrue("nothing is granted before the user answers", answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        chrome.onPermissionRequest(camera);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("deny", "grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers);
     }
 }

@@ -1487,8 +1487,29 @@ public class WebViewActivity extends Activity implements AdapterView.OnItemClick
         }
 
         @Override
-        public void onPermissionRequest(PermissionGrant request) {
-            request.grant(request.getResources());
+        public void onPermissionRequest(final PermissionGrant request) {
+            // The page gets the camera, microphone and the like only when the user agrees.
+            AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
+            builder.setMessage(TextUtils.join("\n", request.getResources()));
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    request.grant(request.getResources());
+                }
+            });
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    request.deny();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    request.deny();
+                }
+            });
+            builder.create().show();
         }
 
         /**
