@@ -363,7 +363,9 @@ public class MSDKCryptUtils {
         // This branch runs when the preference is absent or stored empty. A new key string is made
         // and saved in RSA-encrypted form, while the plain string is used directly as the key.
         if (TextUtils.isEmpty(secretKeyStr)) {
-            secretKeyStr = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            // All 32 hex characters of the UUID are kept, so the key carries its full randomness;
+            // a key stored earlier is read back at whatever length it was saved with.
+            secretKeyStr = UUID.randomUUID().toString().replace("-", "");
             try {
                 String encryptedStr = encryptByRSA(secretKeyStr, keyPair);
                 // commit writes synchronously, so the wrapped key is persisted before it is used.
