@@ -96,7 +96,14 @@ final class HttpDownloadConnection implements IDownloadConnection {
             request.r(METHOD_GET, null);
         }
         z_2 builtRequest = request.a();
-        y_2 newCall = y_2.d(client, builtRequest);
+        // Timeouts set on this connection apply to its call alone; the shared client keeps its own.
+        v_2 callClient = client;
+        if (connectTimeout >= 0 || readTimeout >= 0) {
+            callClient = new v_2();
+            callClient.connectTimeout = connectTimeout >= 0 ? connectTimeout : client.connectTimeout;
+            callClient.readTimeout = readTimeout >= 0 ? readTimeout : client.readTimeout;
+        }
+        y_2 newCall = y_2.d(callClient, builtRequest);
         // The call is kept so release can reach it; only the latest execute's call is kept.
         call = newCall;
         return new ConnectionResponse(url, newCall.b());
