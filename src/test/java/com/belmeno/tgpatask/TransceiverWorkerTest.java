@@ -104,6 +104,7 @@ public class TransceiverWorkerTest {
         java.util.ArrayList<JSONObject> sdk = reports("sdk");
         assertEquals("2001", sdk.get(sdk.size() - 1).getString("event_code"));
         assertEquals("4", sdk.get(sdk.size() - 1).getString("task_status"));
+        assertEquals("the server's status is reported", "500", sdk.get(sdk.size() - 1).getString("http_code"));
     }
 
     @Test

@@ -3,8 +3,9 @@
  * requests against a URL string. Every request method opens a fresh connection, applies the
  * instance's connect and read timeouts, and, for methods that return text, passes the response
  * body through readStream. Failures are caught inside each method rather than thrown: text methods
- * return null, postWithCode returns its default map and putFile returns 0. The two timeout fields
- * are the only shared state, so a setter affects every later request on that instance.
+ * return null, postWithCode returns its map with a null respData and putFile returns 0. The two
+ * timeout fields are the only shared state, so a setter affects every later request on that
+ * instance.
  */
 package com.belmeno.tgpatask.transceivertool.util;
 
@@ -195,8 +196,9 @@ public class HttpUtil {
 
     /**
      * Returns a map with keys httpCode and respData instead of a bare string. With status 200 it
-     * holds httpCode "200" and the body text. On any failure httpCode stays "-1" and respData is
-     * overwritten with the null resp, so callers see null rather than the empty default.
+     * holds httpCode "200" and the body text. An error status is kept as httpCode; if no status
+     * arrives it stays "-1". On any failure respData is overwritten with the null resp, so callers
+     * see null rather than the empty default.
      */
     public  HashMap<String, String> postWithCode(String httpUrl, String postStr){
         HashMap<String, String> ret = new HashMap<>();
@@ -222,10 +224,10 @@ public class HttpUtil {
             output = con.getOutputStream();
             output.write(postStr.getBytes());
             output.flush();
-            input = new BufferedInputStream(con.getInputStream());
-            // The code is read only after getInputStream succeeded, so error statuses that make
-            // getInputStream throw are never recorded and httpCode remains "-1".
+            // The code is read before the body, so an error status such as 500 is recorded even
+            // though getInputStream then throws and respData stays null.
             ret.put("httpCode", String.valueOf(con.getResponseCode()));
+            input = new BufferedInputStream(con.getInputStream());
             resp = readStream(input);
         } catch (Exception e) {
             e.printStackTrace();
