@@ -1,6 +1,6 @@
 /*
- * Op code 8 decodes a matrix, a stroke width, a color and two endpoints, 48 bytes in all, then
- * strokes one line under that matrix.
+ * Op code 8 decodes a matrix, a stroke width, a skipped int, a color and two endpoints, 52 bytes in
+ * all, then strokes one line under that matrix.
  */
 package pelronix.draw;
 
@@ -37,7 +37,7 @@ public final class DrawLineOp extends OpReader implements DrawOp {
         for (int i = 0; i < 2; i++) s[i] = readFloat(buffer);
         float[] e = end;
         for (int i = 0; i < 2; i++) e[i] = readFloat(buffer);
-        // Returns 48 for a full record: 24 for the matrix, 4 for the width, 4 skipped, 4 for the
+        // Returns 52 for a full record: 24 for the matrix, 4 for the width, 4 skipped, 4 for the
         // color and 16 for the two endpoints.
         return remaining();
     }
