@@ -244,9 +244,9 @@ public final class SubViewController {
                 }
 
                 if (nativeViewId > 0) {
-                    // The action index, not the pointer id, goes to the native call as its fourth
-                    // argument, together with the mapped type.
-                    return PxEmbedNative.ViewTouchEvent(nativeViewId, touchX, touchY, action, touchEventType);
+                    // The pointer id, which stays the same for a finger while it is down, goes to
+                    // the native call as its fourth argument, together with the mapped type.
+                    return PxEmbedNative.ViewTouchEvent(nativeViewId, touchX, touchY, pointerId, touchEventType);
                 } else {
                     PxLog.Error("PxSubViewCtrl PxTouchEvent error mPxNativeViewId:" + nativeViewId);
                     return false;

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.Native.ShadowPxEmbedNative;
+import com.pelronix.embedded.SubView.PxSubViewCanvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +128,16 @@ public class PxEmbedMgrTest {
         View canvas = view.getChildAt(0);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 6, 0));
         assertTrue(ShadowPxEmbedNative.calls.contains("mouse:" + id + ":5,6,true"));
+        // In multi-touch mode a finger is named by its pointer id (7), not its index in the event (0).
+        assertTrue(((PxSubViewCanvas) canvas).SetTouchType(true));
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.id = 7;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = 8;
+        at.y = 9;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1,
+                new MotionEvent.PointerProperties[] {finger}, new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertTrue(ShadowPxEmbedNative.calls.toString(), ShadowPxEmbedNative.calls.contains("touch:" + id + ":8,9,7,0"));
 
         PxEmbedMgr.MainThreadDeletePxViewToMainUI(activity);
         idle();

@@ -44,6 +44,12 @@ public class ShadowPxEmbedNative {
     @Implementation protected static int nativeViewUpdateSize(int id, int w, int h) { calls.add("size:" + id + ":" + w + "x" + h); return 0; }
 
     @Implementation
+    protected static boolean nativeViewTouchEvent(int id, int a, int b, int c, int d) {
+        calls.add("touch:" + id + ":" + a + "," + b + "," + c + "," + d);
+        return true;
+    }
+
+    @Implementation
     protected static boolean nativeViewMouseEvent(int id, int a, int b, int c, int d, int e, boolean f) {
         calls.add("mouse:" + id + ":" + a + "," + b + "," + f);
         return true;
