@@ -38,6 +38,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import androidx.core.view.ViewCompat
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.tencent.smtt.sdk.WebView
@@ -663,7 +664,8 @@ object CommonUtils2  {
 
     /**
      * Below SDK 28, keeps the last KeyEvent seen by the view in a tag so the same event object is
-     * handled only once, then looks up the view recorded for the event's key code. It returns true
+     * handled only once, then looks up the view recorded for the event's key code and, while it is
+     * attached, offers the event to that view's unhandled-key listeners. It returns true
      * when such a view exists for a new event, and false for a repeated event, when nothing is
      * recorded, and on SDK 28 and above.
      */
@@ -707,11 +709,11 @@ object CommonUtils2  {
                     if (focusedView != null && focusedView.isAttachedToWindow) {
                         val listeners = focusedView.getTag(R.id.tag_unhandled_key_listeners) as java.util.ArrayList<Any>?
                         if (listeners != null) {
-                            val last = listeners.size - 1
-                            if (last >= 0) {
-                                // A listener registered under this tag is rejected with a ClassCastException
-                                listeners[last].javaClass
-                                throw ClassCastException()
+                            // The latest listener is offered the event first, and the first one
+                            // that handles it ends the round.
+                            for (i in listeners.size - 1 downTo 0) {
+                                if ((listeners[i] as ViewCompat.OnUnhandledKeyEventListenerCompat)
+                                        .onUnhandledKeyEvent(focusedView, event)) break
                             }
                         }
                     }
