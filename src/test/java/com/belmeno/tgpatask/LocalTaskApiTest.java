@@ -90,6 +90,9 @@ public class LocalTaskApiTest {
         route("/enq/startQos", 500, "");
         m.localTaskApi(task("task", "qos", "start", "{\"ip\":\"127.0.0.1\"}"));
         assertEquals("2001", calls.next("localTaskApi", 5000).getString("code"));
+        route("/enq/startQos", 200, "{\"code\":5}");
+        m.localTaskApi(task("task", "qos", "start", "{\"ip\":\"127.0.0.1\"}"));
+        assertEquals("a refused start is no success", "2002", calls.next("localTaskApi", 5000).getString("code"));
     }
 
     @Test

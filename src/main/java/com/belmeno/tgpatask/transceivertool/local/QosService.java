@@ -698,7 +698,8 @@ public class QosService {
                                 try {
                                     // These defaults stand when the reply has no code or a
                                     // non-zero code. In that case no ip is recorded, the event id
-                                    // becomes empty, and the flow still ends with SUCCESS.
+                                    // becomes empty, and the flow ends with ERROR_HTTP_RESP_INVALID.
+                                    boolean started = false;
                                     int tag = 0;
                                     int adp_uselessTime = 0;
                                     String qosUuid = "";
@@ -716,6 +717,7 @@ public class QosService {
                                             adp_uselessTime = dataObj.getJSONObject("data").getInt("qosDuration");
                                             monitorFreq = dataObj.getJSONObject("data").getInt("monitorFreq");
                                             isOpenPingMonitor = dataObj.getJSONObject("data").getBoolean("isOpenPingMonitor");
+                                            started = true;
 
                                             // Out-of-range values are replaced with a default
                                             // rather than clamped: 0 or 5000 becomes 3600.
@@ -834,9 +836,12 @@ public class QosService {
                                     }
                                     // Reached after the JSON parsed; inner failures such as the
                                     // monitor thread or signalData updates are only logged and do
-                                    // not change the code.
-                                    eventcode = ErrorCode.SUCCESS.getKeyStr();
-                                    message = "startQosApp ok";
+                                    // not change the code. A reply that started no session keeps
+                                    // the response text as its message.
+                                    eventcode = started ? ErrorCode.SUCCESS.getKeyStr() : ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr();
+                                    if (started) {
+                                        message = "startQosApp ok";
+                                    }
                                     attributes.put("eventcode", eventcode);
                                     LogUtil.i(ConfigConsts.LOG_TAG, message);
                                 } catch (JSONException e) {
