@@ -1,6 +1,7 @@
 /*
- * A registered typeface: a the Typeface, b the family name, c the alias, d the cache key built
- * from weight, slant and family.
+ * A registered typeface: a the Typeface, b the family name, c the alias, d its cache key. An entry
+ * is registered without a weight or slant, so d is the family name; a key from buildKey matches
+ * none, and createTypeface then finds the entry by family.
  */
 package font;
 
