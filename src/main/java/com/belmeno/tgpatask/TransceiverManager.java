@@ -1500,12 +1500,13 @@ public class TransceiverManager {
                 // qosDuration then keeps addQosInfo from running.
                 String qosTag = "";
                 int qosDuration=0;
+                boolean started = false;
                 ArrayList<String> referIpList = new ArrayList<String>();
                 HashMap<String,String> qosIpInstanceMap = new HashMap<String,String>();
                 try {
                     JSONObject httpRespJson = new JSONObject(httpResp);
                     // A non-zero code or missing data skips parsing but does not return; the flow
-                    // goes on with empty values and still reports SUCCESS.
+                    // goes on with empty values and reports ERROR_HTTP_RESP_INVALID.
                     if(!httpRespJson.has("code") || httpRespJson.getInt("code") !=0 || !httpRespJson.has("data")){
                         //http response code error
                     }else {
@@ -1514,6 +1515,7 @@ public class TransceiverManager {
                         qosEventID = httpRespJson.getJSONObject("data").getString("uuid");
                         qosTag = httpRespJson.getJSONObject("data").getString("tag");
                         qosDuration = httpRespJson.getJSONObject("data").getInt("qosDuration");
+                        started = true;
                         // Values above 3600 or below 1 become 3600, so 0 from the server turns
                         // into 3600 and 120 stays 120.
                         if(qosDuration > 3600 || qosDuration < 1){ // max duration is 3600
@@ -1615,7 +1617,7 @@ public class TransceiverManager {
                     TransceiverManager.getInstance().signalPipeCallback.notifySystemInfo(jsonObject.toString());
                 }
                 //http resp done, then report
-                report_data.put("eventcode",ErrorCode.SUCCESS.getKeyStr());
+                report_data.put("eventcode",started ? ErrorCode.SUCCESS.getKeyStr() : ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr());
                 ReportBase.report("qosInfo", report_data);
             }
         }).start();

@@ -51,5 +51,17 @@ public class LocalMonitorTest {
         assertEquals("INST2", await("/enq/stopQos", 5000).json().getJSONArray("instanceId").getString(0));
         assertFalse(qos.next("qosInfo", 5000).getBoolean("qosState"));
         assertEquals(1003, m.stopLocalMonitor());
+
+        route("/enq/startQos", 200, "{\"code\":5}");
+        assertEquals(0, m.startLocalMonitor("127.0.0.1", "", monitor));
+        assertEquals("", qos.next("qosInfo", 5000).getString("qosUuid"));
+        String refused = null;
+        for (long end = System.currentTimeMillis() + 5000; refused == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (JSONObject r : reports("qosInfo")) {
+                if (r.has("qosUuid") && r.getString("qosUuid").isEmpty()) refused = r.getString("eventcode");
+            }
+        }
+        assertEquals("a refused start is no success", "2002", refused);
+        m.stopLocalMonitor();
     }
 }
